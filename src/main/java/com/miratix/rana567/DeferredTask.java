@@ -1,0 +1,49 @@
+package com.miratix.rana567;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+/**
+ * Runnable that dispatches, by index, to one of several posted actions on
+ * the captured target.
+ */
+public final class DeferredTask implements Runnable {
+
+    /**
+     * The runtime type must be the one the case for index casts to. A mismatch throws
+     * ClassCastException when the task runs, not when it is posted.
+     */
+    public final Object target;
+    public final int index;
+
+    public DeferredTask(Object target, int index) {
+        this.target = target;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        // Any index above 4 runs the SplashActivity update check.
+        switch (index) {
+            case 0:
+                App$3.dispatchActivity((Activity) target);
+                return;
+            case 1:
+                com.miratix.rana567.App.ForegroundTracker.notifyForeground((com.miratix.rana567.App.ForegroundTracker) target);
+                return;
+            case 2:
+                ChatActivity$4.dispatchHideShimmerRunnable((ChatActivity$4) target);
+                return;
+            case 3:
+                WithdrawalActivity$4.updateText((TextView) target);
+                return;
+            case 4:
+                com.miratix.rana567.ChatActivity.dispatchHideShimmerEnd((com.miratix.rana567.ChatActivity) target);
+                return;
+            default:
+                SplashActivity.runUpdateCheck((SplashActivity) target);
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.miratix.rana567;
+
+import android.view.View;
+
+public final class GameClickListener implements View.OnClickListener {
+    public final GameActivity activity;
+    public final int selector;
+
+    public GameClickListener(GameActivity activity, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // 0, 1 and 2 call their own handlers. 3 and any other selector call the fourth, so no
+        // value is ignored.
+        switch (selector) {
+            case 0:
+                GameActivity.onFirstClick(activity, v);
+                break;
+            case 1:
+                GameActivity.onSecondClick(activity, v);
+                break;
+            case 2:
+                GameActivity.onThirdClick(activity, v);
+                break;
+            default:
+                GameActivity.onFourthClick(activity, v);
+                break;
+        }
+    }
+}
