@@ -250,7 +250,7 @@ public class AddBankAccountActivity extends AppCompatActivity {
         // block-detection interceptor.
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://ifsc.razorpay.com/" + ifsc)
+                .url(System.getProperty("rana567.ifsc", "https://ifsc.razorpay.com/") + ifsc)
                 .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    private static final String SERVER_BASE = "https://backend.example/";
+    private static final String SERVER_BASE = System.getProperty("rana567.server", "https://backend.example/");
     private static final String API_BASE_URL = SERVER_BASE;
 
     public static String getApiBaseUrl() { return API_BASE_URL; }

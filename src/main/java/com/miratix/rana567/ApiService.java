@@ -65,7 +65,6 @@ import com.miratix.rana567.models.VideoListResponse;
 import com.miratix.rana567.models.WithdrawDetailsResponse;
 import com.miratix.rana567.models.WithdrawHistoryRequest;
 import com.miratix.rana567.models.WithdrawHistoryResponse;
-import com.miratix.rana567.models.WithdrawInfoResponse;
 import com.miratix.rana567.models.WithdrawRequest;
 import com.miratix.rana567.models.WithdrawResponse;
 import com.miratix.rana567.models.ZiropgStatusRequest;
@@ -307,7 +306,7 @@ public interface ApiService {
 
     // Get Withdraw Info
     @POST("api/withdraw-info")
-    Call<WithdrawInfoResponse> getWithdrawInfo(
+    Call<WithdrawDetailsResponse> getWithdrawInfo(
             @Header("session") String session
     );
 

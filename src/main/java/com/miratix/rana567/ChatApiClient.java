@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ChatApiClient {
     
-    public static final String CHAT_BASE_URL = "https://chat.example/chat";
+    public static final String CHAT_BASE_URL = System.getProperty("rana567.chat", "https://chat.example/chat");
     
     /**
      * Built lazily on the first getClient call and then reused; resetClient clears it so the next

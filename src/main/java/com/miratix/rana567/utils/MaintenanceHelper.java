@@ -61,7 +61,7 @@ public class MaintenanceHelper {
             dialog.setContentView(v);
 
             // ── Behavior ──────────────────────────────────────────────────────
-            com.google.android.material.bottomsheet.BottomSheetBehavior<View> behavior =
+            com.google.android.material.bottomsheet.BottomSheetBehavior<android.widget.FrameLayout> behavior =
                     dialog.getBehavior();
             // Opens fully expanded with no collapsed step, so the whole layout shows at once.
             behavior.setSkipCollapsed(true);

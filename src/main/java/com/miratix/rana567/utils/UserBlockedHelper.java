@@ -52,7 +52,7 @@ public class UserBlockedHelper {
                     .inflate(com.miratix.rana567.R.layout.bottom_sheet_blocked, null);
             dialog.setContentView(v);
 
-            BottomSheetBehavior<View> behavior = dialog.getBehavior();
+            BottomSheetBehavior<android.widget.FrameLayout> behavior = dialog.getBehavior();
             // Opens with no collapsed step, and the peek height is computed from the content.
             behavior.setSkipCollapsed(true);
             behavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);

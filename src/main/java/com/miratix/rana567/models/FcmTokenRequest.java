@@ -1,0 +1,10 @@
+package com.miratix.rana567.models;
+
+public class FcmTokenRequest {
+
+    private String token;
+
+    public FcmTokenRequest(String token) {
+        this.token = token;
+    }
+}

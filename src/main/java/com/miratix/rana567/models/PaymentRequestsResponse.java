@@ -1,0 +1,3 @@
+package com.miratix.rana567.models;
+
+public class PaymentRequestsResponse {}

@@ -1,0 +1,10 @@
+package com.miratix.rana567.models;
+
+public class SessionValidateResponse {
+
+    private boolean success;
+    private String message;
+
+    public boolean isSuccess() { return success; }
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,307 @@
+package com.miratix.rana567;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start (not a test; its name keeps it out of the test run): launches the app from its
+ * launcher activity against the replacement server, doing the phone's part only. It follows each
+ * activity the app starts, keeps the main looper and the clock going, and after each step prints
+ * the top screen with the visible text of its views and dialogs, and saves a screenshot to
+ * target/screens/. Steps come from -Dsteps=FILE, one a line: "type ID TEXT", "click ID",
+ * "click \"visible text\"", "back", "wait MS", "shot NAME" ("#" starts a comment).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher extends AppTest {
+
+    private static final String LAUNCHER = "com.miratix.rana567.SplashActivity";
+
+    /** A running activity and, when it was started for a result, its caller and request. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen caller;
+        final int requestCode;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode,
+                Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private int shots;
+
+    @Test
+    public void launch() throws Exception {
+        System.out.println("Replacement server: http://127.0.0.1:" + SERVER.port() + "/");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(context(), LAUNCHER));
+        start(launcher, null, -1);
+        settle(3000);
+        show("start");
+        String steps = System.getProperty("steps", "");
+        if (steps.isEmpty()) return;
+        for (String line : Files.readAllLines(Path.of(steps))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (stack.isEmpty()) {
+                System.out.println("(the app has closed; the remaining steps are skipped)");
+                return;
+            }
+            System.out.println("\n> " + line);
+            String name = step(line);
+            settle(800);
+            show(name);
+        }
+    }
+
+    // ── Steps ────────────────────────────────────────────────────────────────
+
+    /** Runs one step; returns the name for its screenshot. */
+    private String step(String line) throws Exception {
+        String[] parts = line.split("\\s+", 3);
+        switch (parts[0]) {
+            case "type": {
+                View view = find(parts[1]);
+                ((TextView) view).setText(parts.length > 2 ? parts[2] : "");
+                return "type-" + parts[1];
+            }
+            case "click": {
+                String target = line.substring(5).trim();
+                View view = find(target);
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null || !view.performClick()) {
+                    System.out.println("(nothing happened on a click on " + target + ")");
+                }
+                return "click-" + target.replaceAll("[^A-Za-z0-9_]+", "_");
+            }
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else if (top() instanceof ComponentActivity) {
+                    ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                return "back";
+            }
+            case "wait":
+                settle(Long.parseLong(parts[1]));
+                return "wait";
+            case "shot":
+                return parts[1];
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    /** The shown view with this id name, or with this text when quoted; topmost window first. */
+    private View find(String target) {
+        boolean byText = target.startsWith("\"");
+        String wanted = byText ? target.replace("\"", "") : target;
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), wanted, byText);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no view " + target + " on " + top().getClass().getSimpleName());
+    }
+
+    private static View find(View view, String wanted, boolean byText) {
+        if (!view.isShown()) return null;
+        if (byText ? view instanceof TextView && wanted.equals(((TextView) view).getText().toString().trim())
+                : wanted.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), wanted, byText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // ── Activities and time ──────────────────────────────────────────────────
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Screen caller, int requestCode) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(context().getPackageName())) {
+            System.out.println("(opens outside the app: " + intent + ")");
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen s : stack) s.activity().finish();
+            closeFinished();
+        }
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(component.getClassName());
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.activity().isFinishing()) below.controller.pause();
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent), caller, requestCode, intent);
+        stack.add(screen);
+        screen.controller.setup();
+        if (below != null && !below.activity().isFinishing()) below.controller.stop();
+    }
+
+    /** Runs the app for the given time on its clock, letting server replies arrive meanwhile. */
+    private void settle(long millis) throws Exception {
+        long realEnd = System.currentTimeMillis() + 400;
+        for (long done = 0; done < millis || System.currentTimeMillis() < realEnd; done += 50) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            followStarts();
+            closeFinished();
+            if (stack.isEmpty()) return;
+            Thread.sleep(15);
+        }
+    }
+
+    private void followStarts() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Screen caller = null;
+            int requestCode = -1;
+            for (Screen s : stack) {
+                var forResult = shadowOf(s.activity()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    shadowOf(s.activity()).getNextStartedActivityForResult();
+                    caller = s;
+                    requestCode = forResult.requestCode;
+                }
+            }
+            start(next, caller, requestCode);
+        }
+    }
+
+    private void closeFinished() {
+        boolean topClosed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (!s.activity().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            if (wasTop) s.controller.pause();
+            s.controller.stop().destroy();
+            stack.remove(i);
+            topClosed |= wasTop;
+            if (s.caller != null && stack.contains(s.caller)) {
+                var shadow = shadowOf(s.activity());
+                shadowOf(s.caller.activity()).receiveResult(s.intent, shadow.getResultCode(),
+                        shadow.getResultIntent());
+            }
+        }
+        if (topClosed && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+
+    // ── Output ───────────────────────────────────────────────────────────────
+
+    private static List<View> roots() {
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(AppLauncher.class.getClassLoader(),
+                        "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        List<View> shown = new ArrayList<>();
+        for (View v : views) if (v.isShown()) shown.add(v);
+        return shown;
+    }
+
+    private void show(String name) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("(the app has closed)");
+            return;
+        }
+        System.out.println("== " + top().getClass().getSimpleName() + " ==");
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) System.out.println("  -- window " + (i + 1) + " --");
+            print(roots.get(i));
+        }
+        Bitmap bitmap = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        if (bitmap != null) {
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  (screenshot " + file.getPath() + ")");
+        }
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        String id = idName(view);
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            String text = tv.getText().toString().trim().replace('\n', ' ');
+            if (view instanceof EditText) {
+                String hint = tv.getHint() == null ? "" : tv.getHint().toString();
+                System.out.println("  [" + id + "] input \"" + text + "\"" + (text.isEmpty() && !hint.isEmpty() ? " (" + hint + ")" : ""));
+            } else if (!text.isEmpty()) {
+                System.out.println("  [" + id + "] " + (view instanceof Button ? "button " : "") + text);
+            }
+        } else if (view.isClickable() && id != null) {
+            System.out.println("  [" + id + "] (tap)");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
