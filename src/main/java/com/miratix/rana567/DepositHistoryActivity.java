@@ -273,4 +273,18 @@ public class DepositHistoryActivity extends AppCompatActivity {
         currentPage = page;
         showCurrentPage();
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onFirstClick(DepositHistoryActivity activity, View v) {
+        activity.exitScreen(v);
+    }
+
+    public static void onSecondClick(DepositHistoryActivity activity, View v) {
+        activity.goToPrevPage(v);
+    }
+
+    public static void onThirdClick(DepositHistoryActivity activity, View v) {
+        activity.goToNextPage(v);
+    }
 }

@@ -21,10 +21,10 @@ public final class RetrofitCallbackRunnable implements Runnable {
         // throws ClassCastException.
         switch (selector) {
             case 0:
-                WalletActivity$4$1.applyAmount((WalletActivity$4$1) callback, amount);
+                WalletActivity$4$1.handlePaymentSuccess((WalletActivity$4$1) callback, amount);
                 break;
             case 1:
-                WalletActivity$7$1.applyAmount((WalletActivity$7$1) callback, amount);
+                WalletActivity$7$1.handlePaymentSuccess((WalletActivity$7$1) callback, amount);
                 break;
             default:
                 WithdrawalActivity$2.applyAmount((WithdrawalActivity$2) callback, amount);

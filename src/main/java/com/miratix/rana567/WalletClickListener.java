@@ -18,13 +18,13 @@ public final class WalletClickListener implements View.OnClickListener {
         // handler.
         switch (selector) {
             case 0:
-                WalletActivity.onFirstClick(activity, v);
+                WalletActivity.onBackButtonClick(activity, v);
                 break;
             case 1:
-                WalletActivity.onSecondClick(activity, v);
+                WalletActivity.onWithdrawButtonClick(activity, v);
                 break;
             default:
-                WalletActivity.onThirdClick(activity, v);
+                WalletActivity.onAddMoneyButtonClick(activity, v);
                 break;
         }
     }

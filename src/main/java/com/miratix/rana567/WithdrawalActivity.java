@@ -88,6 +88,13 @@ public class WithdrawalActivity extends AppCompatActivity {
         showWithdrawRulesSheet();
     }
 
+    /** Back from BankDetailsActivity (the add-bank sheet opens it): the default account may be new. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshBankDetailsCache();
+    }
+
     // ================= INIT =================
 
     private void initApi() {
@@ -569,5 +576,27 @@ public class WithdrawalActivity extends AppCompatActivity {
         btnDone.setOnClickListener(v -> sheet.dismiss());
         sheet.setContentView(dialogView);
         sheet.show();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onFirstClick(WithdrawalActivity activity, View v) {
+        activity.goBack(v);
+    }
+
+    public static void onSecondClick(WithdrawalActivity activity, View v) {
+        activity.handleSubmitClick(v);
+    }
+
+    public static void onSheetFirstClick(BottomSheetDialog sheet, View v) {
+        sheet.dismiss();
+    }
+
+    public static void onSheetSecondClick(BottomSheetDialog sheet, View v) {
+        sheet.dismiss();
+    }
+
+    public static void openAddBankFromSheet(WithdrawalActivity activity, BottomSheetDialog sheet, View v) {
+        activity.openAddBank(sheet, v);
     }
 }

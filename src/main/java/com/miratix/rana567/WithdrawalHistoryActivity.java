@@ -295,4 +295,18 @@ public class WithdrawalHistoryActivity extends AppCompatActivity {
         d.setColor(Color.parseColor(color));
         return d;
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onFirstClick(WithdrawalHistoryActivity activity, View v) {
+        activity.onBackClick();
+    }
+
+    public static void onSecondClick(WithdrawalHistoryActivity activity, View v) {
+        activity.onPrevClick();
+    }
+
+    public static void onThirdClick(WithdrawalHistoryActivity activity, View v) {
+        activity.onNextClick();
+    }
 }

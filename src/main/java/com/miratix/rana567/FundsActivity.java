@@ -1,0 +1,68 @@
+package com.miratix.rana567;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The funds menu: add fund, withdraw, bank details and the two histories, each a row that opens
+ * its screen. The balance shown is the cached one, read again whenever the menu comes back.
+ */
+public class FundsActivity extends AppCompatActivity {
+
+    private TextView tvWalletBalance;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_funds);
+
+        ((TextView) findViewById(R.id.tv_market_name)).setText("FUNDS");
+        tvWalletBalance = findViewById(R.id.tv_wallet_balance);
+
+        findViewById(R.id.iv_back).setOnClickListener(new FundsClickListener(this, 0));
+        findViewById(R.id.ll_add_fund).setOnClickListener(new FundsClickListener(this, 1));
+        findViewById(R.id.ll_withdraw_fund).setOnClickListener(new FundsClickListener(this, 2));
+        findViewById(R.id.ll_bank_details).setOnClickListener(new FundsClickListener(this, 3));
+        findViewById(R.id.ll_deposit_history).setOnClickListener(new FundsClickListener(this, 4));
+        findViewById(R.id.ll_withdraw_history).setOnClickListener(new FundsClickListener(this, 5));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tvWalletBalance.setText(getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
+                .getString("wallet_balance", "0"));
+    }
+
+    private void open(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+    }
+
+    public static void onFirstClick(FundsActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void onSecondClick(FundsActivity activity, View v) {
+        activity.open(WalletActivity.class);
+    }
+
+    public static void onThirdClick(FundsActivity activity, View v) {
+        activity.open(WithdrawalActivity.class);
+    }
+
+    public static void onFourthClick(FundsActivity activity, View v) {
+        activity.open(BankDetailsActivity.class);
+    }
+
+    public static void onFifthClick(FundsActivity activity, View v) {
+        activity.open(DepositHistoryActivity.class);
+    }
+
+    public static void onSixthClick(FundsActivity activity, View v) {
+        activity.open(WithdrawalHistoryActivity.class);
+    }
+}
