@@ -285,7 +285,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void startRecording() {
-        audioFile = new File(getCacheDir(), "voice_" + System.currentTimeMillis() + ".m4a");
+        audioFile = new File(getCacheDir(), "voice_note.m4a");
         recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -31,6 +31,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            // Retrofit hands replies to the main looper only on "Dalvik" (else on OkHttp's threads)
+            System.setProperty("java.vm.name", "Dalvik");
             String base = "http://127.0.0.1:" + server.port();
             System.setProperty("rana567.server", base + "/");
             System.setProperty("rana567.chat", base + "/chat");
