@@ -46,13 +46,15 @@ import org.robolectric.shadows.util.DataSource;
 /** Support chat: the chat tab, a conversation's text, image and voice messages, polling. */
 public class ChatTest extends AppTest {
 
-    private static int users;
     private String mobile;
 
     @Before
     public void setUp() {
         prefs().edit().clear().commit();
-        mobile = "95000000" + String.format("%02d", ++users);
+        // A new user each test: the server's state lives as long as the JVM
+        synchronized (SERVER.store) {
+            mobile = String.valueOf(9500000000L + SERVER.store.users.size());
+        }
         loggedIn(mobile, "session_token");
     }
 
