@@ -134,6 +134,7 @@ public class Server {
         AdminRoutes.register(this);
         HomeRoutes.register(this);
         WalletRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Registers "METHOD /path"; a path ending in "/" also serves everything below it. */
