@@ -40,7 +40,7 @@ public final class BetListDeleteListener implements BetListAdapter.OnDeleteListe
         // SinglePanaGameActivity. A mismatch throws ClassCastException on delete.
         switch (selector) {
             case 0:
-                GameActivity.onBetDelete((GameActivity) activity, adapter, firstView, secondView, thirdView, amount, dialog, position);
+                GameActivity.removeConfirmBet((GameActivity) activity, adapter, firstView, secondView, thirdView, amount, dialog, position);
                 break;
             case 1:
                 JodiBulkGameActivity.onBetDelete((JodiBulkGameActivity) activity, adapter, firstView, secondView, thirdView, amount, dialog, position);

@@ -468,6 +468,7 @@ public class DigitBasedJodiGameActivity extends AppCompatActivity {
     private void removeSheetBetItem(BetListAdapter cAdapter, BottomSheetDialog cDlg, int pos) {
         betList.remove(pos);
         cAdapter.notifyItemRemoved(pos);
+        betListAdapter.notifyDataSetChanged();
         updateSummary();
         // Deleting the last bet closes the sheet, since there is nothing left to confirm.
         if (betList.isEmpty()) cDlg.dismiss();
@@ -551,4 +552,24 @@ public class DigitBasedJodiGameActivity extends AppCompatActivity {
         for (BetItem b : betList) total += b.getPoints();
         return total;
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void backClick(DigitBasedJodiGameActivity activity, View view) { activity.onBackPressed(); }
+
+    public static void addBetsClick(DigitBasedJodiGameActivity activity, View view) { activity.addBets(); }
+
+    public static void submitClick(DigitBasedJodiGameActivity activity, View view) { activity.onSubmitClicked(); }
+
+    public static void successOkClick(DigitBasedJodiGameActivity activity, BottomSheetDialog dialog, View view) { dialog.dismiss(); activity.finish(); }
+
+    public static void confirmSubmitClick(DigitBasedJodiGameActivity activity, BottomSheetDialog dialog, View view) { activity.dismissAndSubmit(dialog, view); }
+
+    public static void onSheetFirstClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+
+    public static void onSheetSecondClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+
+    public static void handleDeleteBet(DigitBasedJodiGameActivity activity, int position) { activity.removeBet(position); }
+
+    public static void sheetShow(DigitBasedJodiGameActivity activity, BottomSheetDialog dialog, DialogInterface d) { activity.applySheetLayout(dialog, d); }
 }

@@ -71,7 +71,7 @@ public final class GameActionListener
                 FullSangamGameActivity.handleDeleteBet((FullSangamGameActivity) activity, posIn);
                 return;
             case 8:
-                GameActivity.handleDeleteBet((GameActivity) activity, posIn);
+                GameActivity.removeBetAt((GameActivity) activity, posIn);
                 return;
             case 9:
                 GroupJodiGameActivity.handleDeleteBet((GroupJodiGameActivity) activity, posIn);

@@ -22,13 +22,13 @@ public final class GameBottomSheetClickListener implements View.OnClickListener 
         // to the third. The sheet is passed through unchanged.
         switch (selector) {
             case 0:
-                GameActivity.onBottomSheetFirstClick(activity, dialog, v);
+                GameActivity.confirmAndSubmit(activity, dialog, v);
                 break;
             case 1:
-                GameActivity.onBottomSheetSecondClick(activity, dialog, v);
+                GameActivity.closeJodiClosedSheet(activity, dialog, v);
                 break;
             default:
-                GameActivity.onBottomSheetThirdClick(activity, dialog, v);
+                GameActivity.closeSuccessSheet(activity, dialog, v);
                 break;
         }
     }

@@ -17,16 +17,16 @@ public final class GameClickListener implements View.OnClickListener {
         // value is ignored.
         switch (selector) {
             case 0:
-                GameActivity.onFirstClick(activity, v);
+                GameActivity.onBackClicked(activity, v);
                 break;
             case 1:
-                GameActivity.onSecondClick(activity, v);
+                GameActivity.onAddBetClicked(activity, v);
                 break;
             case 2:
-                GameActivity.onThirdClick(activity, v);
+                GameActivity.onSubmitClicked(activity, v);
                 break;
             default:
-                GameActivity.onFourthClick(activity, v);
+                GameActivity.onSessionPickerClicked(activity, v);
                 break;
         }
     }

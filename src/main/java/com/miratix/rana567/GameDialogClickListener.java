@@ -21,10 +21,10 @@ public final class GameDialogClickListener implements View.OnClickListener {
         // selector selects the second.
         switch (selector) {
             case 0:
-                GameActivity.onDialogFirstClick(activity, dialog, v);
+                GameActivity.selectOpenSession(activity, dialog, v);
                 break;
             default:
-                GameActivity.onDialogSecondClick(activity, dialog, v);
+                GameActivity.selectCloseSession(activity, dialog, v);
                 break;
         }
     }

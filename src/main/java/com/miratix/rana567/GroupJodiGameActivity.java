@@ -1,5 +1,6 @@
 package com.miratix.rana567;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -125,19 +126,7 @@ public class GroupJodiGameActivity extends AppCompatActivity {
         tvWalletBalance.setText(walletStr.trim());
 
         betAdapter = new BetListAdapter(betList, true);
-        betAdapter.setOnDeleteListener(position -> {
-            // Ignores positions outside the current list so a stale click cannot remove the wrong
-            // row or throw.
-            if (position >= 0 && position < betList.size()) {
-                betList.remove(position);
-                betAdapter.notifyItemRemoved(position);
-                // Rebinds the rows after the removed index so their shown positions stay in step
-                // with the list.
-                betAdapter.notifyItemRangeChanged(position, betList.size());
-                updateHeaderVisibility();
-                updateSummary();
-            }
-        });
+        betAdapter.setOnDeleteListener(position -> GroupJodiGameActivity.handleDeleteBet(this, position));
 
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betAdapter);
@@ -261,20 +250,7 @@ public class GroupJodiGameActivity extends AppCompatActivity {
         BottomSheetDialog sheet = new BottomSheetDialog(this);
         View sheetView = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         sheet.setContentView(sheetView);
-        sheet.setOnShowListener(dialog -> {
-            FrameLayout bottomSheet = sheet.findViewById(
-                    com.miratix.shankar.R.id.design_bottom_sheet);
-            if (bottomSheet != null) {
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                // Peek height of the full screen plus MATCH_PARENT and EXPANDED make the sheet
-                // open at full height instead of part-way.
-                behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
-                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bottomSheet.setLayoutParams(lp);
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        sheet.setOnShowListener(dialog -> GroupJodiGameActivity.onConfirmSheetShow(this, sheet, dialog));
 
         TextView tvConfirmMarket  = sheetView.findViewById(R.id.tv_confirm_market);
         TextView tvConfirmGame    = sheetView.findViewById(R.id.tv_confirm_game);
@@ -441,10 +417,10 @@ public class GroupJodiGameActivity extends AppCompatActivity {
                         if (response.isSuccessful() && response.body() != null) {
                             DashboardResponse d = response.body();
                             if (d.getData() != null && d.getData().getStats() != null) {
-                                // The balance comes from the stats net-profit value. The display
+                                // The balance comes from the stats wallet balance. The display
                                 // rounds with %.0f while walletBalance truncates, so 99.6 shows
                                 // "100" but checks against 99.
-                                double b = d.getData().getStats().getNetProfit();
+                                double b = d.getData().getStats().getWalletBalance();
                                 walletBalance = (int) b;
                                 walletStr = String.format("%.0f", b);
                                 tvWalletBalance.setText(walletStr);
@@ -476,5 +452,50 @@ public class GroupJodiGameActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {}
                 });
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onAddMoreClick(GroupJodiGameActivity activity, View view) { activity.addBets(); }
+
+    public static void onSubmitButtonClick(GroupJodiGameActivity activity, View view) { activity.onSubmitClicked(); }
+
+    public static void onBackClick(GroupJodiGameActivity activity, View view) { activity.onBackPressed(); }
+
+    public static void onBottomSheetFirstClick(GroupJodiGameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.submitBets(); }
+
+    public static void onBottomSheetSecondClick(GroupJodiGameActivity activity, BottomSheetDialog successSheet, View v) { successSheet.dismiss(); activity.finish(); }
+
+    public static void onSheetFirstClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+
+    public static void onSheetSecondClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+
+    public static void handleDeleteBet(GroupJodiGameActivity activity, int position) {
+        // Ignores positions outside the current list so a stale click cannot remove the wrong
+        // row or throw.
+        if (position >= 0 && position < activity.betList.size()) {
+            activity.betList.remove(position);
+            activity.betAdapter.notifyItemRemoved(position);
+            // Rebinds the rows after the removed index so their shown positions stay in step
+            // with the list.
+            activity.betAdapter.notifyItemRangeChanged(position, activity.betList.size());
+            activity.updateHeaderVisibility();
+            activity.updateSummary();
+        }
+    }
+
+    public static void onConfirmSheetShow(GroupJodiGameActivity activity, BottomSheetDialog sheet, DialogInterface dialog) {
+        FrameLayout bottomSheet = sheet.findViewById(
+                com.miratix.shankar.R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            // Peek height of the full screen plus MATCH_PARENT and EXPANDED make the sheet
+            // open at full height instead of part-way.
+            behavior.setPeekHeight(activity.getResources().getDisplayMetrics().heightPixels);
+            ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bottomSheet.setLayoutParams(lp);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 }

@@ -518,4 +518,26 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
         btnSubmit.setEnabled(bids > 0);
         llTableHeader.setVisibility(bids > 0 ? View.VISIBLE : View.GONE);
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onBackClick(JodiBulk2GameActivity activity, View v) { activity.onBackPressed(); }
+
+    public static void onAddBidClick(JodiBulk2GameActivity activity, View v) { activity.addBids(); }
+
+    public static void onSubmitClick(JodiBulk2GameActivity activity, View v) { activity.showConfirmSheet(); }
+
+    public static void toggleLeftDigit(JodiBulk2GameActivity activity, int position, View v) { activity.leftCb[position].setChecked(!activity.leftCb[position].isChecked()); }
+
+    public static void toggleRightDigit(JodiBulk2GameActivity activity, int position, View v) { activity.rightCb[position].setChecked(!activity.rightCb[position].isChecked()); }
+
+    public static void onConfirmSubmitClick(JodiBulk2GameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.submitAllBets(); }
+
+    public static void onSuccessOkClick(JodiBulk2GameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.finish(); }
+
+    public static void onSheetFirstClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+
+    public static void onSheetSecondClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+
+    public static void handleDeleteBet(JodiBulk2GameActivity activity, int position) { activity.removeBetAt(position); }
 }

@@ -1,5 +1,6 @@
 package com.miratix.rana567;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -412,28 +413,7 @@ public class JodiBulkGameActivity extends AppCompatActivity {
         // The design_bottom_sheet container exists only once the dialog is shown. The peek height
         // of the full display height and MATCH_PARENT make the sheet open fully expanded rather
         // than at its peek height.
-        dialog.setOnShowListener(dialogInterface -> {
-            FrameLayout sheet =
-                    dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-
-            if (sheet != null) {
-                BottomSheetBehavior<FrameLayout> behavior =
-                        BottomSheetBehavior.from(sheet);
-
-                behavior.setPeekHeight(
-                        getResources().getDisplayMetrics().heightPixels
-                );
-
-                ViewGroup.LayoutParams params =
-                        sheet.getLayoutParams();
-
-                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-
-                sheet.setLayoutParams(params);
-
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        dialog.setOnShowListener(dialogInterface -> JodiBulkGameActivity.adjustSheetHeight(this, dialog, dialogInterface));
 
         String marketName =
                 selectedMarket != null ? selectedMarket.getName() : "MARKET";
@@ -518,30 +498,8 @@ public class JodiBulkGameActivity extends AppCompatActivity {
         // text is built from the int and reads "₹1150".
         final double walletAmount = walletBalance;
 
-        confirmAdapter.setOnDeleteListener(position -> {
-            betList.remove(position);
-
-            confirmAdapter.notifyItemRemoved(position);
-            betListAdapter.notifyDataSetChanged();
-
-            int newPoints = 0;
-
-            for (BetItem item : betList) {
-                newPoints += item.getPoints();
-            }
-
-            tvTotalBids.setText(String.valueOf(betList.size()));
-            tvTotalAmount.setText(String.valueOf(newPoints));
-            tvWalletAfter.setText(
-                    "₹" + (walletAmount - newPoints)
-            );
-
-            // Deleting the last bet in the sheet closes it, since there is nothing left to
-            // confirm.
-            if (betList.isEmpty()) {
-                dialog.dismiss();
-            }
-        });
+        confirmAdapter.setOnDeleteListener(position -> JodiBulkGameActivity.onBetDelete(
+                this, confirmAdapter, tvTotalBids, tvTotalAmount, tvWalletAfter, walletAmount, dialog, position));
 
         rvConfirm.setLayoutManager(
                 new LinearLayoutManager(this)
@@ -769,5 +727,72 @@ public class JodiBulkGameActivity extends AppCompatActivity {
         });
 
         dialog.show();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void goBack(JodiBulkGameActivity activity, View v) { activity.onBackClicked(v); }
+
+    public static void openConfirmSheet(JodiBulkGameActivity activity, View v) { activity.onSubmitClicked(v); }
+
+    public static void closeLimitSheet(JodiBulkGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.finish(); }
+
+    public static void confirmAndSubmit(JodiBulkGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.submitAllBets(); }
+
+    public static void closeSuccessSheet(JodiBulkGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.finish(); }
+
+    public static void onSheetFirstClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+
+    public static void onSheetSecondClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+
+    public static void handleDeleteBet(JodiBulkGameActivity activity, int position) { activity.deleteBetAt(position); }
+
+    public static void onBetDelete(JodiBulkGameActivity activity, BetListAdapter confirmAdapter, TextView tvTotalBids,
+                                   TextView tvTotalAmount, TextView tvWalletAfter, double walletAmount, BottomSheetDialog dialog, int position) {
+        activity.betList.remove(position);
+
+        confirmAdapter.notifyItemRemoved(position);
+        activity.betListAdapter.notifyDataSetChanged();
+
+        int newPoints = 0;
+
+        for (BetItem item : activity.betList) {
+            newPoints += item.getPoints();
+        }
+
+        tvTotalBids.setText(String.valueOf(activity.betList.size()));
+        tvTotalAmount.setText(String.valueOf(newPoints));
+        tvWalletAfter.setText(
+                "₹" + (walletAmount - newPoints)
+        );
+
+        // Deleting the last bet in the sheet closes it, since there is nothing left to
+        // confirm.
+        if (activity.betList.isEmpty()) {
+            dialog.dismiss();
+        }
+    }
+
+    public static void adjustSheetHeight(JodiBulkGameActivity activity, BottomSheetDialog dialog, DialogInterface dialogInterface) {
+        FrameLayout sheet =
+                dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+
+        if (sheet != null) {
+            BottomSheetBehavior<FrameLayout> behavior =
+                    BottomSheetBehavior.from(sheet);
+
+            behavior.setPeekHeight(
+                    activity.getResources().getDisplayMetrics().heightPixels
+            );
+
+            ViewGroup.LayoutParams params =
+                    sheet.getLayoutParams();
+
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+
+            sheet.setLayoutParams(params);
+
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.miratix.rana567;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -263,22 +264,7 @@ public class JodiGameActivity extends AppCompatActivity {
         View sheet = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         dialog.setContentView(sheet);
         // Set sheet height to fill screen on show
-        dialog.setOnShowListener(d -> {
-            // The sheet's container is looked up only once it is shown. Skipping collapse and
-            // setting peek height to the full screen height makes it open fully expanded rather
-            // than stopping part way.
-            FrameLayout bottomSheet = dialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
-            if (bottomSheet != null) {
-                bottomSheet.setBackgroundColor(Color.TRANSPARENT);
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.setSkipCollapsed(true);
-                behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
-                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bottomSheet.setLayoutParams(params);
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        dialog.setOnShowListener(d -> JodiGameActivity.onConfirmSheetShown(this, dialog, d));
 
         String marketName = selectedMarket != null ? selectedMarket.getName() : "MARKET";
         String gameName = selectedGame != null ? selectedGame.getName() : "Jodi";
@@ -319,24 +305,8 @@ public class JodiGameActivity extends AppCompatActivity {
         // Captured when the sheet opens, so "wallet after" is recomputed from the same starting
         // balance after each deletion.
         double walletBeforeBets = walletBalance;
-        confirmAdapter.setOnDeleteListener(position -> {
-            // The main adapter is refreshed in full because its positions shift too.
-            betList.remove(position);
-            confirmAdapter.notifyItemRemoved(position);
-            // Sync with main list
-            betListAdapter.notifyDataSetChanged();
-            updateBottomBar();
-            // Recalculate totals
-            int newTotal = 0;
-            for (BetItem b : betList) newTotal += b.getPoints();
-            tvTotalBids.setText(String.valueOf(betList.size()));
-            tvTotalAmount.setText(String.valueOf(newTotal));
-            tvWalletAfter.setText("₹" + (walletBeforeBets - newTotal));
-            // Close sheet when no bets remain
-            if (betList.isEmpty()) {
-                dialog.dismiss();
-            }
-        });
+        confirmAdapter.setOnDeleteListener(position -> JodiGameActivity.onBetDelete(
+                this, confirmAdapter, tvTotalBids, tvTotalAmount, tvWalletAfter, walletBeforeBets, dialog, position));
         rvConfirm.setLayoutManager(new LinearLayoutManager(this));
         rvConfirm.setAdapter(confirmAdapter);
 
@@ -445,5 +415,62 @@ public class JodiGameActivity extends AppCompatActivity {
                 Toast.makeText(JodiGameActivity.this, "Network error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onBackClicked(JodiGameActivity activity, View v) { activity.onBackPressed(); }
+
+    public static void onAddBetClicked(JodiGameActivity activity, View v) { activity.addBet(); }
+
+    public static void onReviewClicked(JodiGameActivity activity, View v) { activity.showConfirmSheet(); }
+
+    public static void onSuccessOkClicked(JodiGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.finish(); }
+
+    public static void onConfirmSubmitClicked(JodiGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.submitAllBets(); }
+
+    public static void onSheetFirstClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+
+    public static void onSheetSecondClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+
+    public static void handleDeleteBet(JodiGameActivity activity, int position) {
+        activity.betList.remove(position); activity.betListAdapter.notifyItemRemoved(position); activity.updateBottomBar();
+    }
+
+    public static void onBetDelete(JodiGameActivity activity, BetListAdapter adapter, TextView tvTotalBids, TextView tvTotalAmount,
+                                   TextView tvWalletAfter, double walletBeforeBets, BottomSheetDialog dialog, int position) {
+        // The main adapter is refreshed in full because its positions shift too.
+        activity.betList.remove(position);
+        adapter.notifyItemRemoved(position);
+        // Sync with main list
+        activity.betListAdapter.notifyDataSetChanged();
+        activity.updateBottomBar();
+        // Recalculate totals
+        int newTotal = 0;
+        for (BetItem b : activity.betList) newTotal += b.getPoints();
+        tvTotalBids.setText(String.valueOf(activity.betList.size()));
+        tvTotalAmount.setText(String.valueOf(newTotal));
+        tvWalletAfter.setText("₹" + (walletBeforeBets - newTotal));
+        // Close sheet when no bets remain
+        if (activity.betList.isEmpty()) {
+            dialog.dismiss();
+        }
+    }
+
+    public static void onConfirmSheetShown(JodiGameActivity activity, BottomSheetDialog dialog, DialogInterface d) {
+        // The sheet's container is looked up only once it is shown. Skipping collapse and
+        // setting peek height to the full screen height makes it open fully expanded rather
+        // than stopping part way.
+        FrameLayout bottomSheet = dialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            bottomSheet.setBackgroundColor(Color.TRANSPARENT);
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setSkipCollapsed(true);
+            behavior.setPeekHeight(activity.getResources().getDisplayMetrics().heightPixels);
+            ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bottomSheet.setLayoutParams(params);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 }

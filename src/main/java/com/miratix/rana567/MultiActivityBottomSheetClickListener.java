@@ -62,10 +62,10 @@ public final class MultiActivityBottomSheetClickListener implements View.OnClick
                 FullSangamGameActivity.onSheetSecondClick(dialog, v);
                 break;
             case 12:
-                GameActivity.onSheetFirstClick(dialog, v);
+                GameActivity.dismissConfirmSheet(dialog, v);
                 break;
             case 13:
-                GameActivity.onSheetSecondClick(dialog, v);
+                GameActivity.cancelConfirmSheet(dialog, v);
                 break;
             case 14:
                 GroupJodiGameActivity.onSheetFirstClick(dialog, v);

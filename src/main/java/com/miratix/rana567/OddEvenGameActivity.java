@@ -526,4 +526,10 @@ public class OddEvenGameActivity extends AppCompatActivity {
             @Override public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {}
         });
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void handleDeleteBet(OddEvenGameActivity activity, int pos) { activity.removeBetAt(pos); }
+
+    public static void onSheetClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 }

@@ -297,6 +297,7 @@ public class RedBracketGameActivity extends AppCompatActivity {
         confirmAdapter.setOnDeleteListener(pos -> {
             betList.remove(pos);
             confirmAdapter.notifyItemRemoved(pos);
+            betListAdapter.notifyDataSetChanged();
             updateSummary();
             if (betList.isEmpty()) sheet.dismiss();
         });
@@ -464,4 +465,8 @@ public class RedBracketGameActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {}
         });
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void handleDeleteBet(RedBracketGameActivity activity, int pos) { activity.betList.remove(pos); activity.betListAdapter.notifyItemRemoved(pos); activity.updateSummary(); }
 }

@@ -1,6 +1,7 @@
 package com.miratix.rana567;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -383,22 +384,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View sheetView = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         bottomSheetDialog.setContentView(sheetView);
-        bottomSheetDialog.setOnShowListener(d -> {
-            // Expand the sheet to full height once shown
-            FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
-            if (bottomSheet != null) {
-                bottomSheet.setBackgroundColor(Color.TRANSPARENT);
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.setSkipCollapsed(true);
-                // The peek height equals the screen height, and skipCollapsed is set, so the sheet
-                // opens expanded instead of half-peeking.
-                behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
-                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bottomSheet.setLayoutParams(params);
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        bottomSheetDialog.setOnShowListener(d -> SingleDigitBulkGameActivity.onConfirmSheetShown(this, bottomSheetDialog, d));
 
         // ── Header ──
         String marketName = market != null ? market.getName() : "MARKET";
@@ -636,5 +622,26 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void handleSuccessOkClick(SingleDigitBulkGameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.resetAll(); activity.finish(); }
+
+    public static void onConfirmSheetShown(SingleDigitBulkGameActivity activity, BottomSheetDialog bottomSheetDialog, DialogInterface d) {
+        // Expand the sheet to full height once shown
+        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            bottomSheet.setBackgroundColor(Color.TRANSPARENT);
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setSkipCollapsed(true);
+            // The peek height equals the screen height, and skipCollapsed is set, so the sheet
+            // opens expanded instead of half-peeking.
+            behavior.setPeekHeight(activity.getResources().getDisplayMetrics().heightPixels);
+            ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bottomSheet.setLayoutParams(params);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 }

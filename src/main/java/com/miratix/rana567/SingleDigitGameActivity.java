@@ -2,6 +2,7 @@ package com.miratix.rana567;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -368,20 +369,7 @@ public class SingleDigitGameActivity extends AppCompatActivity {
         // Once shown, the sheet is forced open. Its peek height equals the screen height,
         // collapsing is skipped, and it is expanded, so it never rests at the default peek. If the
         // container is not found, the sheet keeps default sizing.
-        sheet.setOnShowListener(dialog -> {
-            BottomSheetDialog bsd = (BottomSheetDialog) dialog;
-            FrameLayout bottomSheet = bsd.findViewById(
-                    com.miratix.shankar.R.id.design_bottom_sheet);
-            if (bottomSheet != null) {
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.setSkipCollapsed(true);
-                behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
-                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bottomSheet.setLayoutParams(lp);
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        sheet.setOnShowListener(dialog -> SingleDigitGameActivity.handleConfirmSheetShow(this, sheet, dialog));
 
         String marketName = selectedMarket != null ? selectedMarket.getName() : "MARKET";
         String gameName   = selectedGame   != null ? selectedGame.getName()   : "Single Digit";
@@ -547,5 +535,24 @@ public class SingleDigitGameActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void handleSuccessOkClick(SingleDigitGameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.finish(); }
+
+    public static void handleConfirmSheetShow(SingleDigitGameActivity activity, BottomSheetDialog sheet, DialogInterface dialog) {
+        BottomSheetDialog bsd = (BottomSheetDialog) dialog;
+        FrameLayout bottomSheet = bsd.findViewById(
+                com.miratix.shankar.R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setSkipCollapsed(true);
+            behavior.setPeekHeight(activity.getResources().getDisplayMetrics().heightPixels);
+            ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bottomSheet.setLayoutParams(lp);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 }

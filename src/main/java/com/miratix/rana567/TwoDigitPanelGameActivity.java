@@ -600,4 +600,24 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {}
         });
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onGameTypeSelectorClick(TwoDigitPanelGameActivity activity, View v) { activity.showGameTypeDialog(); }
+
+    public static void onAddBidsClick(TwoDigitPanelGameActivity activity, View v) { activity.addBids(); }
+
+    public static void onSubmitClick(TwoDigitPanelGameActivity activity, View v) { activity.onSubmitClicked(); }
+
+    public static void onBackClick(TwoDigitPanelGameActivity activity, View v) { activity.onBackPressed(); }
+
+    public static void onDialogFirstClick(TwoDigitPanelGameActivity activity, Dialog dialog, View v) { activity.selectedGameType = "Open"; activity.tvSelectedGameType.setText("Open"); dialog.dismiss(); }
+
+    public static void onDialogSecondClick(TwoDigitPanelGameActivity activity, Dialog dialog, View v) { activity.selectedGameType = "Close"; activity.tvSelectedGameType.setText("Close"); dialog.dismiss(); }
+
+    public static void confirmSubmitClick(TwoDigitPanelGameActivity activity, BottomSheetDialog dialog, View v) { activity.confirmAndSubmit(dialog, v); }
+
+    public static void dismissSuccessSheetAndFinish(TwoDigitPanelGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.finish(); }
+
+    public static void handleDeleteBet(TwoDigitPanelGameActivity activity, int position) { activity.removeBet(position); }
 }
