@@ -46,6 +46,14 @@ final class BetRoutes {
             return Server.Reply.ok("message", "Bid placed successfully", "wallet", req.user.wallet);
         });
 
+        // Declares or lifts an operator holiday of a main market: {market, holiday:true|false}.
+        server.open("POST", "/admin/holiday", req -> {
+            JsonObject market = mainMarket(store, req.need("market"));
+            if (market == null) throw new Server.Refusal(404, "No such market");
+            market.addProperty("is_holiday", !"false".equals(req.str("holiday")));
+            return Server.Reply.ok("is_holiday", market.get("is_holiday").getAsBoolean());
+        });
+
         // Credits (or with a negative amount debits) a user's wallet: {mobile, amount}.
         server.open("POST", "/admin/wallet", req -> {
             Store.User user = store.user(req.need("mobile"));

@@ -89,12 +89,17 @@ public abstract class GameTestSupport extends AppTest {
 
     /** Fixes the server's time of day ("" frees it). */
     static void clock(String time) {
+        admin("/admin/clock", "{\"time\":\"" + time + "\"}");
+    }
+
+    /** An operator call to the server. */
+    static void admin(String path, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.port() + "/admin/clock").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.port() + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"time\":\"" + time + "\"}").getBytes(StandardCharsets.UTF_8));
+                out.write(json.getBytes(StandardCharsets.UTF_8));
             }
             assertEquals(200, c.getResponseCode());
         } catch (Exception e) {

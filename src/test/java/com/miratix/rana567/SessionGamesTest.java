@@ -63,9 +63,11 @@ public class SessionGamesTest extends GameTestSupport {
         assertEquals(View.GONE, a.findViewById(R.id.ll_game_type_card).getVisibility());
         type(a.findViewById(R.id.card_digit_3), R.id.et_digit_amount, "20");
         type(a.findViewById(R.id.card_digit_7), R.id.et_digit_amount, "30");
-        assertEquals("₹950", submit(a, 2, 50));
-        assertEquals(950, serverWallet(), 0);
-        assertEquals(Arrays.asList("3/20/open/single", "7/30/open/single"), bids());
+        click(a, R.id.btn_submit);
+        deleteInSheet(0);
+        assertEquals("₹970", confirm());
+        assertEquals(970, serverWallet(), 0);
+        assertEquals(Arrays.asList("7/30/open/single"), bids());
     }
 
     @Test
@@ -113,9 +115,11 @@ public class SessionGamesTest extends GameTestSupport {
         assertEquals("Points must be > 0", error(a, R.id.et_points).toString());
         type(a, R.id.et_points, "10");
         click(a, R.id.btn_add_more);
-        assertEquals("₹950", submit(a, 5, 50));
-        assertEquals(Arrays.asList("1/10/open/single", "3/10/open/single", "5/10/open/single", "7/10/open/single",
-                "9/10/open/single"), bids());
+        click(a, R.id.btn_submit);
+        deleteInSheet(0);
+        assertEquals(4, rows(a.findViewById(R.id.rv_bets)));
+        assertEquals("₹960", confirm());
+        assertEquals(Arrays.asList("3/10/open/single", "5/10/open/single", "7/10/open/single", "9/10/open/single"), bids());
     }
 
     @Test
@@ -134,11 +138,14 @@ public class SessionGamesTest extends GameTestSupport {
         assertEquals("Minimum points: 10", error(a, R.id.et_points).toString());
         type(a, R.id.et_points, "10");
         click(a, R.id.btn_add_more);
-        assertEquals("₹900", submit(a, 10, 100));
-        // Sent as 502, 512, ... 592: each pana is kept in the usual order (0 counts as ten).
-        assertEquals("250/10/close/single_pana", bids().get(0));
-        assertEquals("255/10/close/double_pana", bids().get(5));
-        assertEquals(10, bids().size());
+        click(a, R.id.btn_submit);
+        assertEquals("100", text(dialog(), R.id.tv_total_amount));
+        deleteInSheet(0);
+        assertEquals("₹910", confirm());
+        // Sent as 512, 522, ... 592: each pana is kept in the usual order (0 counts as ten).
+        assertEquals("125/10/close/single_pana", bids().get(0));
+        assertEquals("255/10/close/double_pana", bids().get(4));
+        assertEquals(9, bids().size());
     }
 
     private static void add(GameActivity a, String number, String points) {
