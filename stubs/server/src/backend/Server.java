@@ -135,6 +135,7 @@ public class Server {
         HomeRoutes.register(this);
         WalletRoutes.register(this);
         ChatRoutes.register(this);
+        BetRoutes.register(this);
     }
 
     /** Registers "METHOD /path"; a path ending in "/" also serves everything below it. */
