@@ -133,6 +133,7 @@ public class Server {
         this.store = store;
         AdminRoutes.register(this);
         HomeRoutes.register(this);
+        BetRoutes.register(this);
     }
 
     /** Registers "METHOD /path"; a path ending in "/" also serves everything below it. */

@@ -438,7 +438,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         // Deleting only removes the bet from this sheet's list, the same list that confirm sends.
         // digitPoints and the badges stay as they were, so tapping Submit again rebuilds every
         // tapped digit.
-        adapter.setOnDeleteListener((pos, bet) -> {
+        adapter.setOnDeleteListener(pos -> {
             // Remove the bet and refresh the summary
             bets.remove(pos);
             adapter.notifyItemRemoved(pos);
