@@ -1,6 +1,7 @@
 package com.miratix.rana567;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,9 +38,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -97,6 +100,8 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
 
         private final List<BetItem> betList = new ArrayList<>();
         private final List<BetItem> submitEntries = new ArrayList<>();
+        /** Entries whose request the server accepted; a retry after a failure skips them. */
+        private final Set<BetItem> placedEntries = new HashSet<>();
 
         // ── Lifecycle ─────────────────────────────────────────────────────────
 
@@ -424,19 +429,7 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
             confirmSheet.setContentView(sheetView);
             // Forces the sheet to open fully expanded at full height instead of stopping at the
             // collapsed peek.
-            confirmSheet.setOnShowListener(d -> {
-                FrameLayout bs = confirmSheet.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
-                if (bs != null) {
-                    bs.setBackgroundColor(Color.TRANSPARENT);
-                    BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bs);
-                    behavior.setSkipCollapsed(true);
-                    behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                    ViewGroup.LayoutParams lp = bs.getLayoutParams();
-                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    bs.setLayoutParams(lp);
-                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-                }
-            });
+            confirmSheet.setOnShowListener(d -> expandConfirmSheet(this, confirmSheet, d));
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, EEEE", Locale.getDefault());
             String todayDate = sdf.format(new Date());
@@ -498,7 +491,7 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
          * previous call succeeds, and index == size ends the chain with the success sheet. On a
          * failed response or a network error the chain stops and the loading indicator is hidden.
          * Earlier entries stay placed and keep their check marks, and submitEntries is not
-         * cleared, so a later submit starts again at index 0.
+         * cleared, so a later submit starts again at index 0 and skips the placed entries.
          */
         private void submitBetAt(int index) {
             if (index >= submitEntries.size()) {
@@ -508,6 +501,7 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
             }
 
             BetItem entry = submitEntries.get(index);
+            if (placedEntries.contains(entry)) { submitBetAt(index + 1); return; }
             int digit = Integer.parseInt(entry.getDigit());
             List<String> digitDPs = DIGIT_DP_MAP.get(digit);
             
@@ -523,10 +517,11 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
             StringBuilder pointsBlob = new StringBuilder();
             StringBuilder typesBlob = new StringBuilder();
             
-            // The numbers come from the full DIGIT_DP_MAP list for the digit, not from the rows
-            // still in betList, so every request carries all nine numbers at the entry's points.
+            // The numbers are those of the digit's DIGIT_DP_MAP list still listed in betList, so a
+            // row the user deleted is not bet; each goes at the entry's points.
             for (int i = 0; i < digitDPs.size(); i++) {
-                if (i > 0) {
+                if (!isListed(digitDPs.get(i), entry.getGameType())) continue;
+                if (numbersBlob.length() > 0) {
                     numbersBlob.append(",");
                     pointsBlob.append(",");
                     typesBlob.append(",");
@@ -550,6 +545,7 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
                         // The wallet shown after success is the server's figure, truncated to int,
                         // not a local subtraction.
                         walletBalance = (int) response.body().getWallet();
+                        placedEntries.add(entry);
                         // The check marks use the same 0 to 9 index as the digit buttons; the
                         // range guard keeps a bad stored digit from indexing past the arrays.
                         if (digit >= 0 && digit < 10) {
@@ -606,6 +602,14 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
                 vHeaderDivider.setVisibility(betList.isEmpty() ? View.GONE : View.VISIBLE);
         }
 
+        /** Whether a row of this number and game type is still listed. */
+        private boolean isListed(String number, String gameType) {
+            for (BetItem b : betList) {
+                if (b.getDigit().equals(number) && b.getGameType().equals(gameType)) return true;
+            }
+            return false;
+        }
+
         /**
          * Sums the points of every row in betList, so one digit at 50 adds 450 here, not 50.
          */
@@ -629,6 +633,41 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
 
         private void closeGameTypeDialog(Dialog dialog, View v) {
             dialog.dismiss();
+        }
+
+        // ── Static entry points for listeners ──────────────────────────────────
+
+        static void openGameTypeDialog(DoublePanaBulkGameActivity a, View v) { a.showGameTypeDialog(); }
+        static void finishActivity(DoublePanaBulkGameActivity a, View v) { a.finish(); }
+        static void submitClicked(DoublePanaBulkGameActivity a, View v) { a.onSubmitClicked(); }
+        static void selectOpenGameType(DoublePanaBulkGameActivity a, Dialog d, View v) { a.setOpenGameType(d, v); }
+        static void selectCloseGameType(DoublePanaBulkGameActivity a, Dialog d, View v) { a.setCloseGameType(d, v); }
+        static void handleDeleteBet(DoublePanaBulkGameActivity a, int position) { a.onDeleteBetAt(position); }
+        static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
+        static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
+
+        static void finishAfterSuccess(DoublePanaBulkGameActivity a, BottomSheetDialog d, View v) {
+            d.dismiss();
+            a.finish();
+        }
+
+        static void confirmAndSubmit(DoublePanaBulkGameActivity a, BottomSheetDialog d, View v) {
+            d.dismiss();
+            a.submitBetAt(0);
+        }
+
+        static void expandConfirmSheet(DoublePanaBulkGameActivity a, BottomSheetDialog confirmSheet, DialogInterface d) {
+            FrameLayout bs = confirmSheet.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+            if (bs != null) {
+                bs.setBackgroundColor(Color.TRANSPARENT);
+                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bs);
+                behavior.setSkipCollapsed(true);
+                behavior.setPeekHeight(a.getResources().getDisplayMetrics().heightPixels);
+                ViewGroup.LayoutParams lp = bs.getLayoutParams();
+                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                bs.setLayoutParams(lp);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            }
         }
 
         // ── Inner Adapter ─────────────────────────────────────────────────────
@@ -663,14 +702,16 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
 
             if (holder.btnDelete != null) {
                 holder.btnDelete.setVisibility(View.VISIBLE);
-                holder.btnDelete.setOnClickListener(v -> {
-                    // Reads the position at click time rather than the bound position, because
-                    // earlier deletions shift the rows without rebinding this holder.
-                    int pos = holder.getAdapterPosition();
-                    if (pos != RecyclerView.NO_POSITION && deleteListener != null)
-                        deleteListener.onDelete(pos);
-                });
+                holder.btnDelete.setOnClickListener(v -> handleDeleteClick(this, holder, v));
             }
+        }
+
+        static void handleDeleteClick(BulkBetAdapter adapter, VH holder, View v) {
+            // Reads the position at click time rather than the bound position, because
+            // earlier deletions shift the rows without rebinding this holder.
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION && adapter.deleteListener != null)
+                adapter.deleteListener.onDelete(pos);
         }
 
         @Override

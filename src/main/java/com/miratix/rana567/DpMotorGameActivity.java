@@ -2,6 +2,7 @@ package com.miratix.rana567;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -407,18 +408,7 @@ public class DpMotorGameActivity extends AppCompatActivity {
         sheetDialog.setContentView(sheetView);
 
         // Make bottom sheet fill full screen height
-        sheetDialog.setOnShowListener(d -> {
-            // If this id is not found the sheet keeps its default height and peek.
-            FrameLayout bottomSheet = sheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
-            if (bottomSheet != null) {
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
-                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bottomSheet.setLayoutParams(params);
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        sheetDialog.setOnShowListener(d -> forwardConfirmSheetShow(this, sheetDialog, d));
 
         // Populate header: market name (uppercase)
         TextView tvConfirmMarket = sheetView.findViewById(R.id.tv_confirm_market);
@@ -494,10 +484,7 @@ public class DpMotorGameActivity extends AppCompatActivity {
         btnCancel.setOnClickListener(v -> sheetDialog.dismiss());
         // The sheet is dismissed before the request starts so the loading indicator is not hidden
         // behind it.
-        btnConfirmSubmit.setOnClickListener(v -> {
-            sheetDialog.dismiss();
-            submitBets();
-        });
+        btnConfirmSubmit.setOnClickListener(v -> forwardConfirmSubmit(this, sheetDialog, v));
 
         sheetDialog.show();
     }
@@ -599,10 +586,7 @@ public class DpMotorGameActivity extends AppCompatActivity {
 
         Button btnSuccessOk = sheetView.findViewById(R.id.btn_success_ok);
         if (btnSuccessOk != null) {
-            btnSuccessOk.setOnClickListener(v -> {
-                sheetDialog.dismiss();
-                finish();
-            });
+            btnSuccessOk.setOnClickListener(v -> forwardSuccessOk(this, sheetDialog, v));
         }
         sheetDialog.show();
     }
@@ -636,11 +620,7 @@ public class DpMotorGameActivity extends AppCompatActivity {
             tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
             tvOpenCheck.setTextColor(Color.parseColor("#FFFFFF"));
             llOpen.setBackgroundResource(R.drawable.session_option_bg_green);
-            llOpen.setOnClickListener(v -> {
-                selectedGameType = "OPEN";
-                tvSelectedGameType.setText("OPEN");
-                dialog.dismiss();
-            });
+            llOpen.setOnClickListener(v -> forwardSelectOpen(this, dialog, v));
         } else {
             tvOpenSubtitle.setText("Bid closed for Open");
             tvOpenSubtitle.setTextColor(0xFFCC0000);
@@ -659,16 +639,57 @@ public class DpMotorGameActivity extends AppCompatActivity {
 
         tvCloseTitle.setText(marketName + " Close");
         tvCloseSubtitle.setText("Bid running for Close");
-        llClose.setOnClickListener(v -> {
-            selectedGameType = "CLOSE";
-            tvSelectedGameType.setText("CLOSE");
-            dialog.dismiss();
-        });
+        llClose.setOnClickListener(v -> forwardSelectClose(this, dialog, v));
 
         TextView btnDialogClose = dialogView.findViewById(R.id.btn_dialog_close);
         btnDialogClose.setOnClickListener(v -> dialog.dismiss());
 
         dialog.show();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void forwardBackClick(DpMotorGameActivity a, View v) { a.onBackPressed(); }
+    static void forwardGameTypeClick(DpMotorGameActivity a, View v) { a.showGameTypeDialog(); }
+    static void forwardAddBetsClick(DpMotorGameActivity a, View v) { a.addBets(); }
+    static void forwardSubmitClick(DpMotorGameActivity a, View v) { a.onSubmitClicked(); }
+    static void handleDeleteBet(DpMotorGameActivity a, int position) { a.removeBet(position); }
+    static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
+
+    static void forwardSelectOpen(DpMotorGameActivity a, Dialog dialog, View v) {
+        a.selectedGameType = "OPEN";
+        a.tvSelectedGameType.setText("OPEN");
+        dialog.dismiss();
+    }
+
+    static void forwardSelectClose(DpMotorGameActivity a, Dialog dialog, View v) {
+        a.selectedGameType = "CLOSE";
+        a.tvSelectedGameType.setText("CLOSE");
+        dialog.dismiss();
+    }
+
+    static void forwardConfirmSubmit(DpMotorGameActivity a, BottomSheetDialog sheetDialog, View v) {
+        sheetDialog.dismiss();
+        a.submitBets();
+    }
+
+    static void forwardSuccessOk(DpMotorGameActivity a, BottomSheetDialog sheetDialog, View v) {
+        sheetDialog.dismiss();
+        a.finish();
+    }
+
+    static void forwardConfirmSheetShow(DpMotorGameActivity a, BottomSheetDialog sheetDialog, DialogInterface d) {
+        // If this id is not found the sheet keeps its default height and peek.
+        FrameLayout bottomSheet = sheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setPeekHeight(a.getResources().getDisplayMetrics().heightPixels);
+            ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bottomSheet.setLayoutParams(params);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 
     @SuppressLint("SetTextI18n")

@@ -340,11 +340,11 @@ public class PanelGroupGameActivity extends AppCompatActivity {
      * Each digit d → either keep digit, or swap to its pair (0↔5, 1↔6, 2↔7, 3↔8, 4↔9).
      * Every combination is formatted with formatPana, de-duplicated and sorted.
      */
-    private List<String> generatePanaGroup(String input) {
+    static List<String> generatePanaGroup(String input) {
         // Take at most 3 digits (ignore beyond 3 if longer)
         int len = Math.min(input.length(), 3);
         int[] digits = new int[len];
-        // Valid only for characters '0'..'9'. Both callers check the input with \d+ first.
+        // Valid only for characters '0'..'9'. Every caller checks the input with \d+ first.
         for (int i = 0; i < len; i++) digits[i] = input.charAt(i) - '0';
 
         // Use a set to avoid duplicate combos
@@ -377,7 +377,7 @@ public class PanelGroupGameActivity extends AppCompatActivity {
      * Formats a 3-digit candidate as a 3-digit number string.
      * Zeros go to the END: {1,2,0} → "120", {0,3,4} → "340".
      */
-    private String formatPana(int[] candidate) {
+    private static String formatPana(int[] candidate) {
         // Assumes a 3-element candidate. Non-zero digits are sorted ascending and zeros are moved
         // to the end: {5,0,6} becomes "560" and {0,0,1} becomes "100".
         java.util.ArrayList<Integer> nonZero = new java.util.ArrayList<>();
@@ -582,6 +582,13 @@ public class PanelGroupGameActivity extends AppCompatActivity {
         updateBottomBar();
         // An empty list leaves nothing to confirm, so the sheet closes itself.
         if (betList.isEmpty()) sheet.dismiss();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void handleDeleteBet(PanelGroupGameActivity a, int position) { a.removeBet(position); }
+    static void prepareConfirmSheet(PanelGroupGameActivity a, BottomSheetDialog sheet, DialogInterface dialog) {
+        a.prepareConfirmSheet(sheet, dialog);
     }
 
     private void confirmAndSubmit(BottomSheetDialog sheet, View v) {

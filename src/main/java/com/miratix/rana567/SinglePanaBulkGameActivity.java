@@ -1,6 +1,7 @@
 package com.miratix.rana567;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -38,9 +39,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -101,6 +104,8 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
      * Used for submitting to the API.
      */
     private final List<BetItem> submitEntries = new ArrayList<>();
+    /** Representatives whose request the server accepted; a retry after a failure skips them. */
+    private final Set<BetItem> placedEntries = new HashSet<>();
 
     // ── Digit-button view references ──────────────────────────────────────────
 
@@ -502,20 +507,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View sheetView = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         dialog.setContentView(sheetView);
-        dialog.setOnShowListener(dlg -> {
-            // Looks up the Material bottom-sheet container so the sheet can be stretched to full
-            // height. Without it, the sheet opens at its default peek height.
-            FrameLayout bs = dialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
-            if (bs != null) {
-                BottomSheetBehavior<FrameLayout> b = BottomSheetBehavior.from(bs);
-                // A peek height equal to the screen height together with STATE_EXPANDED makes the
-                // sheet open fully, not half-collapsed.
-                b.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                bs.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bs.setLayoutParams(bs.getLayoutParams());
-                b.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        dialog.setOnShowListener(dlg -> onConfirmSheetShow(this, dialog, dlg));
 
         String dateStr = new SimpleDateFormat("dd MMM yyyy, EEEE", Locale.getDefault()).format(new Date());
 
@@ -572,6 +564,25 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         dialog.show();
     }
 
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void handleDeleteBet(SinglePanaBulkGameActivity a, int position) { a.onDeleteBetAt(position); }
+
+    static void onConfirmSheetShow(SinglePanaBulkGameActivity a, BottomSheetDialog dialog, DialogInterface dlg) {
+        // Looks up the Material bottom-sheet container so the sheet can be stretched to full
+        // height. Without it, the sheet opens at its default peek height.
+        FrameLayout bs = dialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        if (bs != null) {
+            BottomSheetBehavior<FrameLayout> b = BottomSheetBehavior.from(bs);
+            // A peek height equal to the screen height together with STATE_EXPANDED makes the
+            // sheet open fully, not half-collapsed.
+            b.setPeekHeight(a.getResources().getDisplayMetrics().heightPixels);
+            bs.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bs.setLayoutParams(bs.getLayoutParams());
+            b.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+
     // ── API — sequential placeBet using submitEntries (one per digit) ─────────
 
     private void submitBetAt(int index) {
@@ -585,6 +596,8 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         }
 
         BetItem item = submitEntries.get(index);
+        // A digit already placed by an earlier, partly failed submit is not sent again.
+        if (placedEntries.contains(item)) { submitBetAt(index + 1); return; }
         int digit = Integer.parseInt(item.getDigit());
         List<String> group = DIGIT_SP_MAP.get(digit);
         if (group == null || group.isEmpty()) { submitBetAt(index + 1); return; }
@@ -592,11 +605,12 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         StringBuilder digitBuilder = new StringBuilder();
         StringBuilder ptsBuilder   = new StringBuilder();
         StringBuilder typeBuilder  = new StringBuilder();
-        // Builds three parallel comma-separated lists of equal length, one item per number in the
-        // group. For example, digit 0 at 10 points in OPEN gives "127,136,…" with "10,10,…" and
-        // "OPEN,OPEN,…", 12 items each.
+        // Builds three parallel comma-separated lists of equal length, one item per number of the
+        // group still listed (a row deleted from the table is not bet). For example, digit 0 at 10
+        // points in OPEN gives "127,136,…" with "10,10,…" and "OPEN,OPEN,…", up to 12 items each.
         for (int i = 0; i < group.size(); i++) {
-            if (i > 0) { digitBuilder.append(","); ptsBuilder.append(","); typeBuilder.append(","); }
+            if (!isListed(group.get(i), item)) continue;
+            if (digitBuilder.length() > 0) { digitBuilder.append(","); ptsBuilder.append(","); typeBuilder.append(","); }
             digitBuilder.append(group.get(i));
             ptsBuilder.append(item.getPoints());
             typeBuilder.append(item.getGameType());
@@ -616,6 +630,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
                     // The wallet is taken from each successful response, so the success sheet
                     // shows the balance reported after the last accepted request.
                     walletBalance = (int) response.body().getWallet();
+                    placedEntries.add(item);
                     // Marks this digit as accepted; the check view is indexed by digit like the
                     // button arrays.
                     if (digit < digitChecks.length && digitChecks[digit] != null)
@@ -671,6 +686,15 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────
+
+    /** Whether a row of this number is listed at the representative's points and game type. */
+    private boolean isListed(String number, BetItem rep) {
+        for (BetItem b : betList) {
+            if (b.getDigit().equals(number) && b.getPoints() == rep.getPoints()
+                    && b.getGameType().equals(rep.getGameType())) return true;
+        }
+        return false;
+    }
 
     private int getTotalPoints() {
         int t = 0;
@@ -770,14 +794,16 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
             h.tvGameType.setText(item.getGameType());
             if (h.btnDelete != null) {
                 h.btnDelete.setVisibility(View.VISIBLE);
-                h.btnDelete.setOnClickListener(v -> {
-                    // The position is read at click time, because the position captured at bind
-                    // time is stale once earlier rows have been removed.
-                    int pos = h.getAdapterPosition();
-                    if (pos != RecyclerView.NO_POSITION && deleteListener != null)
-                        deleteListener.onDelete(pos);
-                });
+                h.btnDelete.setOnClickListener(v -> onDeleteButtonClicked(this, h, v));
             }
+        }
+
+        static void onDeleteButtonClicked(BulkBetAdapter adapter, VH h, View v) {
+            // The position is read at click time, because the position captured at bind
+            // time is stale once earlier rows have been removed.
+            int pos = h.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION && adapter.deleteListener != null)
+                adapter.deleteListener.onDelete(pos);
         }
 
         @Override

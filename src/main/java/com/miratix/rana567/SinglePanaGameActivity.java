@@ -2,6 +2,7 @@ package com.miratix.rana567;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -79,15 +80,15 @@ public class SinglePanaGameActivity extends AppCompatActivity {
     // ─── Single Pana list ──────────────────────────────────────────────────────
     private List<String> singlePanaList;      // all entries in generation order
     /**
-     * Holds exactly the same 156 strings as singlePanaList. A typed number is accepted only if it
+     * Holds exactly the same 120 strings as singlePanaList. A typed number is accepted only if it
      * is in this set, which also rejects wrong lengths such as "12" or "1234".
      */
     private Set<String> singlePanaSet;        // for O(1) valid-check when adding a bet
     /**
-     * Keys 0 to 9 are always present, and each holds a separate list. Bucket 1, for example, holds
-     * 28 ascending entries plus 8 ending in 0, so 36 in all.
+     * Keys 0 to 9 are always present (bucket 0 stays empty), and each holds a separate list. Bucket
+     * 1, for example, holds 28 ascending entries plus 8 ending in 0, so 36 in all.
      */
-    private Map<Integer, List<String>> firstDigitMap; // 0→[0xx], etc.
+    private Map<Integer, List<String>> firstDigitMap; // 1→[1xx], etc.
 
     // Intent data
     private Market selectedMarket;
@@ -142,10 +143,9 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         firstDigitMap = new HashMap<>();
         for (int i = 0; i <= 9; i++) firstDigitMap.put(i, new ArrayList<>());
 
-        // Case 1: choosing 3 of 10 digits in ascending order gives 120 entries, including ones
-        // with a leading 0 such as "012". None of them ends in 0, so they never collide with Case
-        // 2.
-        for (int p = 0; p <= 7; p++)
+        // Case 1: choosing 3 of the digits 1-9 in ascending order gives 84 entries. A 0 is never
+        // written first ("012" is the Case 2 entry "120", as in every sibling screen).
+        for (int p = 1; p <= 7; p++)
         for (int p2 = p + 1; p2 <= 8; p2++)
         for (int p3 = p2 + 1; p3 <= 9; p3++) {
             addToList(String.format(Locale.getDefault(), "%d%d%d", p, p2, p3), p);
@@ -155,7 +155,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         for (int p = 1; p <= 8; p++)
         for (int m = p + 1; m <= 9; m++) {
             // 9 choose 2 gives 36 entries, such as "120" or "890", filed under their first digit.
-            // The list and set therefore hold 156 entries with no duplicates.
+            // The list and set therefore hold 120 entries with no duplicates.
             addToList(String.format(Locale.getDefault(), "%d%d0", p, m), p);
         }
     }
@@ -534,11 +534,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         // This adapter and the confirm sheet's adapter share betList itself, so a removal through
         // either one affects both.
         betListAdapter = new BetListAdapter(betList, true);
-        betListAdapter.setOnDeleteListener(pos -> {
-            betList.remove(pos);
-            betListAdapter.notifyItemRemoved(pos);
-            updateBottomBar();
-        });
+        betListAdapter.setOnDeleteListener(pos -> handleDeleteBet(this, pos));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
         rvBets.setNestedScrollingEnabled(false);
@@ -595,19 +591,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
 
         // The sheet is forced fully expanded once shown. Otherwise it opens at its default peek
         // height.
-        bottomSheet.setOnShowListener(dialog -> {
-            FrameLayout bs = bottomSheet.findViewById(
-                    com.google.android.material.R.id.design_bottom_sheet);
-            if (bs != null) {
-                BottomSheetBehavior<FrameLayout> behavior =
-                        BottomSheetBehavior.from(bs);
-                behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                ViewGroup.LayoutParams lp = bs.getLayoutParams();
-                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bs.setLayoutParams(lp);
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        bottomSheet.setOnShowListener(dialog -> onConfirmSheetShow(this, bottomSheet, dialog));
 
         String marketName = (selectedMarket != null) ? selectedMarket.getName() : "MARKET";
         String gameName   = (selectedGame   != null) ? selectedGame.getName()   : "Single Pana";
@@ -653,20 +637,8 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         // Captured for the lambda, so "wallet after" is recomputed from the same starting balance
         // on every delete.
         final double walletForDelete = walletBalance;
-        confirmAdapter.setOnDeleteListener(pos -> {
-            betList.remove(pos);
-            confirmAdapter.notifyItemRemoved(pos);
-            // The main list also shows betList, so it must be refreshed after a removal made here.
-            betListAdapter.notifyDataSetChanged();
-            int newTotal = 0;
-            for (BetItem b : betList) newTotal += b.getPoints();
-            tvTotalBids.setText(String.valueOf(betList.size()));
-            tvTotalAmount.setText(String.valueOf(newTotal));
-            tvWalletAfter.setText("₹" + (walletForDelete - newTotal));
-            // Closing the sheet when the last bet is deleted stops an empty list from being
-            // confirmed.
-            if (betList.isEmpty()) bottomSheet.dismiss();
-        });
+        confirmAdapter.setOnDeleteListener(pos -> onBetDelete(this, confirmAdapter, tvTotalBids,
+                tvTotalAmount, tvWalletAfter, walletForDelete, bottomSheet, pos));
         rvConfirmBets.setLayoutManager(new LinearLayoutManager(this));
         rvConfirmBets.setAdapter(confirmAdapter);
 
@@ -687,6 +659,47 @@ public class SinglePanaGameActivity extends AppCompatActivity {
                     android.view.WindowManager.LayoutParams.MATCH_PARENT, targetH);
         }
         bottomSheet.show();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void handleDeleteBet(SinglePanaGameActivity a, int pos) {
+        a.betList.remove(pos);
+        a.betListAdapter.notifyItemRemoved(pos);
+        a.updateBottomBar();
+    }
+
+    static void onConfirmSheetShow(SinglePanaGameActivity a, BottomSheetDialog bottomSheet, DialogInterface dialog) {
+        FrameLayout bs = bottomSheet.findViewById(
+                com.google.android.material.R.id.design_bottom_sheet);
+        if (bs != null) {
+            BottomSheetBehavior<FrameLayout> behavior =
+                    BottomSheetBehavior.from(bs);
+            behavior.setPeekHeight(a.getResources().getDisplayMetrics().heightPixels);
+            ViewGroup.LayoutParams lp = bs.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bs.setLayoutParams(lp);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+
+    static void onBetDelete(SinglePanaGameActivity a, BetListAdapter confirmAdapter, TextView tvTotalBids,
+                            TextView tvTotalAmount, TextView tvWalletAfter, double walletForDelete,
+                            BottomSheetDialog bottomSheet, int pos) {
+        a.betList.remove(pos);
+        confirmAdapter.notifyItemRemoved(pos);
+        // The main list also shows betList, so it must be refreshed after a removal made here,
+        // and so must the bottom bar's count, total and submit state.
+        a.betListAdapter.notifyDataSetChanged();
+        a.updateBottomBar();
+        int newTotal = 0;
+        for (BetItem b : a.betList) newTotal += b.getPoints();
+        tvTotalBids.setText(String.valueOf(a.betList.size()));
+        tvTotalAmount.setText(String.valueOf(newTotal));
+        tvWalletAfter.setText("₹" + (walletForDelete - newTotal));
+        // Closing the sheet when the last bet is deleted stops an empty list from being
+        // confirmed.
+        if (a.betList.isEmpty()) bottomSheet.dismiss();
     }
 
     // ══════════════════════════════════════════════════════════════════════════

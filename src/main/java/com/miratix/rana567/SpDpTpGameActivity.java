@@ -1,6 +1,7 @@
 package com.miratix.rana567;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -560,17 +561,7 @@ public class SpDpTpGameActivity extends AppCompatActivity {
         sheet.setContentView(view);
         // Setting the peek height to the screen height and using MATCH_PARENT makes the sheet open
         // fully expanded instead of half-peeked.
-        sheet.setOnShowListener(dlg -> {
-            FrameLayout bottomSheet = sheet.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
-            if (bottomSheet != null) {
-                BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels);
-                ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
-                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                bottomSheet.setLayoutParams(lp);
-                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            }
-        });
+        sheet.setOnShowListener(dlg -> expandBottomSheet(this, sheet, dlg));
 
         // Header
         TextView tvMarket = view.findViewById(R.id.tv_confirm_market);
@@ -608,6 +599,7 @@ public class SpDpTpGameActivity extends AppCompatActivity {
         confirmAdapter.setOnDeleteListener(pos -> {
             betList.remove(pos);
             confirmAdapter.notifyItemRemoved(pos);
+            betListAdapter.notifyDataSetChanged();
             updateSummary();
             if (betList.isEmpty()) sheet.dismiss();
         });
@@ -637,6 +629,22 @@ public class SpDpTpGameActivity extends AppCompatActivity {
         });
 
         sheet.show();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void handleDeleteBet(SpDpTpGameActivity a, int position) { a.removeBetAt(position); }
+
+    static void expandBottomSheet(SpDpTpGameActivity a, BottomSheetDialog sheet, DialogInterface dlg) {
+        FrameLayout bottomSheet = sheet.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setPeekHeight(a.getResources().getDisplayMetrics().heightPixels);
+            ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bottomSheet.setLayoutParams(lp);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 
     private void submitBets() {

@@ -504,6 +504,7 @@ public class SpMotorGameActivity extends AppCompatActivity {
         confirmAdapter.setOnDeleteListener(position -> {
             betList.remove(position);
             confirmAdapter.notifyItemRemoved(position);
+            betListAdapter.notifyDataSetChanged();
             updateSummary();
             if (betList.isEmpty()) dialog.dismiss();
         });
@@ -532,6 +533,11 @@ public class SpMotorGameActivity extends AppCompatActivity {
     private void dismissSheetOnClick(BottomSheetDialog dialog, View v) {
         dialog.dismiss();
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void handleDeleteBet(SpMotorGameActivity a, int position) { a.removeBetAt(position); }
+    static void expandBottomSheet(SpMotorGameActivity a, BottomSheetDialog d, DialogInterface di) { a.expandBottomSheet(di); }
 
     /**
      * Forces the sheet fully open. The peek height equals the screen height and skipCollapsed is

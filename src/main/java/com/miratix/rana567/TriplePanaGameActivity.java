@@ -574,6 +574,22 @@ public class TriplePanaGameActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void onBackClick(TriplePanaGameActivity a, View v) { a.onBackPressed(); }
+    static void onAddBetClick(TriplePanaGameActivity a, View v) { a.addBet(); }
+    static void onSubmitClick(TriplePanaGameActivity a, View v) { a.showConfirmSheet(); }
+    static void onGameTypeSelectorClick(TriplePanaGameActivity a, View v) { a.showGameTypeDialog(); }
+    static void selectOpenGameType(TriplePanaGameActivity a, Dialog d, View v) { a.chooseOpenType(d, v); }
+    static void selectCloseGameType(TriplePanaGameActivity a, Dialog d, View v) { a.chooseCloseType(d, v); }
+    static void onConfirmSubmitClick(TriplePanaGameActivity a, BottomSheetDialog d, View v) { a.confirmAndSubmit(d, v); }
+    static void onSuccessOkClick(TriplePanaGameActivity a, BottomSheetDialog d, View v) { a.closeSuccessSheet(d, v); }
+    static void handleDeleteBet(TriplePanaGameActivity a, int position) { a.removeBetAt(position); }
+
+    static void onConfirmSheetShow(TriplePanaGameActivity a, BottomSheetDialog d, DialogInterface di) {
+        a.styleConfirmSheet(d, di);
+    }
+
     public static class TpAdapter extends ArrayAdapter<String> implements android.widget.Filterable {
         private final java.util.List<String> allList;
         private java.util.List<String> filteredList;
