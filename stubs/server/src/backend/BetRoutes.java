@@ -97,7 +97,7 @@ final class BetRoutes {
             String type = types[i].trim().toLowerCase(Locale.ROOT);
             String kind = kind(number);
             if (kind == null) throw new IllegalArgumentException("Invalid number " + number);
-            if (slotKind != null && "jodi".equals(kind) != "jackpot".equals(slotKind)) {
+            if (slotKind != null && ("jodi".equals(kind) != "jackpot".equals(slotKind) || kind.endsWith("sangam"))) {
                 throw new IllegalArgumentException(kind + " bids are not taken in " + market);
             }
             String session;
@@ -105,7 +105,7 @@ final class BetRoutes {
             else if ("close".equals(type) || "jodi".equals(type)) session = "close";
             else throw new IllegalArgumentException("Invalid session " + types[i].trim());
             if (main != null && !"open".equals(phase(main, now)) && ("open".equals(session) || closesAtOpen(kind))) {
-                String what = "open".equals(session) ? "Open" : Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
+                String what = "open".equals(session) ? "Open" : Character.toUpperCase(kind.charAt(0)) + kind.substring(1).replace('_', ' ');
                 throw new IllegalArgumentException(what + " bidding is closed for " + market);
             }
             int amount;
@@ -122,7 +122,7 @@ final class BetRoutes {
             bid.slot = slot;
             bid.date = now.toLocalDate().toString();
             bid.session = session;
-            bid.number = kind.endsWith("pana") ? pana(number) : number;
+            bid.number = kind.endsWith("pana") ? pana(number) : kind.endsWith("sangam") ? sangam(number) : number;
             bid.kind = kind;
             bid.points = amount;
             bid.createdAt = now.toString();
@@ -134,7 +134,10 @@ final class BetRoutes {
     /**
      * The kind of a number by its shape, named as the seed's rates: "single" (1 digit), "jodi"
      * (2 digits), "single_pana" / "double_pana" / "triple_pana" (3 digits in any order: three
-     * different digits, two alike, all alike); null when it is none of them.
+     * different digits, two alike, all alike); sangams, the open part then "-" then the close part
+     * as the app's sangam screens send them: "half_sangam" (open digit with close pana "5-123", or
+     * open pana with close digit "123-5"), "full_sangam" (open pana with close pana "123-456");
+     * null when it is none of them.
      */
     static String kind(String number) {
         if (number.matches("\\d")) return "single";
@@ -145,13 +148,21 @@ final class BetRoutes {
             if (a == b || b == c || a == c) return "double_pana";
             return "single_pana";
         }
-        // Sangam kinds (half and full, numbers joined by "-") are recognised here.
+        if (number.matches("\\d-\\d{3}|\\d{3}-\\d")) return "half_sangam";
+        if (number.matches("\\d{3}-\\d{3}")) return "full_sangam";
         return null;
     }
 
-    /** Kinds whose result is known with the open result, so they are refused once it opens. */
+    /** Kinds that need the open result still unknown (jodi, sangams), so they are refused once it opens. */
     static boolean closesAtOpen(String kind) {
-        return "jodi".equals(kind);
+        return "jodi".equals(kind) || kind.endsWith("sangam");
+    }
+
+    /** A sangam with each pana part in the usual order ("5-321" gives "5-123"). */
+    static String sangam(String number) {
+        String[] parts = number.split("-");
+        for (int i = 0; i < parts.length; i++) if (parts[i].length() == 3) parts[i] = pana(parts[i]);
+        return String.join("-", parts);
     }
 
     /** A pana's digits in the usual order: ascending, with 0 counted as the highest ("120"). */

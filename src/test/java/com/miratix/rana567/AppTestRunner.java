@@ -35,6 +35,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("rana567.server", base + "/");
             System.setProperty("rana567.chat", base + "/chat");
             System.setProperty("rana567.ifsc", base + "/ifsc/");
+            // Retrofit 2.9 hands replies to the main looper, as on a phone, only on a VM named Dalvik.
+            System.setProperty("java.vm.name", "Dalvik");
         }
         return server;
     }
