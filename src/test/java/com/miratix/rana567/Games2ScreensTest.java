@@ -43,9 +43,9 @@ public class Games2ScreensTest extends Games2Support {
         type(a, R.id.et_bet_amount, "10");
         click(a, R.id.btn_digit_0);
         click(a, R.id.btn_digit_1);
-        assertEquals("24", ((android.widget.TextView) a.findViewById(R.id.tv_total_bids)).getText().toString());
+        assertEquals("24", text(a, R.id.tv_total_bids));
         // A row deleted from the table is not bet (11 numbers of digit 0 go out).
-        deleteRow(a, 0);
+        deleteRow(a.findViewById(R.id.rv_bets), 0);
         // The server holds less than the app believes: digit 0 (110) passes, digit 1 (120) is refused.
         user.wallet = 200;
         submitAndConfirm(a);

@@ -108,14 +108,17 @@ public abstract class Games2Support extends AppTest {
         return activity;
     }
 
-    /** Taps the delete button of a row of the screen's bet list. */
-    protected static void deleteRow(Activity a, int position) {
-        RecyclerView rv = a.findViewById(R.id.rv_bets);
+    /** Taps the delete button of a row of a bet list (the screen's rv_bets, a sheet's rv_confirm_bets). */
+    protected static void deleteRow(RecyclerView rv, int position) {
         // Laid out at a phone's size, so the row is bound even where the test window leaves no room.
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_delete).performClick();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity a, int id, String text) {
