@@ -457,6 +457,10 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
             confirmAdapter.setOnDeleteListener(pos -> {
                 onDeleteBetAt(pos);
                 confirmAdapter.notifyItemRemoved(pos);
+                // The sheet's totals follow the list too.
+                ((TextView) sheetView.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+                ((TextView) sheetView.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+                ((TextView) sheetView.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
                 if (betList.isEmpty()) confirmSheet.dismiss();
             });
             rvConfirmBets.setLayoutManager(new LinearLayoutManager(this));

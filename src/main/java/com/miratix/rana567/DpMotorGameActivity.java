@@ -459,6 +459,10 @@ public class DpMotorGameActivity extends AppCompatActivity {
             confirmAdapter.notifyItemRemoved(position);
             betListAdapter.notifyItemRemoved(position);
             updateSummary();
+            // The sheet's totals follow the list too.
+            ((TextView) sheetView.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+            ((TextView) sheetView.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) sheetView.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
             if (betList.isEmpty()) {
                 sheetDialog.dismiss();
             }

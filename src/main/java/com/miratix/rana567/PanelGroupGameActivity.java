@@ -580,6 +580,12 @@ public class PanelGroupGameActivity extends AppCompatActivity {
         confirmAdapter.notifyItemRemoved(position);
         betListAdapter.notifyDataSetChanged();
         updateBottomBar();
+        // The sheet's totals follow the list too.
+        int total = 0;
+        for (BetItem b : betList) total += b.getPoints();
+        ((TextView) sheet.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+        ((TextView) sheet.findViewById(R.id.tv_total_amount)).setText(String.valueOf(total));
+        ((TextView) sheet.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - total));
         // An empty list leaves nothing to confirm, so the sheet closes itself.
         if (betList.isEmpty()) sheet.dismiss();
     }

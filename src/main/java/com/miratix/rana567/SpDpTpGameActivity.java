@@ -601,6 +601,10 @@ public class SpDpTpGameActivity extends AppCompatActivity {
             confirmAdapter.notifyItemRemoved(pos);
             betListAdapter.notifyDataSetChanged();
             updateSummary();
+            // The sheet's totals follow the list too.
+            ((TextView) view.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+            ((TextView) view.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) view.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
             if (betList.isEmpty()) sheet.dismiss();
         });
         rvConfirmBets.setLayoutManager(new LinearLayoutManager(this));

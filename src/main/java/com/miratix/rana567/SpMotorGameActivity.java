@@ -506,6 +506,10 @@ public class SpMotorGameActivity extends AppCompatActivity {
             confirmAdapter.notifyItemRemoved(position);
             betListAdapter.notifyDataSetChanged();
             updateSummary();
+            // The sheet's totals follow the list too.
+            ((TextView) sheetView.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+            ((TextView) sheetView.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) sheetView.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
             if (betList.isEmpty()) dialog.dismiss();
         });
         rvConfirm.setLayoutManager(new LinearLayoutManager(this));

@@ -408,6 +408,12 @@ public class TriplePanaGameActivity extends AppCompatActivity {
         confirmAdapter.notifyItemRemoved(position);
         betListAdapter.notifyDataSetChanged();
         updateBottomBar();
+        // The sheet's totals follow the list too.
+        int total = 0;
+        for (BetItem item : betList) total += item.getPoints();
+        ((TextView) dialog.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+        ((TextView) dialog.findViewById(R.id.tv_total_amount)).setText(String.valueOf(total));
+        ((TextView) dialog.findViewById(R.id.tv_wallet_after)).setText(String.valueOf(walletBalance - total));
         if (betList.isEmpty()) {
             dialog.dismiss();
         }

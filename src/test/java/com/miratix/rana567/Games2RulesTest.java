@@ -183,7 +183,9 @@ public class Games2RulesTest extends Games2Support {
         type(motor, R.id.et_points, "10");
         click(motor, R.id.btn_add_more);
         click(motor, R.id.btn_submit);
-        deleteRow(latestDialog().findViewById(R.id.rv_confirm_bets), 0);
+        Dialog motorSheet = latestDialog();
+        deleteRow(motorSheet.findViewById(R.id.rv_confirm_bets), 0);
+        assertEquals("₹970", ((android.widget.TextView) motorSheet.findViewById(R.id.tv_wallet_after)).getText().toString());
         androidx.recyclerview.widget.RecyclerView rv = motor.findViewById(R.id.rv_bets);
         deleteRow(rv, 2);
         assertEquals("2", text(motor, R.id.tv_bids_count));
