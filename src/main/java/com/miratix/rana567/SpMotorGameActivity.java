@@ -504,7 +504,12 @@ public class SpMotorGameActivity extends AppCompatActivity {
         confirmAdapter.setOnDeleteListener(position -> {
             betList.remove(position);
             confirmAdapter.notifyItemRemoved(position);
+            betListAdapter.notifyDataSetChanged();
             updateSummary();
+            // The sheet's totals follow the list too.
+            ((TextView) sheetView.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+            ((TextView) sheetView.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) sheetView.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
             if (betList.isEmpty()) dialog.dismiss();
         });
         rvConfirm.setLayoutManager(new LinearLayoutManager(this));
@@ -532,6 +537,11 @@ public class SpMotorGameActivity extends AppCompatActivity {
     private void dismissSheetOnClick(BottomSheetDialog dialog, View v) {
         dialog.dismiss();
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void handleDeleteBet(SpMotorGameActivity a, int position) { a.removeBetAt(position); }
+    static void expandBottomSheet(SpMotorGameActivity a, BottomSheetDialog d, DialogInterface di) { a.expandBottomSheet(di); }
 
     /**
      * Forces the sheet fully open. The peek height equals the screen height and skipCollapsed is

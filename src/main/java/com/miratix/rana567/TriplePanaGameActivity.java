@@ -408,6 +408,12 @@ public class TriplePanaGameActivity extends AppCompatActivity {
         confirmAdapter.notifyItemRemoved(position);
         betListAdapter.notifyDataSetChanged();
         updateBottomBar();
+        // The sheet's totals follow the list too.
+        int total = 0;
+        for (BetItem item : betList) total += item.getPoints();
+        ((TextView) dialog.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+        ((TextView) dialog.findViewById(R.id.tv_total_amount)).setText(String.valueOf(total));
+        ((TextView) dialog.findViewById(R.id.tv_wallet_after)).setText(String.valueOf(walletBalance - total));
         if (betList.isEmpty()) {
             dialog.dismiss();
         }
@@ -572,6 +578,22 @@ public class TriplePanaGameActivity extends AppCompatActivity {
         selectedGameType = "CLOSE";
         tvSelectedGameType.setText("CLOSE");
         dialog.dismiss();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    static void onBackClick(TriplePanaGameActivity a, View v) { a.onBackPressed(); }
+    static void onAddBetClick(TriplePanaGameActivity a, View v) { a.addBet(); }
+    static void onSubmitClick(TriplePanaGameActivity a, View v) { a.showConfirmSheet(); }
+    static void onGameTypeSelectorClick(TriplePanaGameActivity a, View v) { a.showGameTypeDialog(); }
+    static void selectOpenGameType(TriplePanaGameActivity a, Dialog d, View v) { a.chooseOpenType(d, v); }
+    static void selectCloseGameType(TriplePanaGameActivity a, Dialog d, View v) { a.chooseCloseType(d, v); }
+    static void onConfirmSubmitClick(TriplePanaGameActivity a, BottomSheetDialog d, View v) { a.confirmAndSubmit(d, v); }
+    static void onSuccessOkClick(TriplePanaGameActivity a, BottomSheetDialog d, View v) { a.closeSuccessSheet(d, v); }
+    static void handleDeleteBet(TriplePanaGameActivity a, int position) { a.removeBetAt(position); }
+
+    static void onConfirmSheetShow(TriplePanaGameActivity a, BottomSheetDialog d, DialogInterface di) {
+        a.styleConfirmSheet(d, di);
     }
 
     public static class TpAdapter extends ArrayAdapter<String> implements android.widget.Filterable {
