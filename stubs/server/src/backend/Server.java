@@ -133,6 +133,8 @@ public class Server {
         this.store = store;
         AdminRoutes.register(this);
         HomeRoutes.register(this);
+        AuthRoutes.register(this);
+        MarketRoutes.register(this);
     }
 
     /** Registers "METHOD /path"; a path ending in "/" also serves everything below it. */

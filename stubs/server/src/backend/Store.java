@@ -57,10 +57,18 @@ public class Store {
         public String createdAt;
     }
 
+    /** A declared result of a market or slot on a day: its open and close panas ("" until declared). */
+    public static final class Result {
+        public String openPana = "";
+        public String closePana = "";
+    }
+
     /** The seed data: markets, slots, rates, settings, pages, gateways, IFSC codes, versions. */
     public final JsonObject seed;
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Bid> bids = new ArrayList<>();
+    /** Declared results by "<market or slot name>|<yyyy-MM-dd>". */
+    public final Map<String, Result> results = new HashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private LocalTime fixedTime;

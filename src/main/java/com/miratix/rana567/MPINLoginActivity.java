@@ -98,8 +98,8 @@ public class MPINLoginActivity extends AppCompatActivity {
         setupMpinBoxes();
         setupBiometric();
 
-        btnLogin.setOnClickListener(v -> loginWithMpin());
-        tvForgotMpin.setOnClickListener(v -> forgotMpin());
+        btnLogin.setOnClickListener(new MPINLoginClickListener(this, 1));
+        tvForgotMpin.setOnClickListener(new MPINLoginClickListener(this, 2));
 
         prefetchStaticData();
     }
@@ -126,7 +126,7 @@ public class MPINLoginActivity extends AppCompatActivity {
                 ((View) ivBiometric.getParent()).setVisibility(View.VISIBLE);
             }
             buildBiometricPrompt();
-            ivBiometric.setOnClickListener(v -> showBiometricPrompt());
+            ivBiometric.setOnClickListener(new MPINLoginClickListener(this, 0));
         } else {
             if (ivBiometric.getParent() instanceof View) {
                 ((View) ivBiometric.getParent()).setVisibility(View.GONE);
@@ -653,5 +653,30 @@ public class MPINLoginActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userBlockedReceiver);
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onBiometricClick(MPINLoginActivity activity, View v) {
+        activity.showBiometricPrompt();
+    }
+
+    public static void onLoginClick(MPINLoginActivity activity, View v) {
+        activity.loginWithMpin();
+    }
+
+    public static void onForgotClick(MPINLoginActivity activity, View v) {
+        activity.forgotMpin();
+    }
+
+    /** The error sheet's "Try again": the boxes were already cleared, focus goes back to the first. */
+    public static void onTryAgainClick(MPINLoginActivity activity, BottomSheetDialog dialog, View v) {
+        dialog.dismiss();
+        activity.etMpin1.requestFocus();
+    }
+
+    /** The error sheet's close icon. */
+    public static void onSheetClick(BottomSheetDialog dialog, View v) {
+        dialog.dismiss();
     }
 }

@@ -196,7 +196,7 @@ public class PhoneNumberActivity extends AppCompatActivity {
         btnSendOtp.setOnClickListener(v -> handleSendOtp());
     }
 
-    public String getDeviceId() {
+    public String getAndroidDeviceId() {
         return deviceId;
     }
 
@@ -205,5 +205,11 @@ public class PhoneNumberActivity extends AppCompatActivity {
         // Back closes every activity in this task below this one as well, leaving the flow
         // entirely.
         finishAffinity();
+    }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onSendOtpClick(PhoneNumberActivity activity, View v) {
+        activity.handleSendOtp();
     }
 }

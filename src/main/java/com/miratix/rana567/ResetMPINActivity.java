@@ -241,4 +241,10 @@ public class ResetMPINActivity extends AppCompatActivity {
         etConfirmMpin3.setText("");
         etConfirmMpin4.setText("");
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void handleBackClick(ResetMPINActivity activity, View v) {
+        activity.onBackPressed();
+    }
 }

@@ -261,20 +261,7 @@ public class SplashActivity extends AppCompatActivity {
 
         splashLogo.startAnimation(logoAnimation);
 
-        logoAnimation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {}
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                new Handler().postDelayed(() -> {
-                    splashLogo.startAnimation(fadeOutAnimation);
-                }, 500); // Wait 500ms then fade out
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {}
-        });
+        logoAnimation.setAnimationListener(new SplashActivity$8(this, fadeOutAnimation));
     }
 
     @Override
