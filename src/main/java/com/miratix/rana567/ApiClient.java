@@ -145,6 +145,8 @@ public class ApiClient {
                     .baseUrl(API_BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
+                    // Replies on the main thread, as Retrofit does by itself only where it detects Android.
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -7,12 +7,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+
 /** The application: hands the API clients their context before any screen calls the server. */
 public class App extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        // Firebase's init provider does this on a device; here it may not have run.
+        FirebaseApp.initializeApp(this);
         ApiClient.init(this);
         ChatApiClient.init(this);
         registerActivityLifecycleCallbacks(new ForegroundTracker());

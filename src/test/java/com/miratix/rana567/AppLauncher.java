@@ -78,7 +78,9 @@ public class AppLauncher extends AppTest {
         show("start");
         String steps = System.getProperty("steps", "");
         if (steps.isEmpty()) return;
-        for (String line : Files.readAllLines(Path.of(steps))) {
+        // Read as the steps go, so a pipe can feed steps that depend on the output (e.g. an OTP).
+        java.io.BufferedReader reader = Files.newBufferedReader(Path.of(steps));
+        for (String line; (line = reader.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (stack.isEmpty()) {
@@ -171,6 +173,14 @@ public class AppLauncher extends AppTest {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Screen caller, int requestCode) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && caller != null) {
+            // The phone's permission dialog: the person allows.
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            System.out.println("(permission asked and allowed: " + String.join(", ", asked) + ")");
+            caller.activity().onRequestPermissionsResult(requestCode, asked, new int[asked.length]);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(context().getPackageName())) {
             System.out.println("(opens outside the app: " + intent + ")");

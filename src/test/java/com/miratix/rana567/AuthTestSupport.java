@@ -1,0 +1,80 @@
+package com.miratix.rana567;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Helpers of the start-up and sign-in tests: admin calls, typing, and following started screens. */
+final class AuthTestSupport {
+
+    private AuthTestSupport() {}
+
+    /** An operator call to the test's server: GET when body is null, else a JSON POST. */
+    static JsonObject admin(String path, String body) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + AppTest.SERVER.port() + path);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (var in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The OTP the server last issued to mobile. */
+    static String otp(String mobile) throws Exception {
+        return admin("/admin/otp?mobile=" + mobile, null).get("otp").getAsString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        v.performClick();
+    }
+
+    /** Types a digit string into boxes, one digit a box. */
+    static void typeDigits(Activity activity, String digits, int... boxes) {
+        for (int i = 0; i < boxes.length; i++) type(activity, boxes[i], digits.substring(i, i + 1));
+    }
+
+    /** The intent of the next activity the app started, or null. */
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts an activity; returns its intent. */
+    static Intent awaitStarted() {
+        Intent[] next = new Intent[1];
+        AppTest.idleUntil(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and resumes the screen of the intent. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+}

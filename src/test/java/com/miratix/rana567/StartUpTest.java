@@ -1,0 +1,122 @@
+package com.miratix.rana567;
+
+import static com.miratix.rana567.AuthTestSupport.admin;
+import static com.miratix.rana567.AuthTestSupport.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.animation.Animation;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 1: the cold start, and the splash's routing rules. */
+public class StartUpTest extends AppTest {
+
+    @Before
+    public void setUp() throws Exception {
+        prefs().edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        admin("/admin/maintenance", "{\"on\":false}");
+        admin("/admin/version", "{\"version_code\":8,\"version_name\":\"1.0.8\",\"update_link\":\"\"}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setUp();
+    }
+
+    private SplashActivity startSplash(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        return splash;
+    }
+
+    @Test
+    public void coldStartAnimatesLogoCreatesChannelAndOpensPermissionScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Animation fadeIn = shadowOf(splash.splashLogo).getAnimations().get(0);
+        assertEquals(1000, fadeIn.getDuration());
+        assertTrue(ReflectionHelpers.getField(fadeIn, "mListener") instanceof SplashActivity$8);
+
+        // Half a second after the fade-in ends, the fade-out starts on the logo.
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        List<Animation> animations = shadowOf(splash.splashLogo).getAnimations();
+        assertEquals(800, animations.get(animations.size() - 1).getDuration());
+
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        NotificationManager nm = context().getSystemService(NotificationManager.class);
+        assertNotNull(nm.getNotificationChannel(context().getString(R.string.default_notification_channel_id)));
+
+        Intent next = awaitStarted();
+        assertEquals(PermissionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void storedSessionOpensMpinLoginPassingTheNotificationFlagAndWarmsCaches() {
+        loggedIn("9100000001", "auth_token");
+        prefs().edit().putString("user_mobile", "9100000001").putBoolean("has_mpin", true).commit();
+
+        startSplash(new Intent().putExtra("notification_type", "bell"));
+
+        Intent next = awaitStarted();
+        assertEquals(MPINLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("open_notifications", false));
+        idleUntil(() -> prefs().contains("rate_main_single") && prefs().contains("content_how_to_play")
+                && prefs().contains("starline_games_json") && prefs().contains("dashboard_json"));
+        assertEquals("10-95", prefs().getString("rate_main_single", ""));
+    }
+
+    @Test
+    public void tokenWithoutMpinStillStartsAtPermissionScreen() {
+        loggedIn("9100000002", "auth_token");
+        prefs().edit().putString("user_mobile", "9100000002").commit();
+
+        startSplash(null);
+
+        assertEquals(PermissionActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void maintenanceShowsItsSheetAndStays() throws Exception {
+        admin("/admin/maintenance", "{\"on\":true,\"message\":\"Back at noon\"}");
+
+        SplashActivity splash = startSplash(null);
+
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Back at noon", ((android.widget.TextView) sheet.findViewById(R.id.tv_maintenance_message)).getText().toString());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        sheet.findViewById(R.id.btn_maintenance_close).performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateSheet() throws Exception {
+        admin("/admin/version", "{\"version_code\":9,\"version_name\":\"1.0.9\",\"update_link\":\"http://127.0.0.1/app.apk\"}");
+
+        SplashActivity splash = startSplash(null);
+
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertEquals("New Version : 1.0.9", ((android.widget.TextView) sheet.findViewById(R.id.tv_new_version)).getText().toString());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+}
