@@ -15,10 +15,12 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Helpers of the start-up and sign-in tests: admin calls, typing, and following started screens. */
 final class AuthTestSupport {
@@ -60,15 +62,25 @@ final class AuthTestSupport {
         for (int i = 0; i < boxes.length; i++) type(activity, boxes[i], digits.substring(i, i + 1));
     }
 
-    /** The intent of the next activity the app started, or null. */
+    /** The intent of the next screen of the app that was started, or null (others are skipped). */
     static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
-    /** Waits until the app starts an activity; returns its intent. */
+    /** Runs the app's clock (50 ms a turn) until the app starts a screen; returns its intent. */
     static Intent awaitStarted() {
         Intent[] next = new Intent[1];
-        AppTest.idleUntil(() -> (next[0] = nextStarted()) != null);
+        AppTest.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return (next[0] = nextStarted()) != null;
+        });
         return next[0];
     }
 
