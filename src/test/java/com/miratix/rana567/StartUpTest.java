@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.animation.Animation;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.miratix.rana567.services.MyFirebaseMessagingService;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -118,5 +120,38 @@ public class StartUpTest extends AppTest {
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertEquals("New Version : 1.0.9", ((android.widget.TextView) sheet.findViewById(R.id.tv_new_version)).getText().toString());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushMessageIsShownOnTheChannelAndItsTapOpensTheAppOnNotifications() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("title", "Result").putExtra("body", "KALYAN 123-6"));
+
+        Notification shown = shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(context().getString(R.string.default_notification_channel_id), shown.getChannelId());
+        assertEquals("KALYAN 123-6", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("open_notifications", false));
+        assertEquals("bell", tap.getStringExtra("notification_type"));
+    }
+
+    @Test
+    public void newDeviceTokenIsSentToTheServerForTheLoggedInUser() {
+        loggedIn("9100000003", "auth_token");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "device-token-1"));
+
+        idleUntil(() -> {
+            try {
+                com.google.gson.JsonObject reply = admin("/admin/fcm-token?mobile=9100000003", null);
+                return reply.has("token") && "device-token-1".equals(reply.get("token").getAsString());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }
