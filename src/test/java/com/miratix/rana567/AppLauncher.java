@@ -273,7 +273,15 @@ public class AppLauncher extends AppTest {
             if (i > 0) System.out.println("  -- window " + (i + 1) + " --");
             print(roots.get(i));
         }
-        Bitmap bitmap = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        Bitmap bitmap;
+        try {
+            bitmap = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        } catch (Throwable e) {
+            // Robolectric's path for a single window calls List.getFirst(), which needs Java 21.
+            View root = roots.get(0);
+            bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+        }
         if (bitmap != null) {
             File dir = new File("target/screens");
             dir.mkdirs();
