@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
@@ -120,9 +119,9 @@ public class AppLauncher extends AppTest {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
-                } else if (top() instanceof ComponentActivity) {
-                    ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
+                    // As the system does: the activity's own onBackPressed (which, when not
+                    // overridden, hands the key to the back dispatcher).
                     top().onBackPressed();
                 }
                 return "back";
@@ -197,7 +196,11 @@ public class AppLauncher extends AppTest {
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), caller, requestCode, intent);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !below.activity().isFinishing()) below.controller.stop();
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.stop();
+            // As on a phone, a stopped activity's window is no longer shown.
+            below.activity().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
     }
 
     /** Runs the app for the given time on its clock, letting server replies arrive meanwhile. */
@@ -247,6 +250,7 @@ public class AppLauncher extends AppTest {
         }
         if (topClosed && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume();
+            top().getWindow().getDecorView().setVisibility(View.VISIBLE);
         }
     }
 

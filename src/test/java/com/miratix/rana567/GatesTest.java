@@ -101,7 +101,7 @@ public class GatesTest extends AppTest {
     @Test
     public void welcomePopupShowsTheDashboardMessageOnce() {
         context().getSharedPreferences("WelcomePopupPrefs", 0).edit().clear().commit();
-        loggedIn("9400000003", "auth_token");
+        Store.User user = loggedIn("9400000003", "auth_token");
 
         open(MainActivity.class, null);
         Dialog popup = shown(R.id.btn_okay);
@@ -111,9 +111,10 @@ public class GatesTest extends AppTest {
         assertFalse(popup.isShowing());
 
         ShadowDialog.reset();
+        user.wallet = 5;
         MainActivity again = open(MainActivity.class, null);
         TextView wallet = again.findViewById(R.id.toolbar_wallet_balance);
-        idleUntil(() -> "₹0".equals(wallet.getText().toString()));
+        idleUntil(() -> "₹5".equals(wallet.getText().toString()));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
