@@ -216,8 +216,13 @@ public class AppLauncher extends AppTest {
     }
 
     private void followStarts() throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        // The most recent start comes out first: the starts are followed in the order they were made
+        // (a task stack, e.g. home below the notifications, is started as a list).
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, i);
+        }
+        for (Intent next : started) {
             Screen caller = null;
             int requestCode = -1;
             for (Screen s : stack) {

@@ -190,6 +190,20 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void loginFromANotificationTapOpensTheNotificationsAboveHome() {
+        member("9200000008", "8642");
+        prefs().edit().putString("user_mobile", "9200000008").commit();
+        MPINLoginActivity login = open(MPINLoginActivity.class,
+                new Intent(context(), MPINLoginActivity.class).putExtra("open_notifications", true));
+
+        typeDigits(login, "8642", MPIN_BOXES);
+
+        // A task stack: the notifications, and home below them (the most recent start comes out first).
+        assertEquals(NotificationActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AuthTestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void biometricUnlockOpensHomeWithTheStoredSession() {
         ShadowBiometricManager biometrics = Shadow.extract(
                 context().getSystemService(android.hardware.biometrics.BiometricManager.class));
