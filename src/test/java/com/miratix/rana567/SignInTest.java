@@ -118,8 +118,9 @@ public class SignInTest extends AppTest {
             click(screen, R.id.btn_verify_otp);
             idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("OTP expired"));
 
-            // A fresh code works; a known user with an MPIN goes on to the MPIN login.
-            admin("/api/sendOTP", "{\"mobile\":\"9200000002\",\"purpose\":\"signup\"}");
+            // A resent code works; a known user with an MPIN goes on to the MPIN login.
+            click(screen, R.id.tv_resend_otp);
+            idleUntil(() -> "OTP Sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
             typeDigits(screen, otp("9200000002"), OTP_BOXES);
             click(screen, R.id.btn_verify_otp);
             assertEquals(MPINLoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
