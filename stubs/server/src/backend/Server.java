@@ -136,6 +136,8 @@ public class Server {
         WalletRoutes.register(this);
         ChatRoutes.register(this);
         BetRoutes.register(this);
+        AuthRoutes.register(this);
+        MarketRoutes.register(this);
     }
 
     /** Registers "METHOD /path"; a path ending in "/" also serves everything below it. */

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
@@ -78,7 +77,9 @@ public class AppLauncher extends AppTest {
         show("start");
         String steps = System.getProperty("steps", "");
         if (steps.isEmpty()) return;
-        for (String line : Files.readAllLines(Path.of(steps))) {
+        // Read as the steps go, so a pipe can feed steps that depend on the output (e.g. an OTP).
+        java.io.BufferedReader reader = Files.newBufferedReader(Path.of(steps));
+        for (String line; (line = reader.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (stack.isEmpty()) {
@@ -118,9 +119,9 @@ public class AppLauncher extends AppTest {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
-                } else if (top() instanceof ComponentActivity) {
-                    ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
+                    // As the system does: the activity's own onBackPressed (which, when not
+                    // overridden, hands the key to the back dispatcher).
                     top().onBackPressed();
                 }
                 return "back";
@@ -171,6 +172,14 @@ public class AppLauncher extends AppTest {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Screen caller, int requestCode) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && caller != null) {
+            // The phone's permission dialog: the person allows.
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            System.out.println("(permission asked and allowed: " + String.join(", ", asked) + ")");
+            caller.activity().onRequestPermissionsResult(requestCode, asked, new int[asked.length]);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(context().getPackageName())) {
             System.out.println("(opens outside the app: " + intent + ")");
@@ -187,7 +196,11 @@ public class AppLauncher extends AppTest {
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), caller, requestCode, intent);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !below.activity().isFinishing()) below.controller.stop();
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.stop();
+            // As on a phone, a stopped activity's window is no longer shown.
+            below.activity().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
     }
 
     /** Runs the app for the given time on its clock, letting server replies arrive meanwhile. */
@@ -203,8 +216,13 @@ public class AppLauncher extends AppTest {
     }
 
     private void followStarts() throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        // The most recent start comes out first: the starts are followed in the order they were made
+        // (a task stack, e.g. home below the notifications, is started as a list).
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, i);
+        }
+        for (Intent next : started) {
             Screen caller = null;
             int requestCode = -1;
             for (Screen s : stack) {
@@ -237,6 +255,7 @@ public class AppLauncher extends AppTest {
         }
         if (topClosed && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume();
+            top().getWindow().getDecorView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -263,7 +282,15 @@ public class AppLauncher extends AppTest {
             if (i > 0) System.out.println("  -- window " + (i + 1) + " --");
             print(roots.get(i));
         }
-        Bitmap bitmap = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        Bitmap bitmap;
+        try {
+            bitmap = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        } catch (Throwable e) {
+            // Robolectric's path for a single window calls List.getFirst(), which needs Java 21.
+            View root = roots.get(0);
+            bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+        }
         if (bitmap != null) {
             File dir = new File("target/screens");
             dir.mkdirs();
