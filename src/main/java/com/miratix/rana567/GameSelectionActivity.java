@@ -54,6 +54,31 @@ public class GameSelectionActivity extends AppCompatActivity {
      */
     public static final List<GameRow> GAMES = new ArrayList<>();
     static {
+        GAMES.add(new GameRow("All In One", R.drawable.ic_game_default, GameActivity.class, MAIN));
+        GAMES.add(new GameRow("Single Digit", R.drawable.ic_singledigits, SingleDigitGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("Single Digit Bulk", R.drawable.ic_singledigits, SingleDigitBulkGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("Jodi", R.drawable.jodi, JodiGameActivity.class, MAIN | JACKPOT));
+        GAMES.add(new GameRow("Jodi Bulk", R.drawable.jodi_new, JodiBulkGameActivity.class, MAIN | JACKPOT));
+        GAMES.add(new GameRow("Jodi Bulk 2", R.drawable.jodi_new, JodiBulk2GameActivity.class, MAIN | JACKPOT));
+        GAMES.add(new GameRow("Group Jodi", R.drawable.group_jodi, GroupJodiGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Digit Based Jodi", R.drawable.digit_based_jodi, DigitBasedJodiGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Red Bracket", R.drawable.red_bracket, RedBracketGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Odd Even", R.drawable.ic_game_default, OddEvenGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("Single Pana", R.drawable.single_pana, SinglePanaGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("Single Pana Bulk", R.drawable.single_pana, SinglePanaBulkGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("Double Pana", R.drawable.doublepana, DoublePanaGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("Double Pana Bulk", R.drawable.doublepana, DoublePanaBulkGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("Triple Pana", R.drawable.triplepana, TriplePanaGameActivity.class, MAIN | STARLINE));
+        GAMES.add(new GameRow("SP Motor", R.drawable.spdptp, SpMotorGameActivity.class, MAIN));
+        GAMES.add(new GameRow("DP Motor", R.drawable.spdptp, DpMotorGameActivity.class, MAIN));
+        GAMES.add(new GameRow("SP DP TP", R.drawable.spdptp, SpDpTpGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Two Digit Panel", R.drawable.twodigit, TwoDigitPanelGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Choice Pana", R.drawable.choicepana, ChoicePanaGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Panel Group", R.drawable.ic_group, PanelGroupGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Half Sangam A", R.drawable.half_sangam, HalfSangamAGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Half Sangam B", R.drawable.half_sangam, HalfSangamBGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Full Sangam", R.drawable.sangam, FullSangamGameActivity.class, MAIN));
+        GAMES.add(new GameRow("Sangam Family", R.drawable.sangamfamily, SangamFamilyGameActivity.class, MAIN));
     }
 
     private final List<GameRow> games = new ArrayList<>();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,10 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 6: the first home screen, its bell, logout and exit sheet, and the game selection. */
 public class HomeTest extends AppTest {
 
-    /** Stand-ins for game screens in the game table. */
-    public static class FakeSingleDigit extends Activity {}
-    public static class FakeJodi extends Activity {}
-
     private Store.User user;
 
     @Before
@@ -52,7 +47,6 @@ public class HomeTest extends AppTest {
     @After
     public void tearDown() throws Exception {
         admin("/admin/clock", "{\"time\":\"\"}");
-        GameSelectionActivity.GAMES.removeIf(row -> row.screen == FakeSingleDigit.class || row.screen == FakeJodi.class);
     }
 
     private static View row(MainActivity home, int position) {
@@ -153,23 +147,19 @@ public class HomeTest extends AppTest {
 
     @Test
     public void gameSelectionListsTheGamesOfTheMarketKindAndStartsTheChosenOne() {
-        GameSelectionActivity.GAMES.add(new GameSelectionActivity.GameRow("Single Digit", R.drawable.ic_play,
-                FakeSingleDigit.class, GameSelectionActivity.MAIN | GameSelectionActivity.STARLINE));
-        GameSelectionActivity.GAMES.add(new GameSelectionActivity.GameRow("Jodi", R.drawable.ic_play,
-                FakeJodi.class, GameSelectionActivity.MAIN | GameSelectionActivity.JACKPOT));
         Intent starline = new Intent().putExtra("market_id", 3).putExtra("market_name", "STARLINE 02:00 PM")
                 .putExtra("market_actual_name", "02:00 PM").putExtra("market_time", "02:00 PM")
                 .putExtra("market_phase", "open").putExtra("market_type", "starline");
 
         GameSelectionActivity selection = open(GameSelectionActivity.class, starline);
         RecyclerView list = selection.findViewById(R.id.rv_games);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(8, list.getAdapter().getItemCount());
         View single = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Single Digit", text(single, R.id.tv_game_name));
         single.performClick();
 
         Intent game = awaitStarted();
-        assertEquals(FakeSingleDigit.class.getName(), game.getComponent().getClassName());
+        assertEquals(SingleDigitGameActivity.class.getName(), game.getComponent().getClassName());
         Market market = (Market) game.getSerializableExtra("market");
         assertEquals("02:00 PM", market.getName());
         assertTrue(market.isStarlineMarket());
@@ -181,7 +171,7 @@ public class HomeTest extends AppTest {
 
         Intent main = new Intent().putExtra("market_id", 4).putExtra("market_name", "KALYAN").putExtra("market_phase", "close_only");
         GameSelectionActivity kalyan = open(GameSelectionActivity.class, main);
-        assertEquals(2, ((RecyclerView) kalyan.findViewById(R.id.rv_games)).getAdapter().getItemCount());
+        assertEquals(25, ((RecyclerView) kalyan.findViewById(R.id.rv_games)).getAdapter().getItemCount());
         click(kalyan, R.id.iv_back);
         assertTrue(kalyan.isFinishing());
         assertNull(AuthTestSupport.nextStarted());
