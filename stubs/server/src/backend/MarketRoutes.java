@@ -64,6 +64,24 @@ final class MarketRoutes {
             return Server.Reply.ok("rates", rates, "games", games);
         });
 
+        // Jackpot slots: open for jodi bids until the slot's time ("is_open" "1", as the phase says).
+        server.post("/api/jackpot", req -> {
+            LocalDateTime now = store.now();
+            JsonArray games = new JsonArray();
+            List<JsonElement> slots = new ArrayList<>();
+            store.seed.getAsJsonArray("jackpot_slots").forEach(slots::add);
+            for (int i = 0; i < slots.size(); i++) {
+                String time = slots.get(i).getAsString();
+                boolean open = now.toLocalTime().isBefore(LocalTime.parse(time, SLOT));
+                games.add(Json.obj("id", i + 1, "name", "JACKPOT " + time, "time", time, "close_result", time,
+                        "is_active", true, "is_holiday", false, "current_phase", open ? "open" : "closed",
+                        "is_open", open ? "1" : "0", "result", jodiText(store, time, now)));
+            }
+            JsonObject rates = Json.obj("jodi", Json.str(store.seed.getAsJsonObject("rates")
+                    .getAsJsonObject("delhi_rates"), "jodi"));
+            return Server.Reply.ok("rates", rates, "games", games);
+        });
+
         server.post("/api/game-rates", req -> Server.Reply.ok("data", store.seed.getAsJsonObject("rates")));
 
         // Form field content_type: an HTML page of the seed.
@@ -101,6 +119,13 @@ final class MarketRoutes {
         String text = r.openPana + "-" + digit(r.openPana);
         if (!main || r.closePana.isEmpty()) return text;
         return text + digit(r.closePana) + "-" + r.closePana;
+    }
+
+    /** Today's jodi of a jackpot slot (the digits of its two panas); "" until both are declared. */
+    static String jodiText(Store store, String slot, LocalDateTime now) {
+        Store.Result r = store.results.get(slot + "|" + now.toLocalDate());
+        if (r == null || r.openPana.isEmpty() || r.closePana.isEmpty()) return "";
+        return "" + digit(r.openPana) + digit(r.closePana);
     }
 
     /** The digit of a pana: the sum of its digits, mod 10. */

@@ -138,6 +138,7 @@ public class Server {
         BetRoutes.register(this);
         AuthRoutes.register(this);
         MarketRoutes.register(this);
+        HistoryRoutes.register(this);
     }
 
     /** Registers "METHOD /path"; a path ending in "/" also serves everything below it. */

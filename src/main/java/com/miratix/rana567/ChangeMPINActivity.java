@@ -128,15 +128,15 @@ public class ChangeMPINActivity extends AppCompatActivity {
     }
 
     private void changeMpin() {
-        String newMpin1 = androidx.appcompat.graphics.drawable.a_2.g(etNewMpin1);
-        String newMpin2 = androidx.appcompat.graphics.drawable.a_2.g(etNewMpin2);
-        String newMpin3 = androidx.appcompat.graphics.drawable.a_2.g(etNewMpin3);
-        String newMpin4 = androidx.appcompat.graphics.drawable.a_2.g(etNewMpin4);
+        String newMpin1 = etNewMpin1.getText().toString();
+        String newMpin2 = etNewMpin2.getText().toString();
+        String newMpin3 = etNewMpin3.getText().toString();
+        String newMpin4 = etNewMpin4.getText().toString();
 
-        String confirmMpin1 = androidx.appcompat.graphics.drawable.a_2.g(etConfirmMpin1);
-        String confirmMpin2 = androidx.appcompat.graphics.drawable.a_2.g(etConfirmMpin2);
-        String confirmMpin3 = androidx.appcompat.graphics.drawable.a_2.g(etConfirmMpin3);
-        String confirmMpin4 = androidx.appcompat.graphics.drawable.a_2.g(etConfirmMpin4);
+        String confirmMpin1 = etConfirmMpin1.getText().toString();
+        String confirmMpin2 = etConfirmMpin2.getText().toString();
+        String confirmMpin3 = etConfirmMpin3.getText().toString();
+        String confirmMpin4 = etConfirmMpin4.getText().toString();
 
         if (newMpin1.isEmpty() || newMpin2.isEmpty() || newMpin3.isEmpty() || newMpin4.isEmpty()) {
             Toast.makeText(this, "Please enter new MPIN", Toast.LENGTH_SHORT).show();
@@ -215,25 +215,31 @@ public class ChangeMPINActivity extends AppCompatActivity {
 
         Button btnOk = view.findViewById(R.id.btn_ok);
         if (btnOk != null) {
-            btnOk.setOnClickListener(v -> {
-                bottomSheetDialog.dismiss();
-
-                // Remove the auth tokens so the user must log in again with the new MPIN
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.remove("auth_token");
-                editor.remove("token");
-                editor.apply();
-
-                // Navigate to MPIN login screen
-                Intent intent = new Intent(ChangeMPINActivity.this, MPINLoginActivity.class);
-                intent.putExtra("mobile", mobile);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
-            });
+            btnOk.setOnClickListener(v -> handleSuccessOk(this, bottomSheetDialog, v));
         }
 
         bottomSheetDialog.show();
+    }
+
+    public static void handleSuccessOk(ChangeMPINActivity activity, BottomSheetDialog dialog, View v) {
+        activity.onSuccessOk(dialog, v);
+    }
+
+    private void onSuccessOk(BottomSheetDialog bottomSheetDialog, View v) {
+        bottomSheetDialog.dismiss();
+
+        // Remove the auth tokens so the user must log in again with the new MPIN
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.remove("auth_token");
+        editor.remove("api_token").remove("session_token");
+        editor.apply();
+
+        // Navigate to MPIN login screen
+        Intent intent = new Intent(ChangeMPINActivity.this, MPINLoginActivity.class);
+        intent.putExtra("mobile", mobile);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 
     @Override

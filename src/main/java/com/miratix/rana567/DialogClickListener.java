@@ -54,7 +54,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 MainActivity.onExitAppClick((MainActivity) owner, (BottomSheetDialog) payload, view);
                 return;
             case 6:
-                com.miratix.rana567.adapters.MarketsAdapter.handleInfoClick((com.miratix.rana567.adapters.MarketsAdapter) owner, (Market) payload, view);
+                MarketsAdapter.handleInfoClick((MarketsAdapter) owner, (Market) payload, view);
                 return;
             case 7:
                 SingleDigitBulkGameActivity.handleSuccessOkClick((SingleDigitBulkGameActivity) owner, (BottomSheetDialog) payload, view);

@@ -3,6 +3,7 @@ package com.miratix.rana567;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,4 +111,10 @@ public class HowToPlayActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onBackClick(HowToPlayActivity activity, View v) { activity.onBackPressed(); }
+
+    public static void handleRefresh(HowToPlayActivity activity) { activity.refreshFromApi(); }
 }

@@ -180,6 +180,12 @@ public class JackpotFragment extends Fragment {
         Toast.makeText(requireContext(), "Opening " + market.getName(), Toast.LENGTH_SHORT).show();
     }
 
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void openMarket(JackpotFragment fragment, Market market) { fragment.onMarketClicked(market); }
+
+    public static void reloadJackpotData(JackpotFragment fragment) { fragment.loadJackpotData(); }
+
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);

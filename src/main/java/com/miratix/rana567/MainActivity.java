@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +51,9 @@ import retrofit2.Response;
 
 /**
  * Home: the wallet balance and the main markets with their phases and today's results, pull to
- * refresh, the bell, the drawer (logout) and the exit sheet on back.
+ * refresh, the bell, the starline and jackpot tabs and the chat (fragments shown and hidden in
+ * fragment_container), the bottom bar, the drawer with every other screen, and the exit sheet on
+ * back.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -65,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private MainActivityListeners listeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final MainActivityRunnable marketRefresh = new MainActivityRunnable(this, 1);
+    private View homeContent, fragmentContainer, marketTabs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,14 +90,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navView = findViewById(R.id.nav_view);
         View header = navView.getHeaderView(0);
 
-        // Click handlers by selector (MainActivityClickListener): 0 menu, 1 bell, 2 drawer close.
-        findViewById(R.id.toolbar_menu_button).setOnClickListener(v -> onFirstClick(this, v));
-        findViewById(R.id.toolbar_notification_bell).setOnClickListener(v -> onSecondClick(this, v));
-        header.findViewById(R.id.nav_close_button).setOnClickListener(v -> onThirdClick(this, v));
-        navView.setNavigationItemSelectedListener(this);
+        homeContent = findViewById(R.id.home_content);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        marketTabs = findViewById(R.id.market_tabs_container);
 
-        ((TextView) header.findViewById(R.id.nav_user_name)).setText(sharedPreferences.getString("user_name", ""));
-        ((TextView) header.findViewById(R.id.nav_user_number)).setText(sharedPreferences.getString("user_mobile", ""));
+        // Click handlers by selector (MainActivityClickListener): 0 menu, 1 bell, 2 drawer close,
+        // 3 wallet, 4-6 market tabs, 7-10 bottom bar (home, bids, funds, chat), 11 profile,
+        // 12 WhatsApp, 13 call.
+        int[] targets = {R.id.toolbar_menu_button, R.id.toolbar_notification_bell, 0, R.id.toolbar_wallet_section,
+                R.id.tab_main_markets, R.id.tab_starline, R.id.tab_jackpot, R.id.icon_home, R.id.icon_my_bids,
+                R.id.icon_funds, R.id.icon_chat, 0, R.id.btn_whatsapp_1, R.id.btn_whatsapp_2};
+        for (int i = 0; i < targets.length; i++) {
+            if (targets[i] == 0) continue;
+            View target = findViewById(targets[i]);
+            // A bottom bar item is its icon with its label.
+            if (i >= 7 && i <= 10) target = (View) target.getParent();
+            target.setOnClickListener(new MainActivityClickListener(this, i));
+        }
+        header.findViewById(R.id.nav_close_button).setOnClickListener(new MainActivityClickListener(this, 2));
+        header.findViewById(R.id.nav_profile_image).setOnClickListener(new MainActivityClickListener(this, 11));
+        navView.setNavigationItemSelectedListener(this);
+        showTab(null);
 
         marketsAdapter = new MarketsAdapter(this, markets, listeners);
         rvActiveMarkets.setLayoutManager(new LinearLayoutManager(this));
@@ -154,6 +174,61 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showDashboard(DashboardResponse dashboard) {
         tvWalletBalance.setText(String.format(Locale.ENGLISH, "₹%.0f", dashboard.getBalance()));
+        // The support numbers are dashboard settings (AppDataCache stores each under its key).
+        String whatsapp = sharedPreferences.getString("whatsapp_number", "");
+        String call = sharedPreferences.getString("call_number", "");
+        ((TextView) findViewById(R.id.tv_whatsapp_number)).setText(whatsapp);
+        ((TextView) findViewById(R.id.tv_call_number)).setText(call);
+        findViewById(R.id.btn_whatsapp_1).setVisibility(whatsapp.isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.btn_whatsapp_2).setVisibility(call.isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.whatsapp_section).setVisibility(whatsapp.isEmpty() && call.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Shows a tab: null for the main markets, else the fragment of that tag (added the first time,
+     * then shown and hidden, as the fragments' onHiddenChanged expects).
+     */
+    private void showTab(String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = tag == null ? null : fm.findFragmentByTag(tag);
+        FragmentTransaction tx = fm.beginTransaction();
+        for (String other : new String[]{"starline", "jackpot", "chat"}) {
+            Fragment f = fm.findFragmentByTag(other);
+            if (f != null && !other.equals(tag) && !f.isHidden()) tx.hide(f);
+        }
+        if (tag != null && fragment == null) {
+            fragment = "starline".equals(tag) ? new StarlineFragment()
+                    : "jackpot".equals(tag) ? new JackpotFragment() : new ChatFragment();
+            tx.add(R.id.fragment_container, fragment, tag);
+        } else if (fragment != null) {
+            tx.show(fragment);
+        }
+        tx.commitNow();
+        homeContent.setVisibility(tag == null ? View.VISIBLE : View.GONE);
+        fragmentContainer.setVisibility(tag == null ? View.GONE : View.VISIBLE);
+        marketTabs.setVisibility("chat".equals(tag) ? View.GONE : View.VISIBLE);
+        int primary = getResources().getColor(R.color.colorPrimary);
+        int white = getResources().getColor(R.color.white);
+        String[] tabTags = {null, "starline", "jackpot"};
+        int[] tabs = {R.id.tab_main_markets, R.id.tab_starline, R.id.tab_jackpot};
+        for (int i = 0; i < tabs.length; i++) {
+            boolean selected = tag == null ? tabTags[i] == null : tag.equals(tabTags[i]);
+            TextView tab = findViewById(tabs[i]);
+            tab.setBackgroundColor(selected ? primary : white);
+            tab.setTextColor(selected ? white : primary);
+        }
+        int gray = getResources().getColor(R.color.nav_item_color);
+        ((TextView) findViewById(R.id.text_home)).setTextColor("chat".equals(tag) ? gray : primary);
+        ((TextView) findViewById(R.id.text_chat)).setTextColor("chat".equals(tag) ? primary : gray);
+    }
+
+    private void open(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+    }
+
+    /** An info page (ContentActivity) of the given content type. */
+    private void openContent(String type, String title) {
+        startActivity(new Intent(this, ContentActivity.class).putExtra("content_type", type).putExtra("title", title));
     }
 
     private void updateNotificationBadge() {
@@ -166,8 +241,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
-        if (id == R.id.nav_notifications) {
+        if (id == R.id.nav_home) {
+            showTab(null);
+        } else if (id == R.id.nav_profile) {
+            open(MyProfileActivity.class);
+        } else if (id == R.id.nav_my_bids) {
+            open(BetHistoryActivity.class);
+        } else if (id == R.id.nav_results) {
+            open(GameResultHistoryActivity.class);
+        } else if (id == R.id.nav_funds) {
+            open(FundsActivity.class);
+        } else if (id == R.id.nav_game_rates) {
+            open(GameRatesActivity.class);
+        } else if (id == R.id.nav_how_to_play) {
+            open(HowToPlayActivity.class);
+        } else if (id == R.id.nav_chat) {
+            showTab("chat");
+        } else if (id == R.id.nav_charts) {
+            startActivity(new Intent(this, ChartWebViewActivity.class)
+                    .putExtra("chart_url", ApiClient.getServerBaseUrl() + "charts").putExtra("chart_title", "CHARTS"));
+        } else if (id == R.id.nav_notifications) {
             startActivity(new Intent(this, NotificationActivity.class));
+        } else if (id == R.id.nav_settings) {
+            open(SettingsActivity.class);
+        } else if (id == R.id.nav_users_idea) {
+            open(UserIdeaActivity.class);
+        } else if (id == R.id.nav_change_mpin) {
+            startActivity(new Intent(this, ChangeMPINActivity.class)
+                    .putExtra("mobile", sharedPreferences.getString("user_mobile", "")));
+        } else if (id == R.id.nav_privacy_policy) {
+            openContent("privacy_policy", "PRIVACY POLICY");
+        } else if (id == R.id.nav_terms_conditions) {
+            openContent("terms_and_condition", "TERMS AND CONDITIONS");
         } else if (id == R.id.nav_logout) {
             logout();
         }
@@ -218,6 +323,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onResume() {
         super.onResume();
         updateNotificationBadge();
+        // A bet or a payment on another screen changed the stored balance; the profile the name.
+        tvWalletBalance.setText("₹" + sharedPreferences.getString("wallet_balance", "0"));
+        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        ((TextView) header.findViewById(R.id.nav_user_name)).setText(sharedPreferences.getString("user_name", ""));
+        ((TextView) header.findViewById(R.id.nav_user_number)).setText(sharedPreferences.getString("user_mobile", ""));
         LocalBroadcastManager.getInstance(this).registerReceiver(userBlockedReceiver, new IntentFilter("ACTION_USER_BLOCKED"));
         handler.postDelayed(marketRefresh, MARKET_REFRESH_MS);
     }
@@ -244,6 +354,64 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /** The drawer header's close button. */
     public static void onThirdClick(MainActivity activity, View v) {
         activity.drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /** Toolbar wallet balance: the wallet (add money). */
+    public static void onFourthClick(MainActivity activity, View v) {
+        activity.open(WalletActivity.class);
+    }
+
+    /** Market tabs: the main markets. */
+    public static void onFifthClick(MainActivity activity, View v) {
+        activity.showTab(null);
+    }
+
+    /** Market tabs: starline. */
+    public static void onSixthClick(MainActivity activity, View v) {
+        activity.showTab("starline");
+    }
+
+    /** Market tabs: jackpot. */
+    public static void onSeventhClick(MainActivity activity, View v) {
+        activity.showTab("jackpot");
+    }
+
+    /** Bottom bar: home (the main markets). */
+    public static void onEighthClick(MainActivity activity, View v) {
+        activity.showTab(null);
+    }
+
+    /** Bottom bar: my bids. */
+    public static void onNinthClick(MainActivity activity, View v) {
+        activity.open(BetHistoryActivity.class);
+    }
+
+    /** Bottom bar: funds. */
+    public static void onTenthClick(MainActivity activity, View v) {
+        activity.open(FundsActivity.class);
+    }
+
+    /** Bottom bar: the support chat tab. */
+    public static void onEleventhClick(MainActivity activity, View v) {
+        activity.showTab("chat");
+    }
+
+    /** The drawer header's picture: the profile. */
+    public static void onTwelfthClick(MainActivity activity, View v) {
+        activity.drawerLayout.closeDrawer(GravityCompat.START);
+        activity.open(MyProfileActivity.class);
+    }
+
+    /** Support by WhatsApp, to the dashboard's number. */
+    public static void onThirteenthClick(MainActivity activity, View v) {
+        String number = activity.sharedPreferences.getString("whatsapp_number", "");
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/91" + number)));
+    }
+
+    /** Support by phone call, to the dashboard's number. */
+    public static void onFourteenthClick(MainActivity activity, View v) {
+        String number = activity.sharedPreferences.getString("call_number", "");
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
     /** The device's push token, once known, is sent to the server. */

@@ -609,6 +609,11 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
         showSimpleMarketInfoDialog(market);
     }
 
+    // Static entry points for listeners (DialogClickListener, MultiActivityBottomSheetClickListener)
+    static void handleInfoClick(MarketsAdapter adapter, Market market, View v) { adapter.onInfoClick(market, v); }
+
+    static void onSheetClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+
     public void cleanup() {
         stopAutoRefresh();
     }

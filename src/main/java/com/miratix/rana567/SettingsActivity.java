@@ -65,6 +65,8 @@ public class SettingsActivity extends AppCompatActivity {
         onBackPressed();
     }
 
+    public static void handleBackClick(SettingsActivity activity, View v) { activity.onBackClick(v); }
+
     private void loadSettings() {
         switchMainNotification.setChecked(prefs.getBoolean(TOPIC_MAIN, true));
         switchMarketNotification.setChecked(prefs.getBoolean(TOPIC_MARKET, true));

@@ -298,4 +298,10 @@ public class StarlineFragment extends Fragment {
         // Selecting a market only shows a toast. No navigation happens.
         Toast.makeText(requireContext(), "Opening " + market.getName(), Toast.LENGTH_SHORT).show();
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void handleSwipeRefresh(StarlineFragment fragment) { fragment.onSwipeRefresh(); }
+
+    public static void handleMarketClick(StarlineFragment fragment, Market market) { fragment.openMarket(market); }
 }

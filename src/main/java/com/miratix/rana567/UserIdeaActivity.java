@@ -151,4 +151,12 @@ public class UserIdeaActivity extends AppCompatActivity {
         sheet.dismiss();
         finish();
     }
+
+    // ── Static entry points for listeners ──────────────────────────────────
+
+    public static void onFirstClick(UserIdeaActivity activity, View v) { activity.onBackClicked(v); }
+
+    public static void onSecondClick(UserIdeaActivity activity, View v) { activity.onSubmitClicked(v); }
+
+    public static void handleSheetOkClick(UserIdeaActivity activity, BottomSheetDialog sheet, View v) { activity.dismissSuccessSheet(sheet, v); }
 }
