@@ -108,6 +108,14 @@ final class HistoryRoutes {
 
         // ── Operator and test calls ──────────────────────────────────────────
 
+        // Sets a content page: {content_type, content} ("" removes it).
+        server.open("POST", "/admin/content", req -> {
+            JsonObject pages = store.seed.getAsJsonObject("content");
+            if (req.str("content").isEmpty()) pages.remove(req.need("content_type"));
+            else pages.addProperty(req.need("content_type"), req.str("content"));
+            return Server.Reply.ok();
+        });
+
         // The ideas users sent, oldest first.
         server.open("GET", "/admin/ideas", req -> {
             JsonArray data = new JsonArray();

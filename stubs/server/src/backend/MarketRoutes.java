@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -27,17 +26,13 @@ final class MarketRoutes {
         // The main markets with today's phase on the server's clock, and today's result.
         server.post("/api/market-list", req -> {
             LocalDateTime now = store.now();
-            String today = now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
             JsonArray data = new JsonArray();
             for (JsonObject m : store.seedList("markets")) {
                 String name = Json.str(m, "name");
-                LocalTime open = LocalTime.parse(Json.str(m, "open_time"));
-                LocalTime close = LocalTime.parse(Json.str(m, "close_time"));
                 JsonArray days = m.getAsJsonArray("days");
-                boolean holiday = !days.toString().contains("\"" + today + "\"");
-                String phase = holiday ? "holiday"
-                        : now.toLocalTime().isBefore(open) ? "open"
-                        : now.toLocalTime().isBefore(close) ? "close_only" : "closed";
+                // The phase bets are taken by: a day off or an operator holiday is a holiday.
+                String phase = BetRoutes.phase(m, now);
+                boolean holiday = "holiday".equals(phase);
                 data.add(Json.obj("id", m.get("id").getAsInt(), "name", name,
                         "open_time", Json.str(m, "open_time"), "close_time", Json.str(m, "close_time"),
                         "open_result_time", Json.str(m, "open_time"), "close_result", Json.str(m, "close_time"),

@@ -47,7 +47,11 @@ public class HomeTabsTest extends GameTestSupport {
     }
 
     static void swipe(View root) {
-        SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_refresh_layout);
+        swipe(root, R.id.swipe_refresh_layout);
+    }
+
+    static void swipe(View root, int id) {
+        SwipeRefreshLayout swipe = root.findViewById(id);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
