@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -27,17 +26,13 @@ final class MarketRoutes {
         // The main markets with today's phase on the server's clock, and today's result.
         server.post("/api/market-list", req -> {
             LocalDateTime now = store.now();
-            String today = now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
             JsonArray data = new JsonArray();
             for (JsonObject m : store.seedList("markets")) {
                 String name = Json.str(m, "name");
-                LocalTime open = LocalTime.parse(Json.str(m, "open_time"));
-                LocalTime close = LocalTime.parse(Json.str(m, "close_time"));
                 JsonArray days = m.getAsJsonArray("days");
-                boolean holiday = !days.toString().contains("\"" + today + "\"");
-                String phase = holiday ? "holiday"
-                        : now.toLocalTime().isBefore(open) ? "open"
-                        : now.toLocalTime().isBefore(close) ? "close_only" : "closed";
+                // The phase bets are taken by: a day off or an operator holiday is a holiday.
+                String phase = BetRoutes.phase(m, now);
+                boolean holiday = "holiday".equals(phase);
                 data.add(Json.obj("id", m.get("id").getAsInt(), "name", name,
                         "open_time", Json.str(m, "open_time"), "close_time", Json.str(m, "close_time"),
                         "open_result_time", Json.str(m, "open_time"), "close_result", Json.str(m, "close_time"),
@@ -61,6 +56,24 @@ final class MarketRoutes {
                         "result", resultText(store, time, now, false)));
             }
             JsonObject rates = store.seed.getAsJsonObject("rates").getAsJsonObject("starline_rates");
+            return Server.Reply.ok("rates", rates, "games", games);
+        });
+
+        // Jackpot slots: open for jodi bids until the slot's time ("is_open" "1", as the phase says).
+        server.post("/api/jackpot", req -> {
+            LocalDateTime now = store.now();
+            JsonArray games = new JsonArray();
+            List<JsonElement> slots = new ArrayList<>();
+            store.seed.getAsJsonArray("jackpot_slots").forEach(slots::add);
+            for (int i = 0; i < slots.size(); i++) {
+                String time = slots.get(i).getAsString();
+                boolean open = now.toLocalTime().isBefore(LocalTime.parse(time, SLOT));
+                games.add(Json.obj("id", i + 1, "name", "JACKPOT " + time, "time", time, "close_result", time,
+                        "is_active", true, "is_holiday", false, "current_phase", open ? "open" : "closed",
+                        "is_open", open ? "1" : "0", "result", jodiText(store, time, now)));
+            }
+            JsonObject rates = Json.obj("jodi", Json.str(store.seed.getAsJsonObject("rates")
+                    .getAsJsonObject("delhi_rates"), "jodi"));
             return Server.Reply.ok("rates", rates, "games", games);
         });
 
@@ -101,6 +114,13 @@ final class MarketRoutes {
         String text = r.openPana + "-" + digit(r.openPana);
         if (!main || r.closePana.isEmpty()) return text;
         return text + digit(r.closePana) + "-" + r.closePana;
+    }
+
+    /** Today's jodi of a jackpot slot (the digits of its two panas); "" until both are declared. */
+    static String jodiText(Store store, String slot, LocalDateTime now) {
+        Store.Result r = store.results.get(slot + "|" + now.toLocalDate());
+        if (r == null || r.openPana.isEmpty() || r.closePana.isEmpty()) return "";
+        return "" + digit(r.openPana) + digit(r.closePana);
     }
 
     /** The digit of a pana: the sum of its digits, mod 10. */
