@@ -266,14 +266,6 @@ final class WalletRoutes {
             }
             return Server.Reply.ok("data", data);
         });
-
-        // Operator and tests: credits a wallet ({mobile, amount}).
-        server.open("POST", "/admin/credit", req -> {
-            Store.User user = store.user(req.need("mobile"));
-            if (user == null) throw new Server.Refusal(404, "No such user");
-            user.wallet += amount(req);
-            return Server.Reply.ok("wallet", user.wallet);
-        });
     }
 
     private static double amount(Server.Req req) {

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,16 +20,23 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,8 +46,10 @@ import org.robolectric.util.ReflectionHelpers;
  * launcher activity against the replacement server, doing the phone's part only. It follows each
  * activity the app starts, keeps the main looper and the clock going, and after each step prints
  * the top screen with the visible text of its views and dialogs, and saves a screenshot to
- * target/screens/. Steps come from -Dsteps=FILE, one a line: "type ID TEXT", "click ID",
- * "click \"visible text\"", "back", "wait MS", "shot NAME" ("#" starts a comment).
+ * target/screens/. Steps come from -Dsteps=FILE, one a line: "type ID TEXT" ({otp:MOBILE} in TEXT
+ * is the code of the last OTP SMS sent to MOBILE, which the server prints), "click ID",
+ * "click \"visible text\"", "back", "wait MS", "shot NAME", and the operator's "admin PATH JSON"
+ * (a POST to the replacement server's /admin/ calls); "#" starts a comment.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher extends AppTest {
@@ -87,7 +99,13 @@ public class AppLauncher extends AppTest {
                 return;
             }
             System.out.println("\n> " + line);
-            String name = step(line);
+            String name;
+            try {
+                name = step(line);
+            } catch (IllegalArgumentException e) {
+                System.out.println("(step not done: " + e.getMessage() + ")");
+                continue;
+            }
             settle(800);
             show(name);
         }
@@ -100,8 +118,15 @@ public class AppLauncher extends AppTest {
         String[] parts = line.split("\\s+", 3);
         switch (parts[0]) {
             case "type": {
-                View view = find(parts[1]);
-                ((TextView) view).setText(parts.length > 2 ? parts[2] : "");
+                // As a keyboard does: into the field, then wherever the focus moves as it types.
+                TextView field = (TextView) find(parts[1]);
+                String text = parts.length > 2 ? sms(parts[2]) : "";
+                field.setText("");
+                field.requestFocus();
+                for (char c : text.toCharArray()) {
+                    View focused = field.getRootView().findFocus();
+                    ((TextView) (focused instanceof EditText ? focused : field)).append(String.valueOf(c));
+                }
                 return "type-" + parts[1];
             }
             case "click": {
@@ -126,6 +151,20 @@ public class AppLauncher extends AppTest {
                 }
                 return "back";
             }
+            case "admin": {
+                // The operator's part: a POST to the replacement server's /admin/ calls.
+                String[] call = line.split("\\s+", 3);
+                HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:"
+                        + SERVER.port() + call[1]).openConnection();
+                http.setRequestMethod("POST");
+                http.setDoOutput(true);
+                http.getOutputStream().write((call.length > 2 ? call[2] : "").getBytes(StandardCharsets.UTF_8));
+                int code = http.getResponseCode();
+                InputStream reply = code < 400 ? http.getInputStream() : http.getErrorStream();
+                System.out.println("(operator: " + code + " "
+                        + new String(reply.readAllBytes(), StandardCharsets.UTF_8) + ")");
+                return "admin";
+            }
             case "wait":
                 settle(Long.parseLong(parts[1]));
                 return "wait";
@@ -134,6 +173,21 @@ public class AppLauncher extends AppTest {
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** The text with each {otp:MOBILE} replaced by the code of the last OTP SMS sent to MOBILE. */
+    private static String sms(String text) throws Exception {
+        Matcher m = Pattern.compile("\\{otp:(\\d+)}").matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            URL url = new URL("http://127.0.0.1:" + SERVER.port() + "/admin/otp?mobile=" + m.group(1));
+            try (InputStream in = url.openStream()) {
+                Matcher otp = Pattern.compile("\"otp\":\"(\\d+)\"")
+                        .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                m.appendReplacement(out, otp.find() ? otp.group(1) : "");
+            }
+        }
+        return m.appendTail(out).toString();
     }
 
     /** The shown view with this id name, or with this text when quoted; topmost window first. */
@@ -222,15 +276,22 @@ public class AppLauncher extends AppTest {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             started.add(0, i);
         }
+        // Starts for a result, as the instrumentation records them (without their caller: the
+        // screen on top when the start was made).
+        List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; !stack.isEmpty()
+                && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            forResult.add(r);
+        }
         for (Intent next : started) {
             Screen caller = null;
             int requestCode = -1;
-            for (Screen s : stack) {
-                var forResult = shadowOf(s.activity()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(s.activity()).getNextStartedActivityForResult();
-                    caller = s;
-                    requestCode = forResult.requestCode;
+            for (ShadowActivity.IntentForResult r : forResult) {
+                if (r.requestCode >= 0 && r.intent.filterEquals(next)) {
+                    forResult.remove(r);
+                    caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                    requestCode = r.requestCode;
+                    break;
                 }
             }
             start(next, caller, requestCode);
@@ -266,9 +327,22 @@ public class AppLauncher extends AppTest {
                 ReflectionHelpers.loadClass(AppLauncher.class.getClassLoader(),
                         "android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
+        // Bottom to top: activity windows under the dialogs; a destroyed activity's windows are gone.
         List<View> shown = new ArrayList<>();
-        for (View v : views) if (v.isShown()) shown.add(v);
+        for (int layer = 0; layer < 2; layer++) {
+            for (View v : views) {
+                boolean base = ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                        == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+                if (v.isShown() && base == (layer == 0) && !ownerDestroyed(v)) shown.add(v);
+            }
+        }
         return shown;
+    }
+
+    private static boolean ownerDestroyed(View root) {
+        Context c = root.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     private void show(String name) throws Exception {
