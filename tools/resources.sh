@@ -16,7 +16,7 @@ unpack() { # $1 folder of AARs, $2 class folder
     dir=$work/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+      [ -e "$jar" ] && { unzip -q -o "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
     done
     if [ -d "$dir/res" ]; then
       # aapt1 knows neither <id name=".."/> nor a format on an android: attribute
