@@ -31,7 +31,7 @@ class App$3 implements Callback<SessionValidateResponse> {
     public void onResponse(Call<SessionValidateResponse> call, Response<SessionValidateResponse> response) {
         if (response.isSuccessful() && response.body() != null && !response.body().isSuccess()) {
             Activity activity = this$0.current;
-            new Handler(Looper.getMainLooper()).post(() -> dispatchActivity(activity));
+            new Handler(Looper.getMainLooper()).post(new DeferredTask(activity, 0));
         }
     }
 

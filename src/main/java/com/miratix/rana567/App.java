@@ -49,7 +49,7 @@ public class App extends Application {
             // The cold start is not a return to the foreground.
             if (startedCount++ == 0 && inBackground) {
                 inBackground = false;
-                new Handler(Looper.getMainLooper()).post(() -> notifyForeground(this));
+                new Handler(Looper.getMainLooper()).post(new DeferredTask(this, 1));
             }
         }
 

@@ -44,7 +44,7 @@ public class BetHistoryActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE);
         ((TextView) findViewById(R.id.tv_market_name)).setText("MY BIDS");
         ((TextView) findViewById(R.id.tv_wallet_balance)).setText(prefs.getString("wallet_balance", "0"));
-        findViewById(R.id.iv_back).setOnClickListener(v -> handleBackClick(this, v));
+        findViewById(R.id.iv_back).setOnClickListener(new NavigationClickListener(this, 0));
         tvEmpty = findViewById(R.id.tv_empty);
         RecyclerView rvBids = findViewById(R.id.rv_bids);
         adapter = new BidAdapter();

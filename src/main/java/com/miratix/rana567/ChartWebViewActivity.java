@@ -25,7 +25,7 @@ public class ChartWebViewActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_market_name)).setText(title != null ? title : "CHARTS");
         ((TextView) findViewById(R.id.tv_wallet_balance)).setText(
                 getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE).getString("wallet_balance", "0"));
-        findViewById(R.id.iv_back).setOnClickListener(v -> handleBackClick(this, v));
+        findViewById(R.id.iv_back).setOnClickListener(new NavigationClickListener(this, 1));
 
         webView = findViewById(R.id.webview_chart);
         webView.setWebViewClient(new WebViewClient());

@@ -47,8 +47,8 @@ class ChatActivity$4 implements Callback<ChatMessagesResponse> {
             }
         }
         if (val$firstLoad) {
-            // DeferredTask(this, 2): lets the list lay out before the shimmer fades
-            this$0.handler.post(() -> dispatchHideShimmerRunnable(this));
+            // Lets the list lay out before the shimmer fades
+            this$0.handler.post(new DeferredTask(this, 2));
         }
     }
 
@@ -56,7 +56,7 @@ class ChatActivity$4 implements Callback<ChatMessagesResponse> {
     public void onFailure(@NonNull Call<ChatMessagesResponse> call, @NonNull Throwable t) {
         if (val$firstLoad && !this$0.isFinishing()) {
             Toast.makeText(this$0, "Could not load messages", Toast.LENGTH_SHORT).show();
-            this$0.handler.post(() -> dispatchHideShimmerRunnable(this));
+            this$0.handler.post(new DeferredTask(this, 2));
         }
     }
 

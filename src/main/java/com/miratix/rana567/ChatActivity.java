@@ -117,9 +117,8 @@ public class ChatActivity extends AppCompatActivity {
         findViewById(R.id.btn_record_cancel).setOnClickListener(new ChatClickListener(this, 4));
         findViewById(R.id.btn_record_send).setOnClickListener(new ChatClickListener(this, 5));
 
-        // GameActionListener(this, n) hands the result to handleActivityResult
         imagePickerLauncher = registerForActivityResult(
-                new ActivityResultContracts.StartActivityForResult(), r -> handleActivityResult(this, r));
+                new ActivityResultContracts.StartActivityForResult(), new GameActionListener(this, 2));
 
         // The shimmer stays until the first load answers (ChatActivity$4)
         shimmerContainer.setVisibility(View.VISIBLE);
@@ -162,8 +161,7 @@ public class ChatActivity extends AppCompatActivity {
     /** Fades the shimmer out over the loaded list. */
     void hideShimmer() {
         layoutChatContent.setVisibility(View.VISIBLE);
-        // DeferredTask(this, 4) ends it
-        shimmerContainer.animate().alpha(0f).setDuration(250L).withEndAction(() -> dispatchHideShimmerEnd(this));
+        shimmerContainer.animate().alpha(0f).setDuration(250L).withEndAction(new DeferredTask(this, 4));
     }
 
     private void onShimmerHidden() {

@@ -122,7 +122,7 @@ public class ChoicePanaGameActivity extends AppCompatActivity {
         tvWalletBalance.setText(walletStr.trim());
 
         betAdapter = new BetListAdapter(betItems, true);
-        betAdapter.setOnDeleteListener(position -> handleDeleteBet(this, position));
+        betAdapter.setOnDeleteListener(new GameActionListener(this, 3));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betAdapter);
 
@@ -264,7 +264,7 @@ public class ChoicePanaGameActivity extends AppCompatActivity {
         tvGameType.setVisibility(View.VISIBLE);
         tvGameType.setText(selectedGameType);
         tvGameType.setBackgroundResource("OPEN".equals(selectedGameType) ? R.drawable.badge_open_bg : R.drawable.badge_close_bg);
-        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(v -> onSheetFirstClick(dialog, v));
+        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 0));
 
         TextView tvTotalBids = sheet.findViewById(R.id.tv_total_bids);
         TextView tvTotalAmount = sheet.findViewById(R.id.tv_total_amount);
@@ -290,7 +290,7 @@ public class ChoicePanaGameActivity extends AppCompatActivity {
         ((TextView) sheet.findViewById(R.id.tv_wallet_before)).setText("₹" + walletStr);
         tvWalletAfter.setText("₹" + Math.max(0, (long) (walletBalance - totalAmount)));
 
-        sheet.findViewById(R.id.btn_cancel).setOnClickListener(v -> onSheetSecondClick(dialog, v));
+        sheet.findViewById(R.id.btn_cancel).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 1));
         sheet.findViewById(R.id.btn_confirm_submit).setOnClickListener(new ChoicePanaBottomSheetClickListener(this, dialog, 0));
         dialog.show();
     }

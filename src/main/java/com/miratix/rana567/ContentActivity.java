@@ -38,7 +38,7 @@ public class ContentActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.tv_market_name)).setText(title != null ? title : "");
         ((TextView) findViewById(R.id.tv_wallet_balance)).setText(prefs.getString("wallet_balance", "0"));
-        findViewById(R.id.iv_back).setOnClickListener(v -> handleBackClick(this, v));
+        findViewById(R.id.iv_back).setOnClickListener(new NavigationClickListener(this, 2));
         tvContent = findViewById(R.id.tv_content);
 
         String cached = prefs.getString(cacheKey, null);

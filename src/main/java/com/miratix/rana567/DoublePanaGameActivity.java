@@ -198,7 +198,7 @@ public class DoublePanaGameActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
         betListAdapter = new BetListAdapter(betList, true);
-        betListAdapter.setOnDeleteListener(position -> handleDeleteBet(this, position));
+        betListAdapter.setOnDeleteListener(new GameActionListener(this, 5));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
         rvBets.setNestedScrollingEnabled(false);
@@ -304,7 +304,7 @@ public class DoublePanaGameActivity extends AppCompatActivity {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         dialog.setContentView(view);
-        dialog.setOnShowListener(dialogInterface -> onConfirmSheetShow(this, dialog, dialogInterface));
+        dialog.setOnShowListener(new GameSheetShowListener(this, dialog, 2));
 
         String dateStr = new SimpleDateFormat("dd MMM yyyy, EEEE", Locale.getDefault()).format(new Date());
         String marketName = (selectedMarket != null) ? selectedMarket.getName() : "MARKET";
@@ -316,7 +316,7 @@ public class DoublePanaGameActivity extends AppCompatActivity {
         tvConfirmGameType.setVisibility(View.VISIBLE);
         tvConfirmGameType.setText(selectedGameType);
         tvConfirmGameType.setBackgroundResource("OPEN".equals(selectedGameType) ? R.drawable.badge_open_bg : R.drawable.badge_close_bg);
-        view.findViewById(R.id.btn_confirm_close).setOnClickListener(v -> onSheetFirstClick(dialog, v));
+        view.findViewById(R.id.btn_confirm_close).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 6));
 
         TextView tvTotalBids = view.findViewById(R.id.tv_total_bids);
         TextView tvTotalAmount = view.findViewById(R.id.tv_total_amount);
@@ -345,7 +345,7 @@ public class DoublePanaGameActivity extends AppCompatActivity {
         ((TextView) view.findViewById(R.id.tv_wallet_before)).setText("₹" + walletStr);
         tvWalletAfter.setText("₹" + (currentWallet - totalAmount));
 
-        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> onSheetSecondClick(dialog, v));
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 7));
         view.findViewById(R.id.btn_confirm_submit).setOnClickListener(new DoublePanaSheetClickListener(this, dialog, 0));
         dialog.show();
     }

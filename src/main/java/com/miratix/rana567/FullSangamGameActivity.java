@@ -126,7 +126,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
         btnSubmit.setEnabled(false);
 
         betListAdapter = new BetListAdapter(betList, true);
-        betListAdapter.setOnDeleteListener(position -> handleDeleteBet(this, position));
+        betListAdapter.setOnDeleteListener(new GameActionListener(this, 7));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
         rvBets.setNestedScrollingEnabled(false);
@@ -236,7 +236,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View sheet = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         dialog.setContentView(sheet);
-        dialog.setOnShowListener(d -> onConfirmSheetShow(this, dialog, d));
+        dialog.setOnShowListener(new GameSheetShowListener(this, dialog, 4));
 
         ((TextView) sheet.findViewById(R.id.tv_confirm_market)).setText(marketName().toUpperCase(Locale.getDefault()));
         ((TextView) sheet.findViewById(R.id.tv_confirm_game)).setText(gameName());
@@ -246,7 +246,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
         tvBadge.setVisibility(View.VISIBLE);
         tvBadge.setText(GAME_TYPE);
         tvBadge.setBackgroundResource(R.drawable.badge_close_bg);
-        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(v -> onSheetFirstClick(dialog, v));
+        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 10));
 
         TextView tvTotalBids = sheet.findViewById(R.id.tv_total_bids);
         TextView tvTotalAmount = sheet.findViewById(R.id.tv_total_amount);
@@ -275,7 +275,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
         rvConfirm.setLayoutManager(new LinearLayoutManager(this));
         rvConfirm.setAdapter(confirmAdapter);
 
-        sheet.findViewById(R.id.btn_cancel).setOnClickListener(v -> onSheetSecondClick(dialog, v));
+        sheet.findViewById(R.id.btn_cancel).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 11));
         sheet.findViewById(R.id.btn_confirm_submit).setOnClickListener(new FullSangamBottomSheetClickListener(this, dialog, 1));
         dialog.show();
     }

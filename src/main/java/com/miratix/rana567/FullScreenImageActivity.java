@@ -25,9 +25,8 @@ public class FullScreenImageActivity extends AppCompatActivity {
         Glide.with(this).load(getIntent().getStringExtra("extra_image_url"))
                 .placeholder(R.drawable.ic_image).into(ivImage);
 
-        // NavigationClickListener(btnClose, 3) and NavigationClickListener(this, 4)
-        btnClose.setOnClickListener(v -> handleCloseClick(btnClose, v));
-        ivImage.setOnClickListener(v -> handleBackClick(this, v));
+        btnClose.setOnClickListener(new NavigationClickListener(btnClose, 3));
+        ivImage.setOnClickListener(new NavigationClickListener(this, 4));
     }
 
     /** Closes the screen the button sits on. */

@@ -23,7 +23,7 @@ public class GameRatesActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE);
         ((TextView) findViewById(R.id.tv_market_name)).setText("GAME RATES");
         ((TextView) findViewById(R.id.tv_wallet_balance)).setText(prefs.getString("wallet_balance", "0"));
-        findViewById(R.id.iv_back).setOnClickListener(v -> handleBackClick(this, v));
+        findViewById(R.id.iv_back).setOnClickListener(new NavigationClickListener(this, 5));
 
         section(prefs, R.id.header_game, R.id.content_game, R.id.iv_chevron_game, new String[][]{
                 {"Single Digit", "rate_main_single"}, {"Jodi", "rate_main_jodi"}, {"Single Pana", "rate_main_sp"},
@@ -52,7 +52,7 @@ public class GameRatesActivity extends AppCompatActivity {
             row.setText("Rates not available");
             content.addView(row);
         }
-        findViewById(header).setOnClickListener(v -> toggleAccordion(content, chevron, v));
+        findViewById(header).setOnClickListener(new DialogClickListener(content, chevron, 3));
     }
 
     // ── Static entry points for listeners ──────────────────────────────────

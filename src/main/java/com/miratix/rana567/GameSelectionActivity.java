@@ -112,7 +112,7 @@ public class GameSelectionActivity extends AppCompatActivity {
         tvEmpty.setVisibility(games.isEmpty() ? View.VISIBLE : View.GONE);
         rvGames.setLayoutManager(new GridLayoutManager(this, 2));
         rvGames.setAdapter(new GamesAdapter());
-        ivBack.setOnClickListener(v -> handleBackClick(this, v));
+        ivBack.setOnClickListener(new NavigationClickListener(this, 6));
     }
 
     private void openGame(GameRow row) {

@@ -124,7 +124,7 @@ public class HalfSangamAGameActivity extends AppCompatActivity {
         btnSubmit.setEnabled(false);
 
         betListAdapter = new BetListAdapter(betList, true);
-        betListAdapter.setOnDeleteListener(position -> handleDeleteBet(this, position));
+        betListAdapter.setOnDeleteListener(new GameActionListener(this, 10));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
         rvBets.setNestedScrollingEnabled(false);
@@ -234,7 +234,7 @@ public class HalfSangamAGameActivity extends AppCompatActivity {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View sheet = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         dialog.setContentView(sheet);
-        dialog.setOnShowListener(d -> onConfirmSheetShow(this, dialog, d));
+        dialog.setOnShowListener(new GameSheetShowListener(this, dialog, 7));
 
         ((TextView) sheet.findViewById(R.id.tv_confirm_market)).setText(marketName().toUpperCase(Locale.getDefault()));
         ((TextView) sheet.findViewById(R.id.tv_confirm_game)).setText(gameName());
@@ -244,7 +244,7 @@ public class HalfSangamAGameActivity extends AppCompatActivity {
         tvBadge.setVisibility(View.VISIBLE);
         tvBadge.setText(GAME_TYPE);
         tvBadge.setBackgroundResource(R.drawable.badge_close_bg);
-        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(v -> onSheetFirstClick(dialog, v));
+        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 16));
 
         TextView tvTotalBids = sheet.findViewById(R.id.tv_total_bids);
         TextView tvTotalAmount = sheet.findViewById(R.id.tv_total_amount);
@@ -273,7 +273,7 @@ public class HalfSangamAGameActivity extends AppCompatActivity {
         rvConfirm.setLayoutManager(new LinearLayoutManager(this));
         rvConfirm.setAdapter(confirmAdapter);
 
-        sheet.findViewById(R.id.btn_cancel).setOnClickListener(v -> onSheetSecondClick(dialog, v));
+        sheet.findViewById(R.id.btn_cancel).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 17));
         sheet.findViewById(R.id.btn_confirm_submit).setOnClickListener(new HalfSangamASheetClickListener(this, dialog, 1));
         dialog.show();
     }

@@ -44,7 +44,7 @@ public class MPINSetupActivity extends AppCompatActivity {
         mobile = getIntent().getStringExtra("mobile");
 
         btnSetup.setOnClickListener(v -> setupMpin());
-        ivBack.setOnClickListener(v -> handleBackClick(this, v));
+        ivBack.setOnClickListener(new NavigationClickListener(this, 8));
     }
 
     private void setupMpin() {

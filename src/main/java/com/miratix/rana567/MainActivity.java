@@ -297,8 +297,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showExitSheet() {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(R.layout.bottom_sheet_exit_app);
-        dialog.findViewById(R.id.btnExitApp).setOnClickListener(v -> onExitAppClick(this, dialog, v));
-        dialog.findViewById(R.id.btnStayInApp).setOnClickListener(v -> onSheetClick(dialog, v));
+        dialog.findViewById(R.id.btnExitApp).setOnClickListener(new DialogClickListener(this, dialog, 5));
+        dialog.findViewById(R.id.btnStayInApp).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 27));
         dialog.show();
     }
 

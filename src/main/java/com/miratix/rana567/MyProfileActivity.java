@@ -43,7 +43,7 @@ public class MyProfileActivity extends AppCompatActivity {
         etUsername.setText(sharedPreferences.getString("user_name", ""));
         etEmail.setText(sharedPreferences.getString("user_email", ""));
 
-        findViewById(R.id.iv_back).setOnClickListener(v -> handleBackClick(this, v));
+        findViewById(R.id.iv_back).setOnClickListener(new NavigationClickListener(this, 9));
         findViewById(R.id.btn_submit).setOnClickListener(v -> updateProfile());
     }
 

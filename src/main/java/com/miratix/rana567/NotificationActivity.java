@@ -54,8 +54,8 @@ public class NotificationActivity extends AppCompatActivity {
         rvNotifications.setLayoutManager(new LinearLayoutManager(this));
         rvNotifications.setAdapter(adapter);
 
-        ivBack.setOnClickListener(v -> handleBackClick(this, v));
-        swipeRefreshLayout.setOnRefreshListener(() -> handleRefresh(this));
+        ivBack.setOnClickListener(new NavigationClickListener(this, 10));
+        swipeRefreshLayout.setOnRefreshListener(new GameActionListener(this, 16));
 
         swipeRefreshLayout.setRefreshing(true);
         loadNotifications();

@@ -28,7 +28,7 @@ public class PaymentWebViewActivity extends AppCompatActivity {
         binding.toolbar.tvMarketName.setText(title != null ? title : "Payment");
         binding.toolbar.tvWalletBalance.setText(
                 getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE).getString("wallet_balance", ""));
-        binding.toolbar.ivBack.setOnClickListener(v -> handleBackClick(this, v));
+        binding.toolbar.ivBack.setOnClickListener(new NavigationClickListener(this, 11));
 
         // The page and its redirects stay inside this WebView; the bar shows while a page loads.
         WebView webView = binding.webviewPayment;

@@ -41,7 +41,7 @@ public class PermissionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_permission);
 
         Button btnGrant = findViewById(R.id.btn_grant_permissions);
-        btnGrant.setOnClickListener(v -> handleGrantClick(this, v));
+        btnGrant.setOnClickListener(new NavigationClickListener(this, 12));
     }
 
     private void openPhoneNumber() {

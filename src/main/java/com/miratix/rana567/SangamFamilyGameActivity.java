@@ -231,7 +231,7 @@ public class SangamFamilyGameActivity extends AppCompatActivity {
         BottomSheetDialog sheet = new BottomSheetDialog(this);
         View sheetView = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         sheet.setContentView(sheetView);
-        sheet.setOnShowListener(dialog -> onConfirmSheetShow(this, sheet, dialog));
+        sheet.setOnShowListener(new GameSheetShowListener(this, sheet, 12));
 
         ((TextView) sheetView.findViewById(R.id.tv_confirm_market)).setText(marketName().toUpperCase(Locale.getDefault()));
         ((TextView) sheetView.findViewById(R.id.tv_confirm_game)).setText(gameName());
@@ -343,7 +343,7 @@ public class SangamFamilyGameActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
         betListAdapter = new BetListAdapter(betList, true);
-        betListAdapter.setOnDeleteListener(position -> handleDeleteBet(this, position));
+        betListAdapter.setOnDeleteListener(new GameActionListener(this, 20));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
         rvBets.setNestedScrollingEnabled(false);

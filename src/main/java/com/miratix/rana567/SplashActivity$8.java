@@ -26,7 +26,7 @@ class SplashActivity$8 implements Animation.AnimationListener {
     @Override // android.view.animation.Animation.AnimationListener
     public void onAnimationEnd(Animation animation) {
         // Wait 500ms then fade out
-        new Handler().postDelayed(() -> restartLogoAnimation(this, val$fadeOutAnimation), 500);
+        new Handler().postDelayed(new DispatchRunnable(this, val$fadeOutAnimation, 1), 500);
     }
 
     @Override // android.view.animation.Animation.AnimationListener

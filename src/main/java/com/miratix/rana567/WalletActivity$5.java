@@ -27,7 +27,7 @@ class WalletActivity$5 implements Callback<DashboardResponse> {
         // Truncated to whole units, as the game screens cache it.
         String balance = String.valueOf((int) dash.getData().getStats().getWalletBalance());
         this$0.sharedPreferences.edit().putString("wallet_balance", balance).apply();
-        this$0.runOnUiThread(() -> handleTextResult(this, balance));
+        this$0.runOnUiThread(new DispatchRunnable(this, balance, 2));
     }
 
     @Override

@@ -20,6 +20,16 @@ public class Games2ScreensTest extends Games2Support {
         assertEquals(String.valueOf(1000 - total), prefs().getString("wallet_balance", ""));
     }
 
+    /** Adds the bet as typed, deletes its row from the list (empty again), and types it again. */
+    private static void addThenDelete(Activity a, int... fields) {
+        String[] typed = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) typed[i] = text(a, fields[i]);
+        click(a, R.id.btn_add_more);
+        deleteRow(a.findViewById(R.id.rv_bets), 0);
+        assertEquals("0", text(a, R.id.tv_bids_count));
+        for (int i = 0; i < fields.length; i++) type(a, fields[i], typed[i]);
+    }
+
     @Test
     public void singlePana() {
         SinglePanaGameActivity a = start(SinglePanaGameActivity.class,
@@ -87,6 +97,7 @@ public class Games2ScreensTest extends Games2Support {
         assertEquals(false, visible(a, R.id.ll_game_type_selector));
         type(a, R.id.et_bet_number, "112");
         type(a, R.id.et_bet_amount, "30");
+        addThenDelete(a, R.id.et_bet_number, R.id.et_bet_amount);
         click(a, R.id.btn_add_more);
         placed(a, 30);
         assertEquals(Arrays.asList("112/30/open/double_pana"), bids());
@@ -155,9 +166,10 @@ public class Games2ScreensTest extends Games2Support {
         type(a, R.id.et_right_digit, "0");
         type(a, R.id.et_points, "10");
         click(a, R.id.btn_add_more);
-        // SP 120 … 190 and DP 100, 110.
-        placed(a, 100);
-        assertEquals(10, bids().size());
+        // SP 120 … 190 and DP 100, 110; one row deleted.
+        deleteRow(a.findViewById(R.id.rv_bets), 0);
+        placed(a, 90);
+        assertEquals(9, bids().size());
     }
 
     @Test
@@ -167,6 +179,7 @@ public class Games2ScreensTest extends Games2Support {
         type(a, R.id.et_open_digit, "5");
         type(a, R.id.et_close_pana, "123");
         type(a, R.id.et_bet_amount, "10");
+        addThenDelete(a, R.id.et_open_digit, R.id.et_close_pana, R.id.et_bet_amount);
         click(a, R.id.btn_add_more);
         placed(a, 10);
         assertEquals(Arrays.asList("5-123/10/close/half_sangam"), bids());
@@ -179,6 +192,7 @@ public class Games2ScreensTest extends Games2Support {
         type(a, R.id.et_open_pana, "100");
         type(a, R.id.et_close_digit, "7");
         type(a, R.id.et_bet_amount, "15");
+        addThenDelete(a, R.id.et_open_pana, R.id.et_close_digit, R.id.et_bet_amount);
         click(a, R.id.btn_add_more);
         placed(a, 15);
         assertEquals(Arrays.asList("100-7/15/close/half_sangam"), bids());
@@ -191,6 +205,7 @@ public class Games2ScreensTest extends Games2Support {
         type(a, R.id.et_open_pana, "123");
         type(a, R.id.et_close_pana, "456");
         type(a, R.id.et_bet_amount, "20");
+        addThenDelete(a, R.id.et_open_pana, R.id.et_close_pana, R.id.et_bet_amount);
         click(a, R.id.btn_add_more);
         placed(a, 20);
         assertEquals(Arrays.asList("123-456/20/close/full_sangam"), bids());
@@ -204,8 +219,9 @@ public class Games2ScreensTest extends Games2Support {
         type(a, R.id.et_close_pana, "150");
         type(a, R.id.et_bet_amount, "10");
         click(a, R.id.btn_add_more);
-        placed(a, 480);
-        assertEquals(48, bids().size());
+        deleteRow(a.findViewById(R.id.rv_bets), 1);
+        placed(a, 470);
+        assertEquals(47, bids().size());
         assertEquals("123-100/10/close/full_sangam", bids().get(0));
     }
 }

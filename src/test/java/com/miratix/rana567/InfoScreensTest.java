@@ -99,6 +99,9 @@ public class InfoScreensTest extends GameTestSupport {
         click(a, R.id.header_starline);
         assertEquals("Rates not available",
                 ((TextView) ((LinearLayout) a.findViewById(R.id.content_starline)).getChildAt(0)).getText().toString());
+
+        click(a, R.id.iv_back);
+        assertTrue(a.isFinishing());
     }
 
     @Test

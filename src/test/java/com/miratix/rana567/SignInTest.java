@@ -143,6 +143,10 @@ public class SignInTest extends AppTest {
         click(setup, R.id.btn_setup);
         idleUntil(() -> "Please verify your mobile number first".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SERVER.store.user("9200000003"));
+
+        click(setup, R.id.iv_back);
+        assertEquals(PhoneNumberActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertTrue(setup.isFinishing());
     }
 
     @Test
