@@ -37,6 +37,7 @@ public class HomeRulesTest extends GameTestSupport {
         MainActivity home = openHome();
         View root = home.getWindow().getDecorView();
         RecyclerView markets = home.findViewById(R.id.rv_active_markets);
+        row(markets, 0); // the first load is back before the clock moves
         String[][] phases = {{"10:00:00", "Running Now", "open"}, {"12:00:00", "Running for Close", "close_only"},
                 {"13:00:00", "Closed for Today", null}, {"holiday", "Market Holiday", null}};
         try {
