@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -388,6 +389,8 @@ public class AppLauncher extends AppTest {
             } else if (!text.isEmpty()) {
                 System.out.println("  [" + id + "] " + (view instanceof Button ? "button " : "") + text);
             }
+        } else if (view instanceof WebView) {
+            System.out.println("  [" + id + "] web page " + ((WebView) view).getUrl());
         } else if (view.isClickable() && id != null) {
             System.out.println("  [" + id + "] (tap)");
         }
