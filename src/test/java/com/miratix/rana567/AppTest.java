@@ -3,20 +3,33 @@ package com.miratix.rana567;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import backend.Server;
 import backend.Store;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: the application as the app starts it, and its replacement server. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
     protected static final Server SERVER = AppTestRunner.server();
+
+    /**
+     * Each test is a fresh start of the app; LocalBroadcastManager keeps its instance (and the
+     * receivers of earlier tests' screens) in a static, so it starts afresh too.
+     */
+    @Before
+    public void freshBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
