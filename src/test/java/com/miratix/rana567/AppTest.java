@@ -8,6 +8,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import backend.Server;
 import backend.Store;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -49,6 +56,34 @@ public abstract class AppTest {
         }
         prefs().edit().putString(tokenKey, token).commit();
         return user;
+    }
+
+    /** A call to the replacement server (its operator calls are under /admin/): "STATUS BODY". */
+    protected static String call(String method, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.port() + path)
+                    .openConnection();
+            c.setRequestMethod(method);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** An operator POST that must succeed; returns the reply's body. */
+    protected static String operator(String path, String json) {
+        String reply = call("POST", path, json);
+        if (!reply.startsWith("200 ")) throw new AssertionError(path + ": " + reply);
+        return reply.substring(4);
     }
 
     /** Runs the main looper (where Retrofit replies arrive) until the condition holds. */

@@ -10,11 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -29,18 +24,8 @@ final class AuthTestSupport {
 
     /** An operator call to the test's server: GET when body is null, else a JSON POST. */
     static JsonObject admin(String path, String body) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + AppTest.SERVER.port() + path);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-        if (body != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (var in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        String reply = AppTest.call(body == null ? "GET" : "POST", path, body);
+        return JsonParser.parseString(reply.substring(reply.indexOf(' ') + 1)).getAsJsonObject();
     }
 
     /** The OTP the server last issued to mobile. */

@@ -1,7 +1,6 @@
 package com.miratix.rana567;
 
 import static com.miratix.rana567.WalletSupport.admin;
-import static com.miratix.rana567.WalletSupport.call;
 import static com.miratix.rana567.WalletSupport.sheetText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -20,10 +20,6 @@ import com.miratix.rana567.models.Game;
 import com.miratix.rana567.models.Market;
 import com.miratix.shankar.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -94,17 +90,7 @@ public abstract class GameTestSupport extends AppTest {
 
     /** An operator call to the server. */
     static void admin(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.port() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        operator(path, json);
     }
 
     /** The extras of the Market/Game screens: Serializable market and game, then key/value pairs. */

@@ -16,10 +16,6 @@ import com.google.gson.Gson;
 import com.miratix.rana567.models.Game;
 import com.miratix.rana567.models.Market;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,16 +60,7 @@ public abstract class Games2Support extends AppTest {
 
     /** Fixes the server's time of day through its operator call ("" frees it). */
     protected static void clock(String time) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.port() + "/admin/clock")
-                .openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"time\":\"" + time + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        operator("/admin/clock", "{\"time\":\"" + time + "\"}");
     }
 
     /** Family A extras: the Market and Game objects, the phase and an optional slot time. */

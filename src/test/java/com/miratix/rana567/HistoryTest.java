@@ -81,7 +81,7 @@ public class HistoryTest extends AppTest {
         api().createWithdrawRequest("", new WithdrawRequest("600.0", "")).execute();
         api().createWithdrawRequest("", new WithdrawRequest("700.0", "")).execute();
         assertEquals(700, user.wallet, 0.001);
-        JsonArray requests = JsonParser.parseString(WalletSupport.call("GET",
+        JsonArray requests = JsonParser.parseString(AppTest.call("GET",
                 "/admin/withdrawals?mobile=" + user.mobile, null).substring(4)).getAsJsonObject().getAsJsonArray("data");
         admin("/admin/withdrawal", "{\"id\":\"" + requests.get(1).getAsJsonObject().get("id") + "\",\"action\":\"approve\"}");
         admin("/admin/withdrawal", "{\"id\":\"" + requests.get(0).getAsJsonObject().get("id") + "\",\"action\":\"reject\"}");

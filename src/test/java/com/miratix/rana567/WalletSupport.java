@@ -8,11 +8,6 @@ import com.miratix.rana567.models.UpdateWithdrawDetailsRequest;
 import com.miratix.rana567.utils.AppDataCache;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,26 +32,9 @@ final class WalletSupport {
         }
     }
 
-    /** A call to the replacement server (e.g. an operator call under /admin/); returns the body. */
-    static String call(String method, String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppTest.SERVER.port() + path)
-                .openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
+    /** An operator call that must succeed. */
     static void admin(String path, String json) throws IOException {
-        String reply = call("POST", path, json);
-        if (!reply.startsWith("200")) throw new AssertionError(reply);
+        AppTest.operator(path, json);
     }
 
     /** The latest dialog or sheet while it is showing, else null. */

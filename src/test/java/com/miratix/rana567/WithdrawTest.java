@@ -61,7 +61,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("₹600", sheetText(R.id.tv_withdraw_success_amount));
         assertEquals("", ((EditText) screen.findViewById(R.id.tv_amount_display)).getText().toString());
         assertEquals(400, user.wallet, 0.001);
-        assertTrue(WalletSupport.call("GET", "/admin/withdrawals?mobile=" + user.mobile, null)
+        assertTrue(AppTest.call("GET", "/admin/withdrawals?mobile=" + user.mobile, null)
                 .contains("\"amount\":600.0,\"status\":\"pending\""));
     }
 
