@@ -21,10 +21,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -154,16 +150,8 @@ public class AppLauncher extends AppTest {
             }
             case "admin": {
                 // The operator's part: a POST to the replacement server's /admin/ calls.
-                String[] call = line.split("\\s+", 3);
-                HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:"
-                        + SERVER.port() + call[1]).openConnection();
-                http.setRequestMethod("POST");
-                http.setDoOutput(true);
-                http.getOutputStream().write((call.length > 2 ? call[2] : "").getBytes(StandardCharsets.UTF_8));
-                int code = http.getResponseCode();
-                InputStream reply = code < 400 ? http.getInputStream() : http.getErrorStream();
-                System.out.println("(operator: " + code + " "
-                        + new String(reply.readAllBytes(), StandardCharsets.UTF_8) + ")");
+                String[] admin = line.split("\\s+", 3);
+                System.out.println("(operator: " + call("POST", admin[1], admin.length > 2 ? admin[2] : "") + ")");
                 return "admin";
             }
             case "wait":
@@ -177,16 +165,13 @@ public class AppLauncher extends AppTest {
     }
 
     /** The text with each {otp:MOBILE} replaced by the code of the last OTP SMS sent to MOBILE. */
-    private static String sms(String text) throws Exception {
+    private static String sms(String text) {
         Matcher m = Pattern.compile("\\{otp:(\\d+)}").matcher(text);
         StringBuilder out = new StringBuilder();
         while (m.find()) {
-            URL url = new URL("http://127.0.0.1:" + SERVER.port() + "/admin/otp?mobile=" + m.group(1));
-            try (InputStream in = url.openStream()) {
-                Matcher otp = Pattern.compile("\"otp\":\"(\\d+)\"")
-                        .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                m.appendReplacement(out, otp.find() ? otp.group(1) : "");
-            }
+            Matcher otp = Pattern.compile("\"otp\":\"(\\d+)\"")
+                    .matcher(call("GET", "/admin/otp?mobile=" + m.group(1), null));
+            m.appendReplacement(out, otp.find() ? otp.group(1) : "");
         }
         return m.appendTail(out).toString();
     }
