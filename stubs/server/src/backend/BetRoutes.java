@@ -223,7 +223,8 @@ final class BetRoutes {
         return null;
     }
 
-    private static LocalTime slotTime(String slot) {
+    /** A slot's time of day ("10:00 AM"): bids on it are taken until then. */
+    static LocalTime slotTime(String slot) {
         return LocalTime.parse(slot.trim().toUpperCase(Locale.ROOT), SLOT_TIME);
     }
 

@@ -6,15 +6,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 final class MarketRoutes {
 
-    static final DateTimeFormatter SLOT = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private MarketRoutes() {}
@@ -50,7 +47,7 @@ final class MarketRoutes {
             store.seed.getAsJsonArray("starline_slots").forEach(slots::add);
             for (int i = 0; i < slots.size(); i++) {
                 String time = slots.get(i).getAsString();
-                boolean open = now.toLocalTime().isBefore(LocalTime.parse(time, SLOT));
+                boolean open = now.toLocalTime().isBefore(BetRoutes.slotTime(time));
                 games.add(Json.obj("id", i + 1, "name", time, "time", time, "close_result", time,
                         "is_active", true, "is_holiday", false, "current_phase", open ? "open" : "closed",
                         "result", resultText(store, time, now, false)));
@@ -67,7 +64,7 @@ final class MarketRoutes {
             store.seed.getAsJsonArray("jackpot_slots").forEach(slots::add);
             for (int i = 0; i < slots.size(); i++) {
                 String time = slots.get(i).getAsString();
-                boolean open = now.toLocalTime().isBefore(LocalTime.parse(time, SLOT));
+                boolean open = now.toLocalTime().isBefore(BetRoutes.slotTime(time));
                 games.add(Json.obj("id", i + 1, "name", "JACKPOT " + time, "time", time, "close_result", time,
                         "is_active", true, "is_holiday", false, "current_phase", open ? "open" : "closed",
                         "is_open", open ? "1" : "0", "result", jodiText(store, time, now)));

@@ -15,6 +15,8 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -56,6 +58,17 @@ public abstract class AppTest {
         }
         prefs().edit().putString(tokenKey, token).commit();
         return user;
+    }
+
+    /** The user's bids recorded by the server, as "number/points/session/kind". */
+    protected static List<String> bidsOf(Store.User user) {
+        List<String> out = new ArrayList<>();
+        synchronized (SERVER.store) {
+            for (Store.Bid b : SERVER.store.bids) {
+                if (b.user == user) out.add(b.number + "/" + b.points + "/" + b.session + "/" + b.kind);
+            }
+        }
+        return out;
     }
 
     /** A call to the replacement server (its operator calls are under /admin/): "STATUS BODY". */

@@ -20,7 +20,6 @@ import com.miratix.rana567.models.Game;
 import com.miratix.rana567.models.Market;
 import com.miratix.shankar.R;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -74,13 +73,7 @@ public abstract class GameTestSupport extends AppTest {
 
     /** The user's recorded bids as "number/points/session/kind". */
     protected List<String> bids() {
-        List<String> out = new ArrayList<>();
-        synchronized (SERVER.store) {
-            for (Store.Bid b : SERVER.store.bids) {
-                if (b.user == user) out.add(b.number + "/" + b.points + "/" + b.session + "/" + b.kind);
-            }
-        }
-        return out;
+        return bidsOf(user);
     }
 
     /** Fixes the server's time of day ("" frees it). */

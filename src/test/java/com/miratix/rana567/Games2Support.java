@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.miratix.rana567.models.Game;
 import com.miratix.rana567.models.Market;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -149,13 +148,7 @@ public abstract class Games2Support extends AppTest {
 
     /** The user's bids on the server, as "number/points/session/kind". */
     protected List<String> bids() {
-        List<String> out = new ArrayList<>();
-        synchronized (SERVER.store) {
-            for (Store.Bid b : SERVER.store.bids) {
-                if (b.user == user) out.add(b.number + "/" + b.points + "/" + b.session + "/" + b.kind);
-            }
-        }
-        return out;
+        return bidsOf(user);
     }
 
     protected static boolean visible(Activity a, int id) {
