@@ -9,14 +9,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
@@ -42,11 +46,12 @@ import org.robolectric.util.ReflectionHelpers;
  * The start (not a test; its name keeps it out of the test run): launches the app from its
  * launcher activity against the replacement server, doing the phone's part only. It follows each
  * activity the app starts, keeps the main looper and the clock going, and after each step prints
- * the top screen with the visible text of its views and dialogs, and saves a screenshot to
- * target/screens/. Steps come from -Dsteps=FILE, one a line: "type ID TEXT" ({otp:MOBILE} in TEXT
- * is the code of the last OTP SMS sent to MOBILE, which the server prints), "click ID",
- * "click \"visible text\"", "back", "wait MS", "shot NAME", and the operator's "admin PATH JSON"
- * (a POST to the replacement server's /admin/ calls); "#" starts a comment.
+ * the top screen with the visible text of its views and dialogs, the toasts shown since the last
+ * step and the inputs' errors, and saves a screenshot to target/screens/. Steps come from
+ * -Dsteps=FILE, one a line: "type ID TEXT" ({otp:MOBILE} in TEXT is the code of the last OTP SMS
+ * sent to MOBILE, which the server prints), "click ID", "click \"visible text\"" (ID#N or
+ * "text"#N: the Nth such view), "back", "wait MS", "shot NAME", and the operator's
+ * "admin PATH JSON" (a POST to the replacement server's /admin/ calls); "#" starts a comment.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher extends AppTest {
@@ -75,6 +80,7 @@ public class AppLauncher extends AppTest {
 
     private final List<Screen> stack = new ArrayList<>();
     private int shots;
+    private int toastsShown;
 
     @Test
     public void launch() throws Exception {
@@ -129,17 +135,20 @@ public class AppLauncher extends AppTest {
             case "click": {
                 String target = line.substring(5).trim();
                 View view = find(target);
-                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
-                if (view == null || !view.performClick()) {
+                // A tick box or switch that toggles has done what a click does, listener or not.
+                boolean toggle = view instanceof CompoundButton;
+                boolean checked = toggle && ((CompoundButton) view).isChecked();
+                if (!view.performClick() && !(toggle && ((CompoundButton) view).isChecked() != checked)) {
                     System.out.println("(nothing happened on a click on " + target + ")");
                 }
                 return "click-" + target.replaceAll("[^A-Za-z0-9_]+", "_");
             }
             case "back": {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == top()) {
                     dialog.onBackPressed();
                 } else {
                     // As the system does: the activity's own onBackPressed (which, when not
@@ -176,29 +185,66 @@ public class AppLauncher extends AppTest {
         return m.appendTail(out).toString();
     }
 
-    /** The shown view with this id name, or with this text when quoted; topmost window first. */
+    /**
+     * The shown view with this id name, or with this text when quoted, topmost window first;
+     * "#N" after either picks the Nth of them. As a person does, the lists are scrolled down (then
+     * up) until the view is there, and the view is scrolled into sight.
+     */
     private View find(String target) {
+        Matcher m = Pattern.compile("(.*?)(?:#(\\d+))?").matcher(target);
+        m.matches();
         boolean byText = target.startsWith("\"");
-        String wanted = byText ? target.replace("\"", "") : target;
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), wanted, byText);
-            if (found != null) return found;
+        String wanted = byText ? m.group(1).replace("\"", "") : m.group(1);
+        int nth = m.group(2) == null ? 1 : Integer.parseInt(m.group(2));
+        for (int scrolls = 0, direction = 1; scrolls < 200; scrolls++) {
+            List<View> found = new ArrayList<>();
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) find(roots.get(i), wanted, byText, found);
+            if (found.size() >= nth) {
+                View view = found.get(nth - 1);
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                return view;
+            }
+            RecyclerView list = list(direction);
+            if (list == null && direction == 1) list = list(direction = -1);
+            if (list == null) break;
+            list.scrollBy(0, direction * list.getHeight() / 2);
         }
         throw new IllegalArgumentException("no view " + target + " on " + top().getClass().getSimpleName());
     }
 
-    private static View find(View view, String wanted, boolean byText) {
-        if (!view.isShown()) return null;
+    private static void find(View view, String wanted, boolean byText, List<View> found) {
+        if (!view.isShown()) return;
         if (byText ? view instanceof TextView && wanted.equals(((TextView) view).getText().toString().trim())
                 : wanted.equals(idName(view))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), wanted, byText);
-                if (found != null) return found;
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), wanted, byText, found);
+        }
+    }
+
+    /** The first shown list (topmost window first) with more to see down (1) or up (-1). */
+    private static RecyclerView list(int direction) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            RecyclerView list = list(roots.get(i), direction);
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    private static RecyclerView list(View view, int direction) {
+        if (!view.isShown()) return null;
+        if (view instanceof RecyclerView && view.getHeight() > 0 && view.canScrollVertically(direction)) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) { // the child drawn on top first
+                RecyclerView list = list(group.getChildAt(i), direction);
+                if (list != null) return list;
             }
         }
         return null;
@@ -248,10 +294,20 @@ public class AppLauncher extends AppTest {
         long realEnd = System.currentTimeMillis() + 400;
         for (long done = 0; done < millis || System.currentTimeMillis() < realEnd; done += 50) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (View root : roots()) drawFrame(root);
             followStarts();
             closeFinished();
             if (stack.isEmpty()) return;
             Thread.sleep(15);
+        }
+    }
+
+    /** As a phone's frames do, moves each view's scroll animation on (e.g. a drawer sliding). */
+    private static void drawFrame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) drawFrame(group.getChildAt(i));
         }
     }
 
@@ -326,9 +382,13 @@ public class AppLauncher extends AppTest {
     }
 
     private static boolean ownerDestroyed(View root) {
-        Context c = root.getContext();
+        Activity owner = owner(root.getContext());
+        return owner != null && owner.isDestroyed();
+    }
+
+    private static Activity owner(Context c) {
         while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-        return c instanceof Activity && ((Activity) c).isDestroyed();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private void show(String name) throws Exception {
@@ -337,6 +397,13 @@ public class AppLauncher extends AppTest {
             return;
         }
         System.out.println("== " + top().getClass().getSimpleName() + " ==");
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Toast toast = toasts.get(toastsShown);
+            String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+            System.out.println("  (toast) " + (text != null ? text : ""));
+            if (toast.getView() != null) print(toast.getView());
+        }
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) System.out.println("  -- window " + (i + 1) + " --");
@@ -370,7 +437,10 @@ public class AppLauncher extends AppTest {
             String text = tv.getText().toString().trim().replace('\n', ' ');
             if (view instanceof EditText) {
                 String hint = tv.getHint() == null ? "" : tv.getHint().toString();
-                System.out.println("  [" + id + "] input \"" + text + "\"" + (text.isEmpty() && !hint.isEmpty() ? " (" + hint + ")" : ""));
+                System.out.println("  [" + id + "] input \"" + text + "\"" + (text.isEmpty() && !hint.isEmpty() ? " (" + hint + ")" : "")
+                        + (tv.getError() != null ? " (error: " + tv.getError() + ")" : ""));
+            } else if (view instanceof CompoundButton) {
+                System.out.println("  [" + id + "] " + (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text);
             } else if (!text.isEmpty()) {
                 System.out.println("  [" + id + "] " + (view instanceof Button ? "button " : "") + text);
             }
