@@ -226,7 +226,7 @@ public class AppLauncher extends AppTest {
     }
 
     /** The first shown list (topmost window first) with more to see down (1) or up (-1). */
-    private static RecyclerView list(int direction) {
+    private RecyclerView list(int direction) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             RecyclerView list = list(roots.get(i), direction);
@@ -294,10 +294,10 @@ public class AppLauncher extends AppTest {
         long realEnd = System.currentTimeMillis() + 400;
         for (long done = 0; done < millis || System.currentTimeMillis() < realEnd; done += 50) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (View root : roots()) drawFrame(root);
             followStarts();
             closeFinished();
             if (stack.isEmpty()) return;
+            for (View root : roots()) drawFrame(root);
             Thread.sleep(15);
         }
     }
@@ -364,26 +364,23 @@ public class AppLauncher extends AppTest {
 
     // ── Output ───────────────────────────────────────────────────────────────
 
-    private static List<View> roots() {
+    private List<View> roots() {
         Object global = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(AppLauncher.class.getClassLoader(),
                         "android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
-        // Bottom to top: activity windows under the dialogs; a destroyed activity's windows are gone.
+        // Bottom to top: activity windows under the dialogs; only the top screen's windows are
+        // shown (a stopped or destroyed activity's dialogs are not).
         List<View> shown = new ArrayList<>();
         for (int layer = 0; layer < 2; layer++) {
             for (View v : views) {
                 boolean base = ((WindowManager.LayoutParams) v.getLayoutParams()).type
                         == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-                if (v.isShown() && base == (layer == 0) && !ownerDestroyed(v)) shown.add(v);
+                Activity owner = owner(v.getContext());
+                if (v.isShown() && base == (layer == 0) && (owner == null || owner == top())) shown.add(v);
             }
         }
         return shown;
-    }
-
-    private static boolean ownerDestroyed(View root) {
-        Activity owner = owner(root.getContext());
-        return owner != null && owner.isDestroyed();
     }
 
     private static Activity owner(Context c) {
