@@ -39,15 +39,6 @@ public class ApiClientTest extends AppTest {
     }
 
     @Test
-    public void storedTokenIsSentAsSessionHeader() throws Exception {
-        Store.User user = loggedIn("9000000001", "auth_token");
-        user.wallet = 250;
-        Response<DashboardResponse> response = home();
-        assertTrue(response.isSuccessful());
-        assertEquals(250, response.body().getBalance(), 0.001);
-    }
-
-    @Test
     public void tokenLookupFallsBackToSessionThenApiToken() throws Exception {
         assertEquals(401, home().code());
         loggedIn("9000000002", "api_token");
@@ -56,6 +47,8 @@ public class ApiClientTest extends AppTest {
         assertEquals("session_token wins over api_token", 401, home().code());
         prefs().edit().putString("auth_token", "").commit();
         assertEquals("an empty auth_token is skipped", 401, home().code());
+        loggedIn("9000000001", "auth_token");
+        assertTrue("auth_token wins over session_token", home().isSuccessful());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared setup of the game screen tests: a logged-in user with 1000 in the wallet (server and
- * prefs alike), the server's clock at 10:00 (SRIDEVI opens 11:35 and closes 12:35, every day),
- * screens started with the extras GameSelectionActivity gives, and the steps a user takes.
+ * prefs alike), the server's clock at 10:00 (SRIDEVI opens 11:35 and closes 12:35, every day; the
+ * 12:00 PM starline slot runs), screens started with the extras their callers give, and the steps
+ * a user takes.
  */
 public abstract class GameTestSupport extends AppTest {
 
@@ -103,14 +103,16 @@ public abstract class GameTestSupport extends AppTest {
         return intent;
     }
 
+    /** The screen as its caller starts it, once the calls it makes on start have been answered. */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ApiClient.getClient().callFactory();
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
         return activity;
     }
 
     static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
+        ((TextView) root.findViewById(id)).setText(text);
     }
 
     static void type(Activity a, int id, String text) {
@@ -123,8 +125,9 @@ public abstract class GameTestSupport extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static CharSequence error(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getError();
+    static String error(Activity a, int id) {
+        CharSequence e = ((TextView) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
     }
 
     static String toast() {
@@ -146,6 +149,10 @@ public abstract class GameTestSupport extends AppTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** The rows a list shows once laid out (forces a layout, as the screen would draw it). */
     static int rows(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -154,12 +161,16 @@ public abstract class GameTestSupport extends AppTest {
         return rv.getChildCount();
     }
 
-    /** Deletes the row at index in the open confirm sheet. */
-    static void deleteInSheet(int index) {
-        RecyclerView rv = dialog().findViewById(R.id.rv_confirm_bets);
+    /** Taps the delete button of a row of a bet list (a screen's rv_bets, a sheet's rv_confirm_bets). */
+    static void deleteRow(RecyclerView rv, int index) {
         rows(rv);
         assertTrue(rv.getChildAt(index).findViewById(R.id.btn_delete).performClick());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Deletes the row at index in the open confirm sheet. */
+    static void deleteInSheet(int index) {
+        deleteRow(dialog().findViewById(R.id.rv_confirm_bets), index);
     }
 
     /**

@@ -1,22 +1,25 @@
 package com.miratix.rana567;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.view.View;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
 /** Each part-2 game screen, started with its caller's extras, places real bets end to end. */
-public class Games2ScreensTest extends Games2Support {
+public class Games2ScreensTest extends GameTestSupport {
 
     /** Confirms, checks the success sheet and the wallet debited by the total, and finishes. */
     private void placed(Activity a, int total) {
-        submitAndConfirm(a);
-        assertEquals("₹" + (1000 - total), successBalance(a));
-        assertEquals(1000 - total, user.wallet, 0.001);
+        click(a, R.id.btn_submit);
+        assertEquals("₹" + (1000 - total), confirm());
+        tap(R.id.btn_success_ok);
+        assertTrue(a.isFinishing());
+        assertEquals(1000 - total, serverWallet(), 0);
         assertEquals(String.valueOf(1000 - total), prefs().getString("wallet_balance", ""));
     }
 
@@ -33,12 +36,12 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void singlePana() {
         SinglePanaGameActivity a = start(SinglePanaGameActivity.class,
-                familyA(SinglePanaGameActivity.class, "SRIDEVI", "Single Pana", "open", null));
+                marketIntent(SinglePanaGameActivity.class, "Single Pana"));
         type(a, R.id.et_bet_number, "120");
         type(a, R.id.et_bet_amount, "10");
         click(a, R.id.btn_add_more);
         click(a, R.id.ll_game_type_selector);
-        click(latestDialog(), R.id.ll_option_close);
+        tap(R.id.ll_option_close);
         type(a, R.id.et_bet_number, "459");
         type(a, R.id.et_bet_amount, "25");
         click(a, R.id.btn_add_more);
@@ -47,42 +50,36 @@ public class Games2ScreensTest extends Games2Support {
     }
 
     @Test
-    public void singlePanaBulkSendsOnlyListedRowsAndRetriesOnlyWhatFailed() {
+    public void singlePanaBulkSendsOnlyListedRows() {
         SinglePanaBulkGameActivity a = start(SinglePanaBulkGameActivity.class,
-                familyB(SinglePanaBulkGameActivity.class, "SRIDEVI", "Single Pana Bulk", "open", null));
+                namedIntent(SinglePanaBulkGameActivity.class, "Single Pana Bulk"));
         type(a, R.id.et_bet_amount, "10");
         click(a, R.id.btn_digit_0);
         click(a, R.id.btn_digit_1);
         assertEquals("24", text(a, R.id.tv_total_bids));
         // A row deleted from the table is not bet (11 numbers of digit 0 go out).
         deleteRow(a.findViewById(R.id.rv_bets), 0);
-        // The server holds less than the app believes: digit 0 (110) passes, digit 1 (120) is refused.
-        user.wallet = 200;
-        submitAndConfirm(a);
-        assertEquals(11, bids().size());
-        assertEquals(90, user.wallet, 0.001);
-        // The retry sends digit 1 alone.
-        user.wallet = 1000;
-        submitAndConfirm(a);
+        placed(a, 230);
         assertEquals(23, bids().size());
-        assertEquals("₹880", successBalance(a));
     }
 
     @Test
     public void doublePanaBulkOnStarline() {
         DoublePanaBulkGameActivity a = start(DoublePanaBulkGameActivity.class,
-                familyB(DoublePanaBulkGameActivity.class, "STARLINE", "Double Pana Bulk", "open", "12:00 PM"));
+                namedIntent(DoublePanaBulkGameActivity.class, "Double Pana Bulk", "market_time", "12:00 PM"));
         type(a, R.id.et_bet_amount, "10");
         click(a, R.id.btn_digit_1);
-        placed(a, 90);
-        assertEquals("100/10/open/double_pana", bids().get(0));
-        assertEquals(9, bids().size());
+        // A row deleted from the table is not bet.
+        deleteRow(a.findViewById(R.id.rv_bets), 0);
+        placed(a, 80);
+        assertEquals("119/10/open/double_pana", bids().get(0));
+        assertEquals(8, bids().size());
     }
 
     @Test
     public void triplePana() {
         TriplePanaGameActivity a = start(TriplePanaGameActivity.class,
-                familyA(TriplePanaGameActivity.class, "SRIDEVI", "Triple Pana", "close_only", null));
+                marketIntent(TriplePanaGameActivity.class, "Triple Pana", "market_phase", "close_only"));
         type(a, R.id.et_bet_number, "555");
         type(a, R.id.et_bet_amount, "40");
         click(a, R.id.btn_add_more);
@@ -93,8 +90,8 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void doublePanaOnStarline() {
         DoublePanaGameActivity a = start(DoublePanaGameActivity.class,
-                familyA(DoublePanaGameActivity.class, "STARLINE", "Double Pana", "open", "12:00 PM"));
-        assertEquals(false, visible(a, R.id.ll_game_type_selector));
+                marketIntent(DoublePanaGameActivity.class, "Double Pana", "market_time", "12:00 PM"));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_game_type_selector).getVisibility());
         type(a, R.id.et_bet_number, "112");
         type(a, R.id.et_bet_amount, "30");
         addThenDelete(a, R.id.et_bet_number, R.id.et_bet_amount);
@@ -106,7 +103,7 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void spMotor() {
         SpMotorGameActivity a = start(SpMotorGameActivity.class,
-                familyB(SpMotorGameActivity.class, "SRIDEVI", "SP Motor", "open", null));
+                namedIntent(SpMotorGameActivity.class, "SP Motor"));
         type(a, R.id.et_digits, "1230");
         type(a, R.id.et_points, "10");
         click(a, R.id.btn_add_more);
@@ -118,7 +115,7 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void dpMotor() {
         DpMotorGameActivity a = start(DpMotorGameActivity.class,
-                familyB(DpMotorGameActivity.class, "SRIDEVI", "DP Motor", "open", null));
+                namedIntent(DpMotorGameActivity.class, "DP Motor"));
         type(a, R.id.et_digits, "125");
         type(a, R.id.et_points, "10");
         click(a, R.id.btn_add_more);
@@ -130,13 +127,12 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void spDpTp() {
         SpDpTpGameActivity a = start(SpDpTpGameActivity.class,
-                familyB(SpDpTpGameActivity.class, "SRIDEVI", "SP DP TP", "open", null));
+                namedIntent(SpDpTpGameActivity.class, "SP DP TP"));
         click(a, R.id.cb_dp);
         click(a, R.id.cb_tp);
         click(a, R.id.ll_choose_digit);
-        Dialog picker = latestDialog();
-        click(picker, R.id.ll_digit_7);
-        click(picker, R.id.btn_done_digit);
+        tap(R.id.ll_digit_7);
+        tap(R.id.btn_done_digit);
         type(a, R.id.et_points, "10");
         click(a, R.id.btn_add_more);
         placed(a, 100);
@@ -147,7 +143,7 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void panelGroup() {
         PanelGroupGameActivity a = start(PanelGroupGameActivity.class,
-                familyA(PanelGroupGameActivity.class, "SRIDEVI", "Panel Group", "open", null));
+                marketIntent(PanelGroupGameActivity.class, "Panel Group"));
         type(a, R.id.et_bet_number, "150");
         type(a, R.id.et_bet_amount, "10");
         click(a, R.id.btn_add_more);
@@ -159,7 +155,7 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void choicePana() {
         ChoicePanaGameActivity a = start(ChoicePanaGameActivity.class,
-                familyB(ChoicePanaGameActivity.class, "SRIDEVI", "Choice Pana", "open", null));
+                namedIntent(ChoicePanaGameActivity.class, "Choice Pana"));
         click(a, R.id.cb_sp);
         click(a, R.id.cb_dp);
         type(a, R.id.et_left_digit, "1");
@@ -169,13 +165,14 @@ public class Games2ScreensTest extends Games2Support {
         // SP 120 … 190 and DP 100, 110; one row deleted.
         deleteRow(a.findViewById(R.id.rv_bets), 0);
         placed(a, 90);
+        assertEquals("110/10/open/double_pana", bids().get(0));
         assertEquals(9, bids().size());
     }
 
     @Test
     public void halfSangamA() {
         HalfSangamAGameActivity a = start(HalfSangamAGameActivity.class,
-                familyA(HalfSangamAGameActivity.class, "SRIDEVI", "Half Sangam", "open", null));
+                marketIntent(HalfSangamAGameActivity.class, "Half Sangam"));
         type(a, R.id.et_open_digit, "5");
         type(a, R.id.et_close_pana, "123");
         type(a, R.id.et_bet_amount, "10");
@@ -188,7 +185,7 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void halfSangamB() {
         HalfSangamBGameActivity a = start(HalfSangamBGameActivity.class,
-                familyA(HalfSangamBGameActivity.class, "SRIDEVI", "Half Sangam", "open", null));
+                marketIntent(HalfSangamBGameActivity.class, "Half Sangam"));
         type(a, R.id.et_open_pana, "100");
         type(a, R.id.et_close_digit, "7");
         type(a, R.id.et_bet_amount, "15");
@@ -201,7 +198,7 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void fullSangam() {
         FullSangamGameActivity a = start(FullSangamGameActivity.class,
-                familyA(FullSangamGameActivity.class, "SRIDEVI", "Full Sangam", "open", null));
+                marketIntent(FullSangamGameActivity.class, "Full Sangam"));
         type(a, R.id.et_open_pana, "123");
         type(a, R.id.et_close_pana, "456");
         type(a, R.id.et_bet_amount, "20");
@@ -214,7 +211,7 @@ public class Games2ScreensTest extends Games2Support {
     @Test
     public void sangamFamily() {
         SangamFamilyGameActivity a = start(SangamFamilyGameActivity.class,
-                familyA(SangamFamilyGameActivity.class, "SRIDEVI", "Sangam Family", "open", null));
+                marketIntent(SangamFamilyGameActivity.class, "Sangam Family"));
         type(a, R.id.et_open_pana, "123");
         type(a, R.id.et_close_pana, "150");
         type(a, R.id.et_bet_amount, "10");

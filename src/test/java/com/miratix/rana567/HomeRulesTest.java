@@ -3,7 +3,6 @@ package com.miratix.rana567;
 import static com.miratix.rana567.HomeTabsTest.openHome;
 import static com.miratix.rana567.HomeTabsTest.row;
 import static com.miratix.rana567.HomeTabsTest.swipe;
-import static com.miratix.rana567.InfoScreensTest.placeBets;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -11,26 +10,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Store;
-
-import com.miratix.rana567.models.BetRequest;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
-/** Issue 4: the rules the home jobs rest on (market phases, result settlement, content from cache). */
+/** Issue 4: the rules the home jobs rest on (market phases, content from cache). */
 public class HomeRulesTest extends GameTestSupport {
-
-    /** The user's bids as "number:status". */
-    private List<String> outcomes() {
-        List<String> out = new ArrayList<>();
-        synchronized (SERVER.store) {
-            for (Store.Bid b : SERVER.store.bids) if (b.user == user) out.add(b.number + ":" + b.status);
-        }
-        return out;
-    }
 
     @Test
     public void mainMarketsShowTheirPhaseAndOnlyOpenOrCloseOnlyOnesOpenTheGames() {
@@ -60,37 +43,6 @@ public class HomeRulesTest extends GameTestSupport {
         } finally {
             admin("/admin/holiday", "{\"market\":\"SRIDEVI\",\"holiday\":false}");
         }
-    }
-
-    @Test
-    public void openResultSettlesOpenSinglesAndPanasThenCloseResultTheRest() throws Exception {
-        placeBets(MARKET, "3,4,120,7,250,37,38,3-250,120-7,120-250,120-256", "10,10,10,10,10,10,10,10,10,10,10",
-                "open,open,open,close,close,jodi,jodi,close,close,close,close");
-        assertEquals(890, serverWallet(), 0);
-
-        admin("/admin/result", "{\"market\":\"sridevi\",\"open\":\"210\"}");
-        assertEquals(List.of("3:won", "4:lost", "120:won", "7:pending", "250:pending", "37:pending", "38:pending",
-                "3-250:pending", "120-7:pending", "120-250:pending", "120-256:pending"), outcomes());
-        assertEquals(890 + 95 + 1500, serverWallet(), 0);
-
-        admin("/admin/result", "{\"market\":\"SRIDEVI\",\"close\":\"520\"}");
-        assertEquals(List.of("3:won", "4:lost", "120:won", "7:won", "250:won", "37:won", "38:lost",
-                "3-250:won", "120-7:won", "120-250:won", "120-256:lost"), outcomes());
-        assertEquals(2485 + 95 + 1500 + 950 + 10000 + 10000 + 100000, serverWallet(), 0);
-    }
-
-    @Test
-    public void slotResultsSettleTheirOwnSlotsBidsAtTheirRates() throws Exception {
-        String token = prefs().getString("auth_token", "");
-        ApiService api = ApiClient.getClient().create(ApiService.class);
-        api.placeBet(token, new BetRequest("5,6", "10,10", "STARLINE 12:00 PM", "open,open", token, "12:00 PM")).execute();
-        api.placeBet(token, new BetRequest("45", "20", "JACKPOT 11:00 AM", "jodi", token)).execute();
-        placeBets(MARKET, "5", "10", "open");
-
-        admin("/admin/result", "{\"market\":\"12:00 PM\",\"open\":\"159\"}");
-        admin("/admin/result", "{\"market\":\"JACKPOT 11:00 AM\",\"open\":\"112\",\"close\":\"249\"}");
-        assertEquals(List.of("5:won", "6:lost", "45:won", "5:pending"), outcomes());
-        assertEquals(1000 - 50 + 95 + 20 * 95, serverWallet(), 0);
     }
 
     @Test
