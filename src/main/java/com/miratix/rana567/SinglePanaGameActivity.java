@@ -80,15 +80,15 @@ public class SinglePanaGameActivity extends AppCompatActivity {
     // ─── Single Pana list ──────────────────────────────────────────────────────
     private List<String> singlePanaList;      // all entries in generation order
     /**
-     * Holds exactly the same 120 strings as singlePanaList. A typed number is accepted only if it
+     * Holds exactly the same 156 strings as singlePanaList. A typed number is accepted only if it
      * is in this set, which also rejects wrong lengths such as "12" or "1234".
      */
     private Set<String> singlePanaSet;        // for O(1) valid-check when adding a bet
     /**
-     * Keys 0 to 9 are always present (bucket 0 stays empty), and each holds a separate list. Bucket
-     * 1, for example, holds 28 ascending entries plus 8 ending in 0, so 36 in all.
+     * Keys 0 to 9 are always present, and each holds a separate list. Bucket 1, for example, holds
+     * 28 ascending entries plus 8 ending in 0, so 36 in all.
      */
-    private Map<Integer, List<String>> firstDigitMap; // 1→[1xx], etc.
+    private Map<Integer, List<String>> firstDigitMap; // 0→[0xx], etc.
 
     // Intent data
     private Market selectedMarket;
@@ -143,9 +143,10 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         firstDigitMap = new HashMap<>();
         for (int i = 0; i <= 9; i++) firstDigitMap.put(i, new ArrayList<>());
 
-        // Case 1: choosing 3 of the digits 1-9 in ascending order gives 84 entries. A 0 is never
-        // written first ("012" is the Case 2 entry "120", as in every sibling screen).
-        for (int p = 1; p <= 7; p++)
+        // Case 1: choosing 3 of 10 digits in ascending order gives 120 entries, including ones
+        // with a leading 0 such as "012". None of them ends in 0, so they never collide with Case
+        // 2.
+        for (int p = 0; p <= 7; p++)
         for (int p2 = p + 1; p2 <= 8; p2++)
         for (int p3 = p2 + 1; p3 <= 9; p3++) {
             addToList(String.format(Locale.getDefault(), "%d%d%d", p, p2, p3), p);
@@ -155,7 +156,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         for (int p = 1; p <= 8; p++)
         for (int m = p + 1; m <= 9; m++) {
             // 9 choose 2 gives 36 entries, such as "120" or "890", filed under their first digit.
-            // The list and set therefore hold 120 entries with no duplicates.
+            // The list and set therefore hold 156 entries with no duplicates.
             addToList(String.format(Locale.getDefault(), "%d%d0", p, m), p);
         }
     }
