@@ -38,11 +38,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -100,8 +98,6 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
 
         private final List<BetItem> betList = new ArrayList<>();
         private final List<BetItem> submitEntries = new ArrayList<>();
-        /** Entries whose request the server accepted; a retry after a failure skips them. */
-        private final Set<BetItem> placedEntries = new HashSet<>();
 
         // ── Lifecycle ─────────────────────────────────────────────────────────
 
@@ -495,7 +491,7 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
          * previous call succeeds, and index == size ends the chain with the success sheet. On a
          * failed response or a network error the chain stops and the loading indicator is hidden.
          * Earlier entries stay placed and keep their check marks, and submitEntries is not
-         * cleared, so a later submit starts again at index 0 and skips the placed entries.
+         * cleared, so a later submit starts again at index 0.
          */
         private void submitBetAt(int index) {
             if (index >= submitEntries.size()) {
@@ -505,7 +501,6 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
             }
 
             BetItem entry = submitEntries.get(index);
-            if (placedEntries.contains(entry)) { submitBetAt(index + 1); return; }
             int digit = Integer.parseInt(entry.getDigit());
             List<String> digitDPs = DIGIT_DP_MAP.get(digit);
             
@@ -549,7 +544,6 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
                         // The wallet shown after success is the server's figure, truncated to int,
                         // not a local subtraction.
                         walletBalance = (int) response.body().getWallet();
-                        placedEntries.add(entry);
                         // The check marks use the same 0 to 9 index as the digit buttons; the
                         // range guard keeps a bad stored digit from indexing past the arrays.
                         if (digit >= 0 && digit < 10) {

@@ -39,11 +39,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -104,8 +102,6 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
      * Used for submitting to the API.
      */
     private final List<BetItem> submitEntries = new ArrayList<>();
-    /** Representatives whose request the server accepted; a retry after a failure skips them. */
-    private final Set<BetItem> placedEntries = new HashSet<>();
 
     // ── Digit-button view references ──────────────────────────────────────────
 
@@ -600,8 +596,6 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         }
 
         BetItem item = submitEntries.get(index);
-        // A digit already placed by an earlier, partly failed submit is not sent again.
-        if (placedEntries.contains(item)) { submitBetAt(index + 1); return; }
         int digit = Integer.parseInt(item.getDigit());
         List<String> group = DIGIT_SP_MAP.get(digit);
         if (group == null || group.isEmpty()) { submitBetAt(index + 1); return; }
@@ -613,7 +607,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         // group still listed (a row deleted from the table is not bet). For example, digit 0 at 10
         // points in OPEN gives "127,136,…" with "10,10,…" and "OPEN,OPEN,…", up to 12 items each.
         for (int i = 0; i < group.size(); i++) {
-            if (!isListed(group.get(i), item)) continue;
+            if (!isListed(group.get(i), item.getGameType())) continue;
             if (digitBuilder.length() > 0) { digitBuilder.append(","); ptsBuilder.append(","); typeBuilder.append(","); }
             digitBuilder.append(group.get(i));
             ptsBuilder.append(item.getPoints());
@@ -634,7 +628,6 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
                     // The wallet is taken from each successful response, so the success sheet
                     // shows the balance reported after the last accepted request.
                     walletBalance = (int) response.body().getWallet();
-                    placedEntries.add(item);
                     // Marks this digit as accepted; the check view is indexed by digit like the
                     // button arrays.
                     if (digit < digitChecks.length && digitChecks[digit] != null)
@@ -691,11 +684,10 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
 
     // ── Helpers ───────────────────────────────────────────────────────────────
 
-    /** Whether a row of this number is listed at the representative's points and game type. */
-    private boolean isListed(String number, BetItem rep) {
+    /** Whether a row of this number and game type is still listed. */
+    private boolean isListed(String number, String gameType) {
         for (BetItem b : betList) {
-            if (b.getDigit().equals(number) && b.getPoints() == rep.getPoints()
-                    && b.getGameType().equals(rep.getGameType())) return true;
+            if (b.getDigit().equals(number) && b.getGameType().equals(gameType)) return true;
         }
         return false;
     }
