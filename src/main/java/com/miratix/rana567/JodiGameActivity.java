@@ -151,11 +151,7 @@ public class JodiGameActivity extends AppCompatActivity {
     private void setupRecyclerView() {
         betListAdapter = new BetListAdapter(betList, true);
         // Removes from the shared list and then recomputes count, total and Submit state.
-        betListAdapter.setOnDeleteListener(position -> {
-            betList.remove(position);
-            betListAdapter.notifyItemRemoved(position);
-            updateBottomBar();
-        });
+        betListAdapter.setOnDeleteListener(position -> handleDeleteBet(this, position));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
         rvBets.setNestedScrollingEnabled(false);

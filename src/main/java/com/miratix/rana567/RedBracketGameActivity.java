@@ -151,11 +151,7 @@ public class RedBracketGameActivity extends AppCompatActivity {
 
         betListAdapter = new BetListAdapter(betList, true);
         // Removes the row and refreshes the count, total and submit state.
-        betListAdapter.setOnDeleteListener(pos -> {
-            betList.remove(pos);
-            betListAdapter.notifyItemRemoved(pos);
-            updateSummary();
-        });
+        betListAdapter.setOnDeleteListener(pos -> handleDeleteBet(this, pos));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
     }

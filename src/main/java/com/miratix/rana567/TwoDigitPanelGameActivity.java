@@ -496,11 +496,7 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
             tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
             tvOpenCheck.setTextColor(Color.WHITE);
             llOpen.setBackgroundResource(R.drawable.session_option_bg_green);
-            llOpen.setOnClickListener(v -> {
-                selectedGameType = "Open";
-                tvSelectedGameType.setText("Open");
-                dialog.dismiss();
-            });
+            llOpen.setOnClickListener(v -> onDialogFirstClick(this, dialog, v));
         } else {
             tvOpenSubtitle.setText("Bid closed for Open");
             tvOpenSubtitle.setTextColor(0xFFCC0000);
@@ -519,11 +515,7 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
         TextView tvCloseSubtitle = view.findViewById(R.id.tv_close_subtitle);
         tvCloseTitle.setText(marketName + " Close");
         tvCloseSubtitle.setText("Bid running for Close");
-        llClose.setOnClickListener(v -> {
-            selectedGameType = "Close";
-            tvSelectedGameType.setText("Close");
-            dialog.dismiss();
-        });
+        llClose.setOnClickListener(v -> onDialogSecondClick(this, dialog, v));
 
         // Close button
         TextView tvDialogClose = view.findViewById(R.id.btn_dialog_close);
