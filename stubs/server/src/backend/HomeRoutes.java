@@ -21,14 +21,8 @@ final class HomeRoutes {
                     : store.seed.getAsJsonObject("settings").entrySet()) {
                 settings.add(Json.obj("data_key", e.getKey(), "data", e.getValue().getAsString()));
             }
-            double staked = 0, won = 0;
-            for (Store.Bid b : store.bids) {
-                if (b.user != user) continue;
-                staked += b.points;
-                won += b.win;
-            }
             JsonObject stats = Json.obj("wallet", user.wallet, "wallet_balance", user.wallet,
-                    "wallet_amount", user.wallet, "net_profit", won - staked);
+                    "wallet_amount", user.wallet);
             return Server.Reply.ok("balance", user.wallet,
                     "data", Json.obj("stats", stats, "data", settings),
                     "settings", settings,

@@ -98,8 +98,8 @@ public class MPINLoginActivity extends AppCompatActivity {
         setupMpinBoxes();
         setupBiometric();
 
-        btnLogin.setOnClickListener(new MPINLoginClickListener(this, 1));
-        tvForgotMpin.setOnClickListener(new MPINLoginClickListener(this, 2));
+        btnLogin.setOnClickListener(v -> loginWithMpin());
+        tvForgotMpin.setOnClickListener(v -> forgotMpin());
 
         prefetchStaticData();
     }
@@ -126,7 +126,7 @@ public class MPINLoginActivity extends AppCompatActivity {
                 ((View) ivBiometric.getParent()).setVisibility(View.VISIBLE);
             }
             buildBiometricPrompt();
-            ivBiometric.setOnClickListener(new MPINLoginClickListener(this, 0));
+            ivBiometric.setOnClickListener(v -> showBiometricPrompt());
         } else {
             if (ivBiometric.getParent() instanceof View) {
                 ((View) ivBiometric.getParent()).setVisibility(View.GONE);

@@ -32,12 +32,9 @@ public class DashboardResponse {
         private double walletBalance;
         @SerializedName("wallet_amount")
         private double walletAmount;
-        @SerializedName("net_profit")
-        private double netProfit;
 
         public double getWallet() { return wallet; }
         public double getWalletBalance() { return walletBalance; }
         public double getWalletAmount() { return walletAmount; }
-        public double getNetProfit() { return netProfit; }
     }
 }
