@@ -1,15 +1,24 @@
 package com.miratix.rana567;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.miratix.rana567.models.DashboardResponse;
+import com.miratix.rana567.utils.AppDataCache;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The funds menu: add fund, withdraw, bank details and the two histories, each a row that opens
- * its screen. The balance shown is the cached one, read again whenever the menu comes back.
+ * its screen. The balance shown is the cached one, read again whenever the menu comes back, then
+ * the server's, from the dashboard reloaded (and cached) as the home screen does.
  */
 public class FundsActivity extends AppCompatActivity {
 
@@ -34,8 +43,20 @@ public class FundsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tvWalletBalance.setText(getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
-                .getString("wallet_balance", "0"));
+        SharedPreferences prefs = getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE);
+        tvWalletBalance.setText(prefs.getString("wallet_balance", "0"));
+        ApiClient.getClient().create(ApiService.class).getDashboard(prefs.getString("auth_token", ""))
+                .enqueue(new Callback<DashboardResponse>() {
+                    @Override
+                    public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
+                        if (!response.isSuccessful() || response.body() == null) return;
+                        AppDataCache.saveDashboard(FundsActivity.this, response.body());
+                        tvWalletBalance.setText(prefs.getString("wallet_balance", "0"));
+                    }
+
+                    @Override
+                    public void onFailure(Call<DashboardResponse> call, Throwable t) {}
+                });
     }
 
     private void open(Class<?> screen) {

@@ -124,7 +124,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (cached != null) showDashboard(cached);
         }
         swipeRefreshLayout.setRefreshing(true);
-        loadHomeData();
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(listeners);
     }
@@ -324,7 +323,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         updateNotificationBadge();
         // A bet or a payment on another screen changed the stored balance; the profile the name.
+        // The dashboard is reloaded too: the server's balance may have changed meanwhile.
         tvWalletBalance.setText("₹" + sharedPreferences.getString("wallet_balance", "0"));
+        loadHomeData();
         View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
         ((TextView) header.findViewById(R.id.nav_user_name)).setText(sharedPreferences.getString("user_name", ""));
         ((TextView) header.findViewById(R.id.nav_user_number)).setText(sharedPreferences.getString("user_mobile", ""));

@@ -28,6 +28,8 @@ import java.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +68,9 @@ public class HomeTest extends AppTest {
         result.openPana = "123";
         SERVER.store.results.put("SRIDEVI|" + LocalDate.now(), result);
 
-        MainActivity home = open(MainActivity.class, new Intent().putExtra("preloaded", false));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("preloaded", false)).setup();
+        MainActivity home = controller.get();
 
         View sridevi = row(home, 0);
         assertEquals("SRIDEVI", text(sridevi, R.id.tv_market_name));
@@ -90,6 +94,11 @@ public class HomeTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         idleUntil(() -> "₹900".equals(text(home.getWindow().getDecorView(), R.id.toolbar_wallet_balance)));
         idleUntil(() -> "Running Now".equals(text(row(home, 0), R.id.tv_status_text)));
+
+        // Back on home from another screen, the balance is the server's again.
+        user.wallet = 3275;
+        controller.pause().stop().restart().resume();
+        idleUntil(() -> "₹3275".equals(text(home.getWindow().getDecorView(), R.id.toolbar_wallet_balance)));
     }
 
     @Test
