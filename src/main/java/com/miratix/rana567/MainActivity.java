@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -185,7 +186,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Shows a tab: null for the main markets, else the fragment of that tag (added the first time,
-     * then shown and hidden, as the fragments' onHiddenChanged expects).
+     * then shown and hidden, as the fragments' onHiddenChanged expects). Only the shown fragment is
+     * resumed, so its onResume (the chat's status check) runs each time it is shown, never hidden.
      */
     private void showTab(String tag) {
         FragmentManager fm = getSupportFragmentManager();
@@ -193,14 +195,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction tx = fm.beginTransaction();
         for (String other : new String[]{"starline", "jackpot", "chat"}) {
             Fragment f = fm.findFragmentByTag(other);
-            if (f != null && !other.equals(tag) && !f.isHidden()) tx.hide(f);
+            if (f != null && !other.equals(tag) && !f.isHidden()) tx.hide(f).setMaxLifecycle(f, Lifecycle.State.STARTED);
         }
         if (tag != null && fragment == null) {
             fragment = "starline".equals(tag) ? new StarlineFragment()
                     : "jackpot".equals(tag) ? new JackpotFragment() : new ChatFragment();
             tx.add(R.id.fragment_container, fragment, tag);
         } else if (fragment != null) {
-            tx.show(fragment);
+            tx.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
         }
         tx.commitNow();
         homeContent.setVisibility(tag == null ? View.VISIBLE : View.GONE);

@@ -43,7 +43,7 @@ public class GatesTest extends AppTest {
     }
 
     /** Lets half a second pass, time enough for a local call to come back. */
-    private static void settle() {
+    static void settle() {
         long end = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > end);
     }

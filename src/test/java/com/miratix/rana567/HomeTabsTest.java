@@ -2,6 +2,7 @@ package com.miratix.rana567;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -179,6 +182,24 @@ public class HomeTabsTest extends GameTestSupport {
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_content).getVisibility());
         nav.getMenu().performIdentifierAction(R.id.nav_chat, 0);
         assertTrue(tab(home, "chat").isVisible());
+    }
+
+    @Test
+    public void chatTabLooksForAnOpenChatEachTimeItIsShownAndNeverBehindAnotherTab() {
+        prefs().edit().putString("session_token", prefs().getString("auth_token", "")).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        bottom(home, R.id.icon_chat);
+        GatesTest.settle();
+        bottom(home, R.id.icon_home);
+        admin("/admin/chat", "{\"mobile\":\"" + user.mobile + "\",\"message\":\"We credited your deposit\"}");
+
+        // Back from another screen on the home tab: no chat opens over home.
+        controller.pause().stop().restart().resume();
+        GatesTest.settle();
+        assertNull(AuthTestSupport.nextStarted());
+        bottom(home, R.id.icon_chat);
+        assertEquals("Support Chat", AuthTestSupport.awaitStarted().getStringExtra("extra_title"));
     }
 
     // ── Job 4 ───────────────────────────────────────────────────────────────
