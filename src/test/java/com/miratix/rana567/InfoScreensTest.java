@@ -105,6 +105,16 @@ public class InfoScreensTest extends GameTestSupport {
     }
 
     @Test
+    public void gameRatesNotYetStoredAreFetchedStoredAndShown() {
+        GameRatesActivity a = start(GameRatesActivity.class, intent(GameRatesActivity.class));
+        LinearLayout jackpot = a.findViewById(R.id.content_jackpot);
+        idleUntil(() -> jackpot.getChildCount() == 2);
+        assertEquals("Jodi : 10-950", ((TextView) jackpot.getChildAt(1)).getText().toString());
+        assertEquals(7, ((LinearLayout) a.findViewById(R.id.content_game)).getChildCount());
+        assertEquals("10-7000", prefs().getString("rate_star_tp", ""));
+    }
+
+    @Test
     public void bidHistoryListsTheUsersOwnBidsWithTheirOutcome() throws Exception {
         placeBets("SRIDEVI", "3,250", "10,20", "open,open");
         admin("/admin/result", "{\"market\":\"SRIDEVI\",\"open\":\"120\"}");
