@@ -36,6 +36,8 @@ import com.miratix.rana567.models.DashboardResponse;
 import com.miratix.rana567.models.FcmTokenRequest;
 import com.miratix.rana567.models.Market;
 import com.miratix.rana567.models.MarketListResponse;
+import com.miratix.rana567.models.NotificationsRequest;
+import com.miratix.rana567.models.NotificationsResponse;
 import com.miratix.rana567.utils.AppDataCache;
 import com.miratix.rana567.utils.NoInternetHelper;
 import com.miratix.rana567.utils.SessionExpiredHelper;
@@ -150,6 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         loadMarkets();
+        loadNotificationCount();
     }
 
     private void loadMarkets() {
@@ -230,6 +233,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /** An info page (ContentActivity) of the given content type. */
     private void openContent(String type, String title) {
         startActivity(new Intent(this, ContentActivity.class).putExtra("content_type", type).putExtra("title", title));
+    }
+
+    /** The bell's count, fetched as the login's prefetch does, into the same cache. */
+    private void loadNotificationCount() {
+        String token = sharedPreferences.getString("auth_token", "");
+        apiService.getBellNotifications(token, new NotificationsRequest("1", "50")).enqueue(new Callback<NotificationsResponse>() {
+            @Override
+            public void onResponse(Call<NotificationsResponse> call, Response<NotificationsResponse> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
+                    int count = response.body().getData() != null ? response.body().getData().size() : 0;
+                    sharedPreferences.edit().putInt("cached_notification_count", count).apply();
+                    updateNotificationBadge();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NotificationsResponse> call, Throwable t) {}
+        });
     }
 
     private void updateNotificationBadge() {

@@ -18,6 +18,7 @@ import backend.Store;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.navigation.NavigationView;
+import com.miratix.rana567.models.NotificationsRequest;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -206,9 +207,12 @@ public class HomeTabsTest extends GameTestSupport {
 
     @Test
     public void homeStoresSettingsShowsTheBadgeSendsThePushTokenAndReloadsMarkets() throws Exception {
-        prefs().edit().putInt("cached_notification_count", 3).commit();
+        admin("/admin/notification", "{\"title\":\"Result\",\"description\":\"Kalyan declared\"}");
         MainActivity home = openHome();
-        assertEquals("3", text(home.getWindow().getDecorView(), R.id.toolbar_notification_badge));
+        int count = ApiClient.getClient().create(ApiService.class).getBellNotifications(prefs().getString("auth_token", ""),
+                new NotificationsRequest("1", "50")).execute().body().getData().size();
+        idleUntil(() -> String.valueOf(count).equals(text(home.getWindow().getDecorView(), R.id.toolbar_notification_badge)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.toolbar_notification_badge).getVisibility());
         idleUntil(() -> "50000".equals(prefs().getString("max_deposit_amount", "")));
         assertEquals("100", prefs().getString("min_deposit_amount", ""));
         assertEquals("100,500,1000,2000,5000,10000", prefs().getString("quick_deposit_amounts", ""));
