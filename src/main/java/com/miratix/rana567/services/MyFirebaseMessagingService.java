@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -48,10 +49,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (manager != null) manager.createNotificationChannel(channel);
     }
 
-    /** Subscribes to the general topics. The tasks are not waited for. */
+    /** Subscribes to the general topics whose switch is on. The tasks are not waited for. */
     public static void subscribeToDefaultTopics() {
+        SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
+                .getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE);
         for (String topic : DEFAULT_TOPICS) {
-            FirebaseMessaging.getInstance().subscribeToTopic(topic);
+            if (prefs.getBoolean(topic, true)) FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
