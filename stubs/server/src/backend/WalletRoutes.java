@@ -9,6 +9,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,9 +169,15 @@ final class WalletRoutes {
         });
 
         // A withdrawal ({amount, bank_id}; no bank_id = the default account): checked, debited
-        // at once and left pending for the operator.
+        // at once and left pending for the operator. Accepted only within withdraw_info's hours.
         server.post("/api/withdraw", req -> {
             double amount = amount(req);
+            JsonObject info = store.seed.getAsJsonObject("withdraw_info");
+            String from = Json.str(info, "from_time"), to = Json.str(info, "to_time");
+            LocalTime now = store.now().toLocalTime();
+            if (now.isBefore(BetRoutes.slotTime(from)) || now.isAfter(BetRoutes.slotTime(to))) {
+                return Server.Reply.fail("Withdrawals are accepted from " + from + " to " + to);
+            }
             double min = Double.parseDouble(store.setting("min_withdraw"));
             double max = Double.parseDouble(store.setting("max_withdraw"));
             if (amount < min) return Server.Reply.fail("Minimum withdrawal amount is ₹" + (long) min);

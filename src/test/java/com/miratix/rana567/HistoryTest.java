@@ -78,8 +78,13 @@ public class HistoryTest extends AppTest {
             user.wallet = 2000;
         }
         WalletSupport.addBank("Ravi Kumar", "123456789012", "HDFC0000001", "HDFC Bank");
-        api().createWithdrawRequest("", new WithdrawRequest("600.0", "")).execute();
-        api().createWithdrawRequest("", new WithdrawRequest("700.0", "")).execute();
+        admin("/admin/clock", "{\"time\":\"12:00:00\"}");
+        try {
+            api().createWithdrawRequest("", new WithdrawRequest("600.0", "")).execute();
+            api().createWithdrawRequest("", new WithdrawRequest("700.0", "")).execute();
+        } finally {
+            admin("/admin/clock", "{\"time\":\"\"}");
+        }
         assertEquals(700, user.wallet, 0.001);
         JsonArray requests = JsonParser.parseString(AppTest.call("GET",
                 "/admin/withdrawals?mobile=" + user.mobile, null).substring(4)).getAsJsonObject().getAsJsonArray("data");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import backend.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ public class WithdrawTest extends AppTest {
     public void setUp() {
         prefs().edit().clear().commit();
         user = loggedIn("92000" + (10000 + SERVER.store.randomInt(89999)), "auth_token");
+        operator("/admin/clock", "{\"time\":\"12:00:00\"}");
+    }
+
+    @After
+    public void freeClock() {
+        operator("/admin/clock", "{\"time\":\"\"}");
     }
 
     /** Credits the wallet, caches the dashboard as the login does, opens the screen past its rules. */
@@ -85,6 +92,12 @@ public class WithdrawTest extends AppTest {
         clickInSheet(R.id.btn_bank_yes);
         idleUntil(() -> "Insufficient balance".equals(sheetText(R.id.tv_validation_message)));
         assertEquals(300, user.wallet, 0.001);
+
+        // The server takes requests only within the hours the rules sheet shows.
+        operator("/admin/clock", "{\"time\":\"20:00:00\"}");
+        submit("500");
+        clickInSheet(R.id.btn_bank_yes);
+        idleUntil(() -> "Withdrawals are accepted from 10:00 AM to 06:00 PM".equals(sheetText(R.id.tv_validation_message)));
     }
 
     @Test
