@@ -25,6 +25,14 @@ final class AdminRoutes {
             return Server.Reply.ok("blocked", user.blocked);
         });
 
+        // Ends all sessions of a user ({mobile}): the app is then answered 401, and validate-session false.
+        server.open("POST", "/admin/logout", req -> {
+            Store.User user = store.user(req.need("mobile"));
+            if (user == null) throw new Server.Refusal(404, "No such user");
+            store.endSessions(user);
+            return Server.Reply.ok();
+        });
+
         // A user's wallet and profile, for tests and the operator: ?mobile=
         server.open("GET", "/admin/user", req -> {
             Store.User user = store.user(req.need("mobile"));

@@ -115,6 +115,11 @@ public class Store {
         return token == null ? null : sessions.get(token);
     }
 
+    /** Ends every session of the user: its tokens are no longer known. */
+    public void endSessions(User user) {
+        sessions.values().removeIf(u -> u == user);
+    }
+
     public int randomInt(int bound) {
         return random.nextInt(bound);
     }

@@ -66,7 +66,8 @@ public class GatesTest extends AppTest {
 
     @Test
     public void expiredSessionOnHomeAsksToLogInAgain() {
-        prefs().edit().putString("auth_token", "no-longer-known").commit();
+        loggedIn("9400000005", "auth_token");
+        operator("/admin/logout", "{\"mobile\":\"9400000005\"}");
 
         open(MainActivity.class, null);
 
