@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,8 @@ import com.miratix.rana567.models.DashboardResponse;
 import com.miratix.rana567.models.FcmTokenRequest;
 import com.miratix.rana567.models.Market;
 import com.miratix.rana567.models.MarketListResponse;
+import com.miratix.rana567.models.NotificationsRequest;
+import com.miratix.rana567.models.NotificationsResponse;
 import com.miratix.rana567.utils.AppDataCache;
 import com.miratix.rana567.utils.NoInternetHelper;
 import com.miratix.rana567.utils.SessionExpiredHelper;
@@ -124,7 +127,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (cached != null) showDashboard(cached);
         }
         swipeRefreshLayout.setRefreshing(true);
-        loadHomeData();
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(listeners);
     }
@@ -150,6 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         loadMarkets();
+        loadNotificationCount();
     }
 
     private void loadMarkets() {
@@ -186,7 +189,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Shows a tab: null for the main markets, else the fragment of that tag (added the first time,
-     * then shown and hidden, as the fragments' onHiddenChanged expects).
+     * then shown and hidden, as the fragments' onHiddenChanged expects). Only the shown fragment is
+     * resumed, so its onResume (the chat's status check) runs each time it is shown, never hidden.
      */
     private void showTab(String tag) {
         FragmentManager fm = getSupportFragmentManager();
@@ -194,14 +198,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction tx = fm.beginTransaction();
         for (String other : new String[]{"starline", "jackpot", "chat"}) {
             Fragment f = fm.findFragmentByTag(other);
-            if (f != null && !other.equals(tag) && !f.isHidden()) tx.hide(f);
+            if (f != null && !other.equals(tag) && !f.isHidden()) tx.hide(f).setMaxLifecycle(f, Lifecycle.State.STARTED);
         }
         if (tag != null && fragment == null) {
             fragment = "starline".equals(tag) ? new StarlineFragment()
                     : "jackpot".equals(tag) ? new JackpotFragment() : new ChatFragment();
             tx.add(R.id.fragment_container, fragment, tag);
         } else if (fragment != null) {
-            tx.show(fragment);
+            tx.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
         }
         tx.commitNow();
         homeContent.setVisibility(tag == null ? View.VISIBLE : View.GONE);
@@ -229,6 +233,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /** An info page (ContentActivity) of the given content type. */
     private void openContent(String type, String title) {
         startActivity(new Intent(this, ContentActivity.class).putExtra("content_type", type).putExtra("title", title));
+    }
+
+    /** The bell's count, fetched as the login's prefetch does, into the same cache. */
+    private void loadNotificationCount() {
+        String token = sharedPreferences.getString("auth_token", "");
+        apiService.getBellNotifications(token, new NotificationsRequest("1", "50")).enqueue(new Callback<NotificationsResponse>() {
+            @Override
+            public void onResponse(Call<NotificationsResponse> call, Response<NotificationsResponse> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
+                    int count = response.body().getData() != null ? response.body().getData().size() : 0;
+                    sharedPreferences.edit().putInt("cached_notification_count", count).apply();
+                    updateNotificationBadge();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NotificationsResponse> call, Throwable t) {}
+        });
     }
 
     private void updateNotificationBadge() {
@@ -324,7 +346,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         updateNotificationBadge();
         // A bet or a payment on another screen changed the stored balance; the profile the name.
+        // The dashboard is reloaded too: the server's balance may have changed meanwhile.
         tvWalletBalance.setText("₹" + sharedPreferences.getString("wallet_balance", "0"));
+        loadHomeData();
         View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
         ((TextView) header.findViewById(R.id.nav_user_name)).setText(sharedPreferences.getString("user_name", ""));
         ((TextView) header.findViewById(R.id.nav_user_number)).setText(sharedPreferences.getString("user_mobile", ""));

@@ -43,7 +43,7 @@ public class GatesTest extends AppTest {
     }
 
     /** Lets half a second pass, time enough for a local call to come back. */
-    private static void settle() {
+    static void settle() {
         long end = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > end);
     }
@@ -66,7 +66,8 @@ public class GatesTest extends AppTest {
 
     @Test
     public void expiredSessionOnHomeAsksToLogInAgain() {
-        prefs().edit().putString("auth_token", "no-longer-known").commit();
+        loggedIn("9400000005", "auth_token");
+        operator("/admin/logout", "{\"mobile\":\"9400000005\"}");
 
         open(MainActivity.class, null);
 

@@ -2,6 +2,7 @@ package com.miratix.rana567;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,15 @@ import backend.Store;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.navigation.NavigationView;
+import com.miratix.rana567.models.NotificationsRequest;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -181,13 +185,34 @@ public class HomeTabsTest extends GameTestSupport {
         assertTrue(tab(home, "chat").isVisible());
     }
 
+    @Test
+    public void chatTabLooksForAnOpenChatEachTimeItIsShownAndNeverBehindAnotherTab() {
+        prefs().edit().putString("session_token", prefs().getString("auth_token", "")).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        bottom(home, R.id.icon_chat);
+        GatesTest.settle();
+        bottom(home, R.id.icon_home);
+        admin("/admin/chat", "{\"mobile\":\"" + user.mobile + "\",\"message\":\"We credited your deposit\"}");
+
+        // Back from another screen on the home tab: no chat opens over home.
+        controller.pause().stop().restart().resume();
+        GatesTest.settle();
+        assertNull(AuthTestSupport.nextStarted());
+        bottom(home, R.id.icon_chat);
+        assertEquals("Support Chat", AuthTestSupport.awaitStarted().getStringExtra("extra_title"));
+    }
+
     // ── Job 4 ───────────────────────────────────────────────────────────────
 
     @Test
     public void homeStoresSettingsShowsTheBadgeSendsThePushTokenAndReloadsMarkets() throws Exception {
-        prefs().edit().putInt("cached_notification_count", 3).commit();
+        admin("/admin/notification", "{\"title\":\"Result\",\"description\":\"Kalyan declared\"}");
         MainActivity home = openHome();
-        assertEquals("3", text(home.getWindow().getDecorView(), R.id.toolbar_notification_badge));
+        int count = ApiClient.getClient().create(ApiService.class).getBellNotifications(prefs().getString("auth_token", ""),
+                new NotificationsRequest("1", "50")).execute().body().getData().size();
+        idleUntil(() -> String.valueOf(count).equals(text(home.getWindow().getDecorView(), R.id.toolbar_notification_badge)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.toolbar_notification_badge).getVisibility());
         idleUntil(() -> "50000".equals(prefs().getString("max_deposit_amount", "")));
         assertEquals("100", prefs().getString("min_deposit_amount", ""));
         assertEquals("100,500,1000,2000,5000,10000", prefs().getString("quick_deposit_amounts", ""));
