@@ -271,9 +271,14 @@ public class AppLauncher extends AppTest {
             System.out.println("(opens outside the app: " + intent + ")");
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        // As on a phone, a cleared task's top screen pauses, the new screen starts and resumes, and
+        // only then are the cleared screens stopped and destroyed: the app never passes the background.
+        List<Screen> cleared = new ArrayList<>();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) {
             for (Screen s : stack) s.activity().finish();
-            closeFinished();
+            stack.get(stack.size() - 1).controller.pause();
+            cleared.addAll(stack);
+            stack.clear();
         }
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -287,6 +292,7 @@ public class AppLauncher extends AppTest {
             // As on a phone, a stopped activity's window is no longer shown.
             below.activity().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
+        for (int i = cleared.size() - 1; i >= 0; i--) cleared.get(i).controller.stop().destroy();
     }
 
     /** Runs the app for the given time on its clock, letting server replies arrive meanwhile. */
