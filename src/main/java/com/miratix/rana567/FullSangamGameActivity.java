@@ -42,25 +42,28 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Betting screen for Full Sangam: an open pana with a close pana.
+ * Betting screen for Full Sangam: an open pana with a close pana. The Half Sangam A and B screens
+ * are this screen with a digit for one of the two parts (their layout's et_open_digit or
+ * et_close_digit); they differ only in the hooks below.
  * Shaped like the Jodi screen: a main market's bets of one fixed type, no session picker.
  *
- * A sangam is sent as its two parts joined by "-", the open part first ("123-456"); the
- * replacement server reads the same format (BetRoutes.kind). Like a jodi it needs both results,
- * so it is placed as a CLOSE bet and only while the market's open session runs.
+ * A sangam is sent as its two parts joined by "-", the open part first ("123-456", "5-123",
+ * "123-5"); the replacement server reads the same format (BetRoutes.kind). Like a jodi it needs
+ * both results, so it is placed as a CLOSE bet and only while the market's open session runs.
  */
 public class FullSangamGameActivity extends AppCompatActivity {
 
     /** Every bet on this screen carries this type; it is sent lowercased. */
     private static final String GAME_TYPE = "CLOSE";
 
-    /** The 220 panas (single, double and triple) in the usual order: the suggestions and the only panas accepted. */
-    private static final List<String> PANAS = buildPanas();
+    /** The 220 panas (single, double and triple) in this screen's order: the suggestions and the only panas accepted. */
+    private List<String> panas;
 
     // ── Views ────────────────────────────────────────────────────────────────
     private TextView tvMarketName, tvWalletBalance, tvBidsCount, tvPointsTotal;
-    private AutoCompleteTextView etOpenPana;
-    private AutoCompleteTextView etClosePana;
+    /** A pana part is typed in an AutoCompleteTextView (et_*_pana), a digit part in a plain field (et_*_digit). */
+    private EditText etOpen;
+    private EditText etClose;
     private EditText etBetAmount;
     private Button btnSubmit;
     private View llTableHeader, vHeaderDivider;
@@ -78,21 +81,38 @@ public class FullSangamGameActivity extends AppCompatActivity {
     private int maxBetAmount = 100000;
 
     /** Three digits ascending with 0 counted as ten and written last, e.g. 123, 120, 100, 000. */
-    private static List<String> buildPanas() {
+    private static List<String> buildPanas(int sortSelector) {
         List<String> list = new ArrayList<>();
         for (int a = 1; a <= 10; a++)
             for (int b = a; b <= 10; b++)
                 for (int c = b; c <= 10; c++)
                     list.add("" + a % 10 + b % 10 + c % 10);
-        Collections.sort(list, new SangamSortComparator(0));
+        Collections.sort(list, new SangamSortComparator(sortSelector));
         return Collections.unmodifiableList(list);
+    }
+
+    // ── What each sangam screen sets ─────────────────────────────────────────
+
+    int layout() { return R.layout.activity_full_sangam_game; }
+    String defaultGameName() { return "Full Sangam"; }
+    /** This screen's ordering in SangamSortComparator. */
+    int sortSelector() { return 0; }
+    /** This screen's codes in GameActionListener (delete a bet), GameSheetShowListener (the confirm
+     *  sheet shows) and MultiActivityBottomSheetClickListener (the sheet's close, then its cancel). */
+    int[] dispatcherCodes() { return new int[] {7, 4, 10, 11}; }
+    /** The add (0), submit (1) and back (2) buttons' listener. */
+    View.OnClickListener clickListener(int kind) { return new FullSangamClickListener(this, kind); }
+    /** The success sheet's OK (0) and the confirm sheet's Confirm (1). */
+    View.OnClickListener sheetListener(BottomSheetDialog dialog, int kind) {
+        return new FullSangamBottomSheetClickListener(this, dialog, kind);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) getSupportActionBar().hide();
-        setContentView(R.layout.activity_full_sangam_game);
+        setContentView(layout());
+        panas = buildPanas(sortSelector());
 
         selectedMarket = (Market) getIntent().getSerializableExtra("market");
         selectedGame = (Game) getIntent().getSerializableExtra("game");
@@ -103,8 +123,8 @@ public class FullSangamGameActivity extends AppCompatActivity {
     private void initViews() {
         tvMarketName = findViewById(R.id.tv_market_name);
         tvWalletBalance = findViewById(R.id.tv_wallet_balance);
-        etOpenPana = findViewById(R.id.et_open_pana);
-        etClosePana = findViewById(R.id.et_close_pana);
+        etOpen = part(R.id.et_open_pana, R.id.et_open_digit);
+        etClose = part(R.id.et_close_pana, R.id.et_close_digit);
         etBetAmount = findViewById(R.id.et_bet_amount);
         llTableHeader = findViewById(R.id.ll_table_header);
         vHeaderDivider = findViewById(R.id.v_header_divider);
@@ -115,21 +135,29 @@ public class FullSangamGameActivity extends AppCompatActivity {
 
         tvMarketName.setText((marketName() + " " + gameName()).trim());
         tvMarketName.setSelected(true);
-        etOpenPana.setAdapter(new TriplePanaGameActivity.TpAdapter(this, PANAS));
-        etOpenPana.setThreshold(1);
-        etClosePana.setAdapter(new TriplePanaGameActivity.TpAdapter(this, PANAS));
-        etClosePana.setThreshold(1);
+        for (EditText part : new EditText[] {etOpen, etClose}) {
+            if (part instanceof AutoCompleteTextView) {
+                ((AutoCompleteTextView) part).setAdapter(new TriplePanaGameActivity.TpAdapter(this, panas));
+                ((AutoCompleteTextView) part).setThreshold(1);
+            }
+        }
 
-        findViewById(R.id.btn_add_more).setOnClickListener(new FullSangamClickListener(this, 0));
-        btnSubmit.setOnClickListener(new FullSangamClickListener(this, 1));
-        findViewById(R.id.iv_back).setOnClickListener(new FullSangamClickListener(this, 2));
+        findViewById(R.id.btn_add_more).setOnClickListener(clickListener(0));
+        btnSubmit.setOnClickListener(clickListener(1));
+        findViewById(R.id.iv_back).setOnClickListener(clickListener(2));
         btnSubmit.setEnabled(false);
 
         betListAdapter = new BetListAdapter(betList, true);
-        betListAdapter.setOnDeleteListener(new GameActionListener(this, 7));
+        betListAdapter.setOnDeleteListener(new GameActionListener(this, dispatcherCodes()[0]));
         rvBets.setLayoutManager(new LinearLayoutManager(this));
         rvBets.setAdapter(betListAdapter);
         rvBets.setNestedScrollingEnabled(false);
+    }
+
+    /** The layout's pana field for a part, or else its digit field. */
+    private EditText part(int panaId, int digitId) {
+        EditText pana = findViewById(panaId);
+        return pana != null ? pana : findViewById(digitId);
     }
 
     private void initApi() {
@@ -149,27 +177,18 @@ public class FullSangamGameActivity extends AppCompatActivity {
     }
 
     private String gameName() {
-        return selectedGame != null ? selectedGame.getName() : "Full Sangam";
+        return selectedGame != null ? selectedGame.getName() : defaultGameName();
     }
 
     // ── Add bet ───────────────────────────────────────────────────────────────
 
     private void addBet() {
         KeyboardUtils.hide(this);
-        String first = etOpenPana.getText().toString().trim();
-        String second = etClosePana.getText().toString().trim();
+        String first = etOpen.getText().toString().trim();
+        String second = etClose.getText().toString().trim();
         String amtStr = etBetAmount.getText().toString().trim();
 
-        if (!PANAS.contains(first)) {
-            etOpenPana.setError("Enter a valid open pana");
-            etOpenPana.requestFocus();
-            return;
-        }
-        if (!PANAS.contains(second)) {
-            etClosePana.setError("Enter a valid close pana");
-            etClosePana.requestFocus();
-            return;
-        }
+        if (!checkPart(etOpen, first, "open") || !checkPart(etClose, second, "close")) return;
         if (TextUtils.isEmpty(amtStr)) {
             etBetAmount.setError("Enter points");
             etBetAmount.requestFocus();
@@ -196,11 +215,20 @@ public class FullSangamGameActivity extends AppCompatActivity {
 
         betList.add(new BetItem(first + "-" + second, amt, GAME_TYPE));
         betListAdapter.notifyItemInserted(betList.size() - 1);
-        etOpenPana.setText("");
-        etClosePana.setText("");
+        etOpen.setText("");
+        etClose.setText("");
         etBetAmount.setText("");
-        etOpenPana.requestFocus();
+        etOpen.requestFocus();
         updateBottomBar();
+    }
+
+    /** A pana part must be one of the 220 panas, a digit part one digit; else the field shows why. */
+    private boolean checkPart(EditText field, String value, String side) {
+        boolean pana = field instanceof AutoCompleteTextView;
+        if (pana ? panas.contains(value) : value.matches("\\d")) return true;
+        field.setError(pana ? "Enter a valid " + side + " pana" : "Enter the " + side + " digit (one digit)");
+        field.requestFocus();
+        return false;
     }
 
     private void updateBottomBar() {
@@ -236,7 +264,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View sheet = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
         dialog.setContentView(sheet);
-        dialog.setOnShowListener(new GameSheetShowListener(this, dialog, 4));
+        dialog.setOnShowListener(new GameSheetShowListener(this, dialog, dispatcherCodes()[1]));
 
         ((TextView) sheet.findViewById(R.id.tv_confirm_market)).setText(marketName().toUpperCase(Locale.getDefault()));
         ((TextView) sheet.findViewById(R.id.tv_confirm_game)).setText(gameName());
@@ -246,7 +274,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
         tvBadge.setVisibility(View.VISIBLE);
         tvBadge.setText(GAME_TYPE);
         tvBadge.setBackgroundResource(R.drawable.badge_close_bg);
-        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 10));
+        sheet.findViewById(R.id.btn_confirm_close).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, dispatcherCodes()[2]));
 
         TextView tvTotalBids = sheet.findViewById(R.id.tv_total_bids);
         TextView tvTotalAmount = sheet.findViewById(R.id.tv_total_amount);
@@ -275,8 +303,8 @@ public class FullSangamGameActivity extends AppCompatActivity {
         rvConfirm.setLayoutManager(new LinearLayoutManager(this));
         rvConfirm.setAdapter(confirmAdapter);
 
-        sheet.findViewById(R.id.btn_cancel).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, 11));
-        sheet.findViewById(R.id.btn_confirm_submit).setOnClickListener(new FullSangamBottomSheetClickListener(this, dialog, 1));
+        sheet.findViewById(R.id.btn_cancel).setOnClickListener(new MultiActivityBottomSheetClickListener(dialog, dispatcherCodes()[3]));
+        sheet.findViewById(R.id.btn_confirm_submit).setOnClickListener(sheetListener(dialog, 1));
         dialog.show();
     }
 
@@ -286,7 +314,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
         dialog.setContentView(sheet);
         dialog.setCancelable(false);
         ((TextView) sheet.findViewById(R.id.tv_new_balance)).setText("₹" + balance);
-        sheet.findViewById(R.id.btn_success_ok).setOnClickListener(new FullSangamBottomSheetClickListener(this, dialog, 0));
+        sheet.findViewById(R.id.btn_success_ok).setOnClickListener(sheetListener(dialog, 0));
         dialog.show();
     }
 
