@@ -3,8 +3,6 @@ package com.miratix.rana567;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -53,32 +51,15 @@ public class ForgotMPINActivity extends AppCompatActivity {
         if (mobile == null || mobile.isEmpty()) mobile = prefs.getString("user_mobile", "");
         tvMobileNumber.setText("OTP sent to +91 " + mobile);
 
-        etOtp1.addTextChangedListener(new NextBoxWatcher(etOtp2));
-        etOtp2.addTextChangedListener(new NextBoxWatcher(etOtp3));
-        etOtp3.addTextChangedListener(new NextBoxWatcher(etOtp4));
+        etOtp1.addTextChangedListener(new ChangeMPINActivity.MpinTextWatcher(etOtp1, etOtp2));
+        etOtp2.addTextChangedListener(new ChangeMPINActivity.MpinTextWatcher(etOtp2, etOtp3));
+        etOtp3.addTextChangedListener(new ChangeMPINActivity.MpinTextWatcher(etOtp3, etOtp4));
         etOtp1.requestFocus();
 
         btnVerifyOtp.setOnClickListener(new ForgotMPINClickListener(this, 0));
         tvResendOtp.setOnClickListener(new ForgotMPINClickListener(this, 1));
 
         sendOtp();
-    }
-
-    /** Moves focus to the next box once a digit is typed. */
-    private static class NextBoxWatcher implements TextWatcher {
-        private final EditText nextView;
-
-        NextBoxWatcher(EditText nextView) {
-            this.nextView = nextView;
-        }
-
-        @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-        @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (s.length() == 1) nextView.requestFocus();
-        }
     }
 
     private void sendOtp() {

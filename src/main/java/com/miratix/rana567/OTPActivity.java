@@ -2,8 +2,6 @@ package com.miratix.rana567;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,30 +54,13 @@ public class OTPActivity extends AppCompatActivity {
         apiService = ApiClient.getClient().create(ApiService.class);
         tvMobileNumber.setText("OTP sent to +91 " + mobile);
 
-        etOtp1.addTextChangedListener(new OtpTextWatcher(etOtp2));
-        etOtp2.addTextChangedListener(new OtpTextWatcher(etOtp3));
-        etOtp3.addTextChangedListener(new OtpTextWatcher(etOtp4));
+        etOtp1.addTextChangedListener(new ChangeMPINActivity.MpinTextWatcher(etOtp1, etOtp2));
+        etOtp2.addTextChangedListener(new ChangeMPINActivity.MpinTextWatcher(etOtp2, etOtp3));
+        etOtp3.addTextChangedListener(new ChangeMPINActivity.MpinTextWatcher(etOtp3, etOtp4));
         etOtp1.requestFocus();
 
         btnVerifyOtp.setOnClickListener(v -> verifyOtp());
         tvResendOtp.setOnClickListener(v -> resendOtp());
-    }
-
-    /** Moves focus to the next box once a digit is typed. */
-    private static class OtpTextWatcher implements TextWatcher {
-        private final EditText nextView;
-
-        OtpTextWatcher(EditText nextView) {
-            this.nextView = nextView;
-        }
-
-        @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-        @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (s.length() == 1) nextView.requestFocus();
-        }
     }
 
     private void verifyOtp() {
