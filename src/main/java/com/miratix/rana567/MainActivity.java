@@ -120,7 +120,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rvActiveMarkets.setAdapter(marketsAdapter);
         swipeRefreshLayout.setOnRefreshListener(listeners);
 
-        tvWalletBalance.setText("₹" + sharedPreferences.getString("wallet_balance", "0"));
         // After an MPIN login the dashboard was just fetched: it shows until the fresh one arrives.
         if (getIntent().getBooleanExtra("preloaded", false)) {
             DashboardResponse cached = AppDataCache.getDashboard(this);
