@@ -329,7 +329,7 @@ public class ChoicePanaGameActivity extends AppCompatActivity {
                 btnSubmit.setEnabled(!betItems.isEmpty());
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     walletBalance = response.body().getWallet();
-                    walletStr = String.format(Locale.getDefault(), "%.0f", walletBalance);
+                    walletStr = String.format(Locale.ENGLISH, "%.0f", walletBalance);
                     tvWalletBalance.setText(walletStr);
                     prefs.edit().putString("wallet_balance", walletStr).apply();
                     showSuccessSheet();

@@ -470,6 +470,9 @@ public class DigitBasedJodiGameActivity extends AppCompatActivity {
         cAdapter.notifyItemRemoved(pos);
         betListAdapter.notifyDataSetChanged();
         updateSummary();
+        ((TextView) cDlg.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+        ((TextView) cDlg.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+        ((TextView) cDlg.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
         // Deleting the last bet closes the sheet, since there is nothing left to confirm.
         if (betList.isEmpty()) cDlg.dismiss();
     }

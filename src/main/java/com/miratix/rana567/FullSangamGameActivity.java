@@ -345,7 +345,7 @@ public class FullSangamGameActivity extends AppCompatActivity {
             public void onResponse(Call<BetResponse> call, Response<BetResponse> response) {
                 LoadingUtils.hideLoading(FullSangamGameActivity.this);
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                    String newBalance = String.format(Locale.getDefault(), "%.0f", response.body().getWallet());
+                    String newBalance = String.format(Locale.ENGLISH, "%.0f", response.body().getWallet());
                     sharedPreferences.edit().putString("wallet_balance", newBalance).apply();
                     tvWalletBalance.setText(newBalance);
                     showSuccessSheet(newBalance);

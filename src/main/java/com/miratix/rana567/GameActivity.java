@@ -309,8 +309,13 @@ public class GameActivity extends AppCompatActivity {
         // 4. Check if for close the game type should be "close"
         String finalGameType = selectedSession;
         // A two-digit entry is stored as CLOSE whatever session is picked. Single and pana entries
-        // take the session selected when they are added.
+        // take the session selected when they are added. Once the open result is out (close_only),
+        // jodi is closed and the entry is refused with the jodi-closed sheet.
         if (digit.length() == 2) {
+            if ("close_only".equals(marketPhase)) {
+                showJodiClosedSheet();
+                return;
+            }
             // Jodi bets always go to the close session
             finalGameType = "CLOSE";
         }
@@ -373,10 +378,8 @@ public class GameActivity extends AppCompatActivity {
 
         int walletAmount = 0;
         try { 
-            // Strips thousands commas and a trailing ".00" before parsing, so "1,250.00" becomes
-            // 1250. Any other decimal form fails to parse and leaves walletAmount at 0, so every
-            // non-empty bet list is then refused as insufficient.
-            walletAmount = Integer.parseInt(walletStr.replace(",", "").replace(".00", "")); 
+            // Strips thousands commas and drops the paise, so "1,250.50" becomes 1250.
+            walletAmount = (int) Double.parseDouble(walletStr.replace(",", "")); 
         } catch (Exception ignored) {}
 
         // Validate balance
@@ -526,7 +529,7 @@ public class GameActivity extends AppCompatActivity {
                     // resubmitted.
                     if (resp.isSuccess()) {
                         // Update wallet balance in prefs + UI
-                        String newWallet = String.format("%.0f", resp.getWallet());
+                        String newWallet = String.format(Locale.ENGLISH, "%.0f", resp.getWallet());
                         sharedPreferences.edit().putString("wallet_balance", newWallet).apply();
                         tvWalletBalance.setText(newWallet);
 

@@ -282,6 +282,9 @@ public class GroupJodiGameActivity extends AppCompatActivity {
                 confirmAdapter.notifyItemRangeChanged(position, betList.size());
                 betAdapter.notifyDataSetChanged();
                 updateSummary();
+                ((TextView) sheetView.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+                ((TextView) sheetView.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+                ((TextView) sheetView.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
                 // Closes the sheet once nothing is left to confirm.
                 if (betList.isEmpty()) sheet.dismiss();
             }
@@ -422,7 +425,7 @@ public class GroupJodiGameActivity extends AppCompatActivity {
                                 // "100" but checks against 99.
                                 double b = d.getData().getStats().getWalletBalance();
                                 walletBalance = (int) b;
-                                walletStr = String.format("%.0f", b);
+                                walletStr = String.format(Locale.ENGLISH, "%.0f", b);
                                 tvWalletBalance.setText(walletStr);
                                 sharedPreferences.edit().putString("wallet_balance", walletStr).apply();
                             }

@@ -234,10 +234,8 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
         try { maxBetAmount = Integer.parseInt(maxBet); } catch (Exception ignored) {}
 
         walletStr     = sp.getString("wallet_balance", "0").trim();
-        // Only a thousands separator and an exact ".00" suffix are stripped: "1,250.00" gives
-        // 1250, but "1250.50" fails to parse and walletBalance keeps its previous value (0 on
-        // first load), while the raw text is still displayed.
-        try { walletBalance = Integer.parseInt(walletStr.replace(",", "").replace(".00", "")); }
+        // A thousands separator is stripped and the paise dropped: "1,250.50" gives 1250.
+        try { walletBalance = (int) Double.parseDouble(walletStr.replace(",", "")); }
         catch (Exception ignored) {}
 
         tvWalletBalance.setText(walletStr);
@@ -302,7 +300,7 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
         // Add all combinations (left × right)
         for (int ld : leftDigits) {
             for (int rd : rightDigits) {
-                String digit = String.format(java.util.Locale.getDefault(), "%d%d", ld, rd);
+                String digit = String.format(Locale.ENGLISH, "%d%d", ld, rd);
                 betList.add(new BetItem(digit, amount, GAME_TYPE));
             }
         }
@@ -449,7 +447,7 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
             BetItem b = betList.get(i);
             dStr.append(b.getDigit());
             pStr.append(b.getPoints());
-            gStr.append(b.getGameType().toLowerCase(Locale.getDefault()));
+            gStr.append(b.getGameType().toLowerCase(Locale.ENGLISH));
         }
 
         BetRequest request = new BetRequest(
@@ -466,7 +464,7 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
                     if (br.isSuccess()) {
                         // The balance is stored without decimals and persisted so the next initApi
                         // reads the post-bet value.
-                        walletStr = String.format("%.0f", br.getWallet());
+                        walletStr = String.format(Locale.ENGLISH, "%.0f", br.getWallet());
                         walletBalance = (int) br.getWallet();
                         sp.edit().putString("wallet_balance", walletStr).apply();
                         tvWalletBalance.setText(walletStr);

@@ -598,6 +598,7 @@ public class JodiBulkGameActivity extends AppCompatActivity {
                                 // becomes "1235". That string is both cached and shown.
                                 String newBalance =
                                         String.format(
+                                                Locale.ENGLISH,
                                                 "%.0f",
                                                 result.getWallet()
                                         );

@@ -245,10 +245,9 @@ public class JodiGameActivity extends AppCompatActivity {
 
         String walletStr = sharedPreferences.getString("wallet_balance", "0");
         int walletBalance = 0;
-        // Commas and a trailing ".00" are stripped first, so "1,250.00" parses as 1250. Any other
-        // form fails to parse and leaves the balance at 0, so every bet list is then refused as
-        // over balance.
-        try { walletBalance = Integer.parseInt(walletStr.replace(",", "").replace(".00", "")); } catch (Exception ignored) {}
+        // Commas are stripped and the paise dropped, so "1,250.50" parses as 1250. A value that
+        // does not parse leaves the balance at 0, so every bet list is then refused as over balance.
+        try { walletBalance = (int) Double.parseDouble(walletStr.replace(",", "")); } catch (Exception ignored) {}
 
         // Checked against the balance cached in preferences, not a fresh server value.
         if (totalPoints > walletBalance) {
@@ -389,7 +388,7 @@ public class JodiGameActivity extends AppCompatActivity {
                         // Rounds the returned wallet to a whole number, e.g. 1249.6 becomes
                         // "1250". It is stored so the next confirm sheet checks against the new
                         // balance.
-                        String newBalance = String.format("%.0f", res.getWallet());
+                        String newBalance = String.format(Locale.ENGLISH, "%.0f", res.getWallet());
                         sharedPreferences.edit().putString("wallet_balance", newBalance).apply();
                         tvWalletBalance.setText(newBalance);
                         showSuccessSheet(newBalance);
@@ -446,7 +445,7 @@ public class JodiGameActivity extends AppCompatActivity {
         for (BetItem b : activity.betList) newTotal += b.getPoints();
         tvTotalBids.setText(String.valueOf(activity.betList.size()));
         tvTotalAmount.setText(String.valueOf(newTotal));
-        tvWalletAfter.setText("₹" + (walletBeforeBets - newTotal));
+        tvWalletAfter.setText("₹" + (int) (walletBeforeBets - newTotal));
         // Close sheet when no bets remain
         if (activity.betList.isEmpty()) {
             dialog.dismiss();

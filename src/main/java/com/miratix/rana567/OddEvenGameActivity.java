@@ -111,7 +111,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
         // stored yet.
         walletBalance = Double.parseDouble(prefs.getString("wallet_balance", "0"));
         // "%.0f" rounds to a whole number, so 99.5 is shown as "100".
-        walletStr    = String.format("%.0f", walletBalance);
+        walletStr    = String.format(Locale.ENGLISH, "%.0f", walletBalance);
         apiService   = ApiClient.getClient().create(ApiService.class);
 
         bindViews(fullGameName);
@@ -363,6 +363,9 @@ public class OddEvenGameActivity extends AppCompatActivity {
             // Closing on empty keeps an empty list from being confirmed.
             betAdapter.notifyDataSetChanged();
             updateSummary();
+            ((TextView) sv.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betItems.size()));
+            ((TextView) sv.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) sv.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, (long)(walletBalance - getTotalPoints())));
             if (betItems.isEmpty()) sheet.dismiss();
         });
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -427,11 +430,10 @@ public class OddEvenGameActivity extends AppCompatActivity {
                 btnSubmit.setEnabled(!betItems.isEmpty());
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     double newBal = response.body().getWallet();
-                    // A reported balance of 0 or less is not applied. The shown and stored
-                    // balance, and the success sheet, keep the previous value.
-                    if (newBal > 0) {
+                    // A negative reported balance is not applied; zero (the whole wallet spent) is.
+                    if (newBal >= 0) {
                         walletBalance = newBal;
-                        walletStr     = String.format("%.0f", walletBalance);
+                        walletStr     = String.format(Locale.ENGLISH, "%.0f", walletBalance);
                         tvWalletBalance.setText(walletStr);
                         getSharedPreferences("SattaMatkaPrefs", Context.MODE_PRIVATE)
                                 .edit().putString("wallet_balance", walletStr).apply();
@@ -495,7 +497,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
                 DashboardResponse body = response.body();
                 if (body.getData() != null && body.getData().getStats() != null) {
                     double bal = body.getData().getStats().getWallet();
-                    walletBalance = bal; walletStr = String.format("%.0f", bal);
+                    walletBalance = bal; walletStr = String.format(Locale.ENGLISH, "%.0f", bal);
                     tvWalletBalance.setText(walletStr);
                     getSharedPreferences("SattaMatkaPrefs", Context.MODE_PRIVATE)
                             .edit().putString("wallet_balance", walletStr).apply();

@@ -144,9 +144,8 @@ public class RedBracketGameActivity extends AppCompatActivity {
         btnSubmit.setEnabled(false);
 
         walletStr = sharedPreferences.getString("wallet_balance", "0");
-        // A stored balance that is not a whole number, such as "120.50", becomes 0. Every add then
-        // fails the balance check until the dashboard call updates it.
-        try { walletBalance = Integer.parseInt(walletStr); } catch (NumberFormatException ignore) { walletBalance = 0; }
+        // The paise of a stored balance such as "120.50" are dropped.
+        try { walletBalance = (int) Double.parseDouble(walletStr); } catch (NumberFormatException ignore) { walletBalance = 0; }
         tvWalletBalance.setText(walletStr.trim());
 
         betListAdapter = new BetListAdapter(betList, true);
@@ -194,9 +193,10 @@ public class RedBracketGameActivity extends AppCompatActivity {
             return;
         }
         // Each add appends ten bets at this amount (both bracket arrays have ten entries), so the
-        // batch costs ten times the points: 50 points needs a balance of at least 500.
-        if (points * 10 > walletBalance) {
-            etPoints.setError("Insufficient balance (need ₹" + (points * 10) + ")");
+        // batch costs ten times the points, on top of the bets already listed: 50 points with
+        // nothing listed needs a balance of at least 500.
+        if (getTotalPoints() + points * 10 > walletBalance) {
+            etPoints.setError("Insufficient balance (need ₹" + (getTotalPoints() + points * 10) + ")");
             etPoints.requestFocus();
             return;
         }
@@ -288,13 +288,16 @@ public class RedBracketGameActivity extends AppCompatActivity {
         RecyclerView rvConfirm = sheetView.findViewById(R.id.rv_confirm_bets);
         BetListAdapter confirmAdapter = new BetListAdapter(betList, true);
         // This adapter is given betList as well, so a delete here edits the bets that will be
-        // submitted and refreshes the main summary. The sheet closes once nothing is left, so an
-        // empty list cannot be confirmed.
+        // submitted and refreshes the main summary and the sheet's totals. The sheet closes once
+        // nothing is left, so an empty list cannot be confirmed.
         confirmAdapter.setOnDeleteListener(pos -> {
             betList.remove(pos);
             confirmAdapter.notifyItemRemoved(pos);
             betListAdapter.notifyDataSetChanged();
             updateSummary();
+            ((TextView) sheetView.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betList.size()));
+            ((TextView) sheetView.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) sheetView.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, walletBalance - getTotalPoints()));
             if (betList.isEmpty()) sheet.dismiss();
         });
         rvConfirm.setLayoutManager(new LinearLayoutManager(this));

@@ -315,7 +315,7 @@ public class SangamFamilyGameActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<BetResponse> call, @NonNull Response<BetResponse> response) {
                 LoadingUtils.hideLoading(SangamFamilyGameActivity.this);
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                    String newWallet = String.format(Locale.getDefault(), "%.0f", response.body().getWallet());
+                    String newWallet = String.format(Locale.ENGLISH, "%.0f", response.body().getWallet());
                     sharedPreferences.edit().putString("wallet_balance", newWallet).apply();
                     tvWalletBalance.setText(newWallet);
                     showSuccessSheet(newWallet);

@@ -81,7 +81,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
     // Accumulated data: digit -> total points
     private final int[] digitPoints = new int[10];
     /**
-     * Parallel to digitPoints: the number of taps per digit, which feeds the bid count on the
+     * Parallel to digitPoints: 1 for each digit that has points, which feeds the bid count on the
      * bottom bar.
      */
     private final int[] digitBids = new int[10];
@@ -314,9 +314,8 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
 
         // Accumulate points for this digit
         digitPoints[digit] += points;
-        // This counts taps rather than digits, so tapping 5 twice shows 2 bids on the bottom bar
-        // while the confirm sheet lists one bet for digit 5.
-        digitBids[digit]++;
+        // One bid per digit, however often it is tapped, as the confirm sheet lists it.
+        digitBids[digit] = 1;
 
         // Update badge
         badges[digit].setText(String.valueOf(digitPoints[digit]));
@@ -369,10 +368,9 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
 
         String walletBalance = sharedPreferences.getString("wallet_balance", "0");
         int balInt = 0;
-        // Only commas and a literal ".00" are stripped, so "1,250.00" becomes 1250. A value such
-        // as "1,250.50" fails to parse and leaves balInt at 0, which makes any bet fail the
-        // balance check below.
-        try { balInt = Integer.parseInt(walletBalance.replace(",", "").replace(".00", "")); } catch (Exception ignored) {}
+        // Commas are stripped and the paise dropped, so "1,250.50" becomes 1250. A value that does
+        // not parse leaves balInt at 0, which makes any bet fail the balance check below.
+        try { balInt = (int) Double.parseDouble(walletBalance.replace(",", "")); } catch (Exception ignored) {}
 
         // This check runs once, before the sheet opens. Deleting bets inside the sheet can only
         // lower the total, so it never needs rechecking there.
@@ -504,7 +502,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     // "%.0f" rounds the returned wallet to a whole number, so 1234.56 becomes
                     // "1235". The stored value then parses directly in the next balance check.
-                    String newBalance = String.format("%.0f", response.body().getWallet());
+                    String newBalance = String.format(Locale.ENGLISH, "%.0f", response.body().getWallet());
                     sharedPreferences.edit().putString("wallet_balance", newBalance).apply();
                     tvWalletBalance.setText(newBalance);
                     showSuccessSheet(newBalance);

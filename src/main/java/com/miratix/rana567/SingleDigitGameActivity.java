@@ -485,7 +485,7 @@ public class SingleDigitGameActivity extends AppCompatActivity {
                     if (body.isSuccess()) {
                         // The server balance has no decimals and rounds half-up, so 379.6 becomes
                         // "380". It is saved so the next balance check in attemptSubmit uses it.
-                        String newBal = String.format("%.0f", body.getWallet());
+                        String newBal = String.format(Locale.ENGLISH, "%.0f", body.getWallet());
                         sharedPreferences.edit().putString("wallet_balance", newBal).apply();
                         tvWalletBalance.setText(newBal);
                         showSuccessSheet(newBal);

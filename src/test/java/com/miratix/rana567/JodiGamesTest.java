@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miratix.shankar.R;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -61,6 +62,26 @@ public class JodiGamesTest extends GameTestSupport {
     }
 
     @Test
+    public void jodiBulk2SendsTheSameBetsInAnyLanguage() {
+        Locale before = Locale.getDefault();
+        try {
+            // Turkish lower-cases I without its dot; Arabic writes its own digits.
+            for (String language : new String[] {"tr", "ar"}) {
+                Locale.setDefault(new Locale(language));
+                JodiBulk2GameActivity a = start(JodiBulk2GameActivity.class, marketIntent(JodiBulk2GameActivity.class, "Jodi Bulk 2"));
+                ((ViewGroup) a.findViewById(R.id.ll_left_digits)).getChildAt(4).performClick();
+                ((ViewGroup) a.findViewById(R.id.ll_right_digits)).getChildAt(5).performClick();
+                type(a, R.id.et_bet_amount, "10");
+                click(a, R.id.btn_add_bid);
+                submit(a, 1, 10);
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(Arrays.asList("45/10/close/jodi", "45/10/close/jodi"), bids());
+    }
+
+    @Test
     public void groupJodiPlacesTheEightJodisOfTheGroups() {
         GroupJodiGameActivity a = start(GroupJodiGameActivity.class, namedIntent(GroupJodiGameActivity.class, "Group Jodi"));
         type(a, R.id.et_digit, "04");
@@ -69,6 +90,8 @@ public class JodiGamesTest extends GameTestSupport {
         click(a, R.id.btn_submit);
         deleteInSheet(0);
         assertEquals(7, rows(a.findViewById(R.id.rv_bets)));
+        assertEquals("7", text(dialog(), R.id.tv_total_bids));
+        assertEquals("₹930", text(dialog(), R.id.tv_wallet_after));
         assertEquals("₹930", confirm());
         assertEquals(Arrays.asList("09/10/open/jodi", "54/10/open/jodi", "59/10/open/jodi", "40/10/open/jodi",
                 "45/10/open/jodi", "90/10/open/jodi", "95/10/open/jodi"), bids());
@@ -87,6 +110,7 @@ public class JodiGamesTest extends GameTestSupport {
         click(a, R.id.btn_submit);
         assertEquals("190", text(dialog(), R.id.tv_total_amount));
         deleteInSheet(0);
+        assertEquals("180", text(dialog(), R.id.tv_total_amount));
         assertEquals(18, rows(list));
         assertEquals("11", number(list, 0));
         assertEquals("₹820", confirm());
@@ -102,8 +126,12 @@ public class JodiGamesTest extends GameTestSupport {
         click(a, R.id.btn_add_more);
         RecyclerView list = a.findViewById(R.id.rv_bets);
         assertEquals(10, rows(list));
+        type(a, R.id.et_points, "95");
+        click(a, R.id.btn_add_more);
+        assertEquals("Insufficient balance (need ₹1050)", error(a, R.id.et_points));
         click(a, R.id.btn_submit);
         deleteInSheet(0);
+        assertEquals("90", text(dialog(), R.id.tv_total_amount));
         assertEquals(9, rows(list));
         assertEquals("16", number(list, 0));
         assertEquals("₹910", confirm());

@@ -53,6 +53,8 @@ public class SessionGamesTest extends GameTestSupport {
         assertTrue(error(a, R.id.et_bet_number).toString().endsWith("Did you mean 235?"));
         add(a, "7", "5");
         assertEquals("Minimum points: 10", error(a, R.id.et_bet_amount).toString());
+        add(a, "45", "20");
+        assertTrue("Jodi is closed once the open time has passed", dialog().findViewById(R.id.btn_jodi_closed_ok) != null);
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_bets)).getAdapter().getItemCount());
     }
 
@@ -72,6 +74,7 @@ public class SessionGamesTest extends GameTestSupport {
 
     @Test
     public void singleDigitBulkAddsPointsPerTap() {
+        prefs().edit().putString("wallet_balance", "1000.50").commit();
         SingleDigitBulkGameActivity a = start(SingleDigitBulkGameActivity.class,
                 marketIntent(SingleDigitBulkGameActivity.class, "Single Digit Bulk", "market_phase", "open"));
         click(a, R.id.btn_digit_4);
@@ -84,6 +87,7 @@ public class SessionGamesTest extends GameTestSupport {
         click(a, R.id.btn_digit_4);
         click(a, R.id.btn_digit_9);
         assertEquals("20", ((android.widget.TextView) a.findViewById(R.id.badge_4)).getText().toString());
+        assertEquals("2", text(a, R.id.tv_bids_count));
         click(a, R.id.btn_submit);
         deleteInSheet(1);
         assertEquals("₹980", confirm());
@@ -106,6 +110,7 @@ public class SessionGamesTest extends GameTestSupport {
 
     @Test
     public void oddEvenPlacesFiveDigitsPerChoice() {
+        wallet(40);
         OddEvenGameActivity a = start(OddEvenGameActivity.class, namedIntent(OddEvenGameActivity.class, "Odd Even", "market_phase", "open"));
         click(a, R.id.btn_add_more);
         assertEquals("Select Odd or Even (or both)", toast());
@@ -118,7 +123,9 @@ public class SessionGamesTest extends GameTestSupport {
         click(a, R.id.btn_submit);
         deleteInSheet(0);
         assertEquals(4, rows(a.findViewById(R.id.rv_bets)));
-        assertEquals("₹960", confirm());
+        assertEquals("40", text(dialog(), R.id.tv_total_amount));
+        assertEquals("₹0", confirm());
+        assertEquals("0", text(a, R.id.tv_wallet_balance));
         assertEquals(Arrays.asList("3/10/open/single", "5/10/open/single", "7/10/open/single", "9/10/open/single"), bids());
     }
 

@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.miratix.rana567.models.DashboardResponse;
 import com.miratix.rana567.models.Setting;
 
+import java.util.Locale;
+
 /**
  * Keeps the last dashboard reply in the app's preferences: the whole reply as JSON (read back by
  * the home screen when it opens preloaded), the wallet balance, and each setting under its own key
@@ -22,7 +24,7 @@ public class AppDataCache {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_DASHBOARD, new Gson().toJson(dashboard));
-        editor.putString("wallet_balance", String.format("%.0f", dashboard.getBalance()));
+        editor.putString("wallet_balance", String.format(Locale.ENGLISH, "%.0f", dashboard.getBalance()));
         if (dashboard.getSettings() != null) {
             for (Setting s : dashboard.getSettings()) {
                 if (s.getDataKey() != null && s.getData() != null) {
