@@ -277,8 +277,8 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
     }
 
     private void showConfirmSheet() {
-        // The total is computed once, when the sheet opens, and is used for the amount and the
-        // wallet-after figures below.
+        // The total when the sheet opens, used for the amount and the wallet-after figures below;
+        // a delete inside the sheet sets them again.
         int totalAmount = getTotalPoints();
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View sheet = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
@@ -342,6 +342,10 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
             confirmAdapter.notifyItemRangeChanged(pos, betItems.size());
             betAdapter.notifyDataSetChanged();
             updateSummary();
+            // The sheet's totals follow the list too.
+            ((TextView) sheet.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betItems.size()));
+            ((TextView) sheet.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) sheet.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, (long)(walletBalance - getTotalPoints())));
             // With no bets left there is nothing to confirm, so the sheet closes itself.
             if (betItems.isEmpty()) dialog.dismiss();
         });

@@ -102,6 +102,17 @@ public class Games2RulesTest extends GameTestSupport {
         assertEquals("1", text(sp, R.id.tv_bids_count));
         assertEquals("20", text(sp, R.id.tv_points_total));
 
+        TwoDigitPanelGameActivity two = start(TwoDigitPanelGameActivity.class,
+                namedIntent(TwoDigitPanelGameActivity.class, "Two Digit Panel"));
+        type(two, R.id.et_digit, "52");
+        type(two, R.id.et_points, "10");
+        click(two, R.id.btn_add_more);
+        click(two, R.id.btn_submit);
+        deleteInSheet(0);
+        assertEquals("9", text(dialog(), R.id.tv_total_bids));
+        assertEquals("90", text(dialog(), R.id.tv_total_amount));
+        assertEquals("₹910", text(dialog(), R.id.tv_wallet_after));
+
         SpMotorGameActivity motor = start(SpMotorGameActivity.class, namedIntent(SpMotorGameActivity.class, "SP Motor"));
         type(motor, R.id.et_digits, "1230");
         type(motor, R.id.et_points, "10");
