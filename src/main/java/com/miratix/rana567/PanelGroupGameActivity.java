@@ -653,7 +653,7 @@ public class PanelGroupGameActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     // The new balance is stored with no decimals; initApi parses this string on
                     // the next launch.
-                    String newWallet = String.format(Locale.getDefault(), "%.0f", response.body().getWallet());
+                    String newWallet = String.format(Locale.ENGLISH, "%.0f", response.body().getWallet());
                     sharedPreferences.edit().putString("wallet_balance", newWallet).apply();
                     tvWalletBalance.setText(newWallet);
                     showSuccessSheet(newWallet);

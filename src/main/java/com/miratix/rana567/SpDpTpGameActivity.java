@@ -800,7 +800,7 @@ public class SpDpTpGameActivity extends AppCompatActivity {
                 for (int k = j + 1; k <= 9; k++) {
                     // Digits are strictly ascending from 1 to 9, so no digit repeats and 0 never
                     // appears here. This gives C(9,3) = 84 numbers.
-                    spNumbers.add(String.format("%d%d%d", i, j, k));
+                    spNumbers.add(String.format(Locale.ENGLISH, "%d%d%d", i, j, k));
                 }
             }
         }
@@ -810,7 +810,7 @@ public class SpDpTpGameActivity extends AppCompatActivity {
             for (int j = i + 1; j <= 9; j++) {
                 // A 0 is only ever placed last, as in "120" and never "012". This adds C(9,2) = 36
                 // numbers, for 120 SP numbers in total.
-                spNumbers.add(String.format("%d%d0", i, j));
+                spNumbers.add(String.format(Locale.ENGLISH, "%d%d0", i, j));
             }
         }
         

@@ -69,14 +69,14 @@ public class SpMotorGameActivity extends AppCompatActivity {
         for (int x = 1; x <= 9; x++) {
             for (int y = x + 1; y <= 9; y++) {
                 for (int z = y + 1; z <= 9; z++) {
-                    nums.add(String.format("%d%d%d", x, y, z));
+                    nums.add(String.format(Locale.ENGLISH, "%d%d%d", x, y, z));
                 }
             }
         }
         // Ending in zero: xy0 with 1 <= x < y <= 9
         for (int x = 1; x <= 9; x++) {
             for (int y = x + 1; y <= 9; y++) {
-                nums.add(String.format("%d%d0", x, y));
+                nums.add(String.format(Locale.ENGLISH, "%d%d0", x, y));
             }
         }
         // Made unmodifiable because it is a shared static that every addBets call iterates.

@@ -233,15 +233,15 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
         if (d2 <= d1) {
             // First digit, any middle digit, second digit
             for (int d = 0; d <= 9; d++) {
-                result.add(String.format(Locale.getDefault(), "%d%d%d", d1, d, d2));
+                result.add(String.format(Locale.ENGLISH, "%d%d%d", d1, d, d2));
             }
         } else {
             // Both digits first, any last digit; the first digit doubled instead of repeated at the end
             for (int d = 0; d <= 9; d++) {
                 if (d == d1) {
-                    result.add(String.format(Locale.getDefault(), "%d%d%d", d1, d1, d2));
+                    result.add(String.format(Locale.ENGLISH, "%d%d%d", d1, d1, d2));
                 } else {
-                    result.add(String.format(Locale.getDefault(), "%d%d%d", d1, d2, d));
+                    result.add(String.format(Locale.ENGLISH, "%d%d%d", d1, d2, d));
                 }
             }
         }
@@ -440,7 +440,7 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
                     // keeps the previous balance on screen and in prefs.
                     if (newBalance > 0) {
                         walletBalance = newBalance;
-                        walletStr = String.format("%.0f", walletBalance);
+                        walletStr = String.format(Locale.ENGLISH, "%.0f", walletBalance);
                         tvWalletBalance.setText(walletStr);
                         getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
                                 .edit()
@@ -559,7 +559,7 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
                     // Settings are read either way.
                     if (data != null && data.getStats() != null) {
                         walletBalance = response.body().getBalance();
-                        walletStr = String.format("%.0f", walletBalance);
+                        walletStr = String.format(Locale.ENGLISH, "%.0f", walletBalance);
                         tvWalletBalance.setText(walletStr);
                         getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
                                 .edit()

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -125,5 +129,44 @@ public class Games2RulesTest extends GameTestSupport {
         click(motor, R.id.btn_submit);
         confirm();
         assertEquals(Arrays.asList("120/10/open/single_pana", "130/10/open/single_pana"), bids());
+    }
+
+    /** A locale that writes other digits: the numbers sent and the balances kept stay 0-9. */
+    @Test
+    public void numbersAndBalancesStayLatinInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            TwoDigitPanelGameActivity two = start(TwoDigitPanelGameActivity.class,
+                    namedIntent(TwoDigitPanelGameActivity.class, "Two Digit Panel"));
+            assertEquals("1000", prefs().getString("wallet_balance", ""));
+            type(two, R.id.et_digit, "52");
+            type(two, R.id.et_points, "10");
+            click(two, R.id.btn_add_more);
+            assertEquals("₹900", submit(two, 10, 100));
+            assertEquals("250/10/open/single_pana", bids().get(0));
+            // The kept balance is read back when the screen opens again.
+            start(TwoDigitPanelGameActivity.class,
+                    namedIntent(TwoDigitPanelGameActivity.class, "Two Digit Panel"));
+
+            PanelGroupGameActivity pg = start(PanelGroupGameActivity.class,
+                    marketIntent(PanelGroupGameActivity.class, "Panel Group"));
+            add(pg, "123", "10");
+            assertEquals("₹820", submit(pg, 8, 80));
+            assertEquals("820", prefs().getString("wallet_balance", ""));
+
+            // The motor screens build their number lists once, as a fresh start loads the class.
+            assertEquals("123", ((List<?>) built(SpMotorGameActivity.class, "buildAllSpNumbers")).get(0));
+            assertEquals("128", ((Map<?, List<?>>) built(SpDpTpGameActivity.class, "buildDigitSpMap")).get(1).get(0));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** What a screen's static builder makes, called afresh. */
+    private static Object built(Class<?> screen, String builder) throws Exception {
+        Method m = screen.getDeclaredMethod(builder);
+        m.setAccessible(true);
+        return m.invoke(null);
     }
 }
