@@ -549,8 +549,9 @@ public class DpMotorGameActivity extends AppCompatActivity {
                 btnSubmit.setEnabled(!betList.isEmpty());
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     double walletTotal = response.body().getWallet();
-                    // A zero or negative wallet in the reply leaves the previous balance in place.
-                    if (walletTotal > 0) {
+                    // A negative wallet in the reply leaves the previous balance in place; zero
+                    // (all of it spent) replaces it.
+                    if (walletTotal >= 0) {
                         walletBalance = (int) walletTotal;
                         walletStr = String.valueOf(walletBalance);
                         tvWalletBalance.setText(walletStr);
@@ -707,8 +708,7 @@ public class DpMotorGameActivity extends AppCompatActivity {
                     DashboardResponse dashboard = response.body();
                     if (dashboard.getData() != null && dashboard.getData().getStats() != null) {
                         double walletVal = dashboard.getData().getStats().getWallet();
-                        // Unlike the bet response, any value here replaces the wallet, including
-                        // zero.
+                        // Any value here replaces the wallet, including zero.
                         walletBalance = (int) walletVal;
                         walletStr = String.valueOf(walletBalance);
                         tvWalletBalance.setText(walletStr);

@@ -697,9 +697,9 @@ public class SpDpTpGameActivity extends AppCompatActivity {
 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     double newWallet = response.body().getWallet();
-                    // A returned wallet of 0 or less leaves the shown and cached balance
-                    // unchanged.
-                    if (newWallet > 0) {
+                    // A returned wallet below 0 leaves the shown and cached balance unchanged; 0
+                    // (all of it spent) replaces it.
+                    if (newWallet >= 0) {
                         walletBalance = (int) newWallet;
                         walletStr     = String.valueOf(walletBalance);
                         tvWalletBalance.setText(walletStr);

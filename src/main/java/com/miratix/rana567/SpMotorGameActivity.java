@@ -576,7 +576,7 @@ public class SpMotorGameActivity extends AppCompatActivity {
         // Not cancelable: the only way out is OK, which also closes this screen.
         dialog.setCancelable(false);
         TextView tvNewBalance = sv.findViewById(R.id.tv_new_balance);
-        // Shows walletStr as it stands after the response was processed. If no positive balance
+        // Shows walletStr as it stands after the response was processed. If a negative balance
         // came back, this is the previous cached balance.
         if (tvNewBalance != null) tvNewBalance.setText("₹" + walletStr);
         Button btnOk = sv.findViewById(R.id.btn_success_ok);
@@ -648,9 +648,9 @@ public class SpMotorGameActivity extends AppCompatActivity {
 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     double newBalance = response.body().getWallet();
-                    // Only a positive returned balance replaces the cached one. Zero or a missing
-                    // value leaves the previous balance on screen and in preferences.
-                    if (newBalance > 0) {
+                    // A negative returned balance leaves the previous one on screen and in
+                    // preferences; any other, zero included (all of it spent), replaces it.
+                    if (newBalance >= 0) {
                         walletBalance = (int) newBalance;
                         walletStr = String.valueOf(walletBalance);
                         tvWalletBalance.setText(walletStr);

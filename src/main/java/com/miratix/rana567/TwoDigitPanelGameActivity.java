@@ -436,9 +436,10 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
                 // Success needs an HTTP success, a body, and the body's own success flag.
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     double newBalance = response.body().getWallet();
-                    // Only a positive wallet value from the server replaces the balance. Zero
-                    // keeps the previous balance on screen and in prefs.
-                    if (newBalance > 0) {
+                    // The wallet value from the server replaces the balance, zero included (all
+                    // of it spent); a negative one keeps the previous balance on screen and in
+                    // prefs.
+                    if (newBalance >= 0) {
                         walletBalance = newBalance;
                         walletStr = String.format(Locale.ENGLISH, "%.0f", walletBalance);
                         tvWalletBalance.setText(walletStr);
