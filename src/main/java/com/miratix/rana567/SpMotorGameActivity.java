@@ -69,14 +69,14 @@ public class SpMotorGameActivity extends AppCompatActivity {
         for (int x = 1; x <= 9; x++) {
             for (int y = x + 1; y <= 9; y++) {
                 for (int z = y + 1; z <= 9; z++) {
-                    nums.add(String.format("%d%d%d", x, y, z));
+                    nums.add(String.format(Locale.ENGLISH, "%d%d%d", x, y, z));
                 }
             }
         }
         // Ending in zero: xy0 with 1 <= x < y <= 9
         for (int x = 1; x <= 9; x++) {
             for (int y = x + 1; y <= 9; y++) {
-                nums.add(String.format("%d%d0", x, y));
+                nums.add(String.format(Locale.ENGLISH, "%d%d0", x, y));
             }
         }
         // Made unmodifiable because it is a shared static that every addBets call iterates.
@@ -576,7 +576,7 @@ public class SpMotorGameActivity extends AppCompatActivity {
         // Not cancelable: the only way out is OK, which also closes this screen.
         dialog.setCancelable(false);
         TextView tvNewBalance = sv.findViewById(R.id.tv_new_balance);
-        // Shows walletStr as it stands after the response was processed. If no positive balance
+        // Shows walletStr as it stands after the response was processed. If a negative balance
         // came back, this is the previous cached balance.
         if (tvNewBalance != null) tvNewBalance.setText("₹" + walletStr);
         Button btnOk = sv.findViewById(R.id.btn_success_ok);
@@ -648,9 +648,9 @@ public class SpMotorGameActivity extends AppCompatActivity {
 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     double newBalance = response.body().getWallet();
-                    // Only a positive returned balance replaces the cached one. Zero or a missing
-                    // value leaves the previous balance on screen and in preferences.
-                    if (newBalance > 0) {
+                    // A negative returned balance leaves the previous one on screen and in
+                    // preferences; any other, zero included (all of it spent), replaces it.
+                    if (newBalance >= 0) {
                         walletBalance = (int) newBalance;
                         walletStr = String.valueOf(walletBalance);
                         tvWalletBalance.setText(walletStr);

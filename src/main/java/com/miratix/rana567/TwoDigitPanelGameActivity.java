@@ -233,15 +233,15 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
         if (d2 <= d1) {
             // First digit, any middle digit, second digit
             for (int d = 0; d <= 9; d++) {
-                result.add(String.format(Locale.getDefault(), "%d%d%d", d1, d, d2));
+                result.add(String.format(Locale.ENGLISH, "%d%d%d", d1, d, d2));
             }
         } else {
             // Both digits first, any last digit; the first digit doubled instead of repeated at the end
             for (int d = 0; d <= 9; d++) {
                 if (d == d1) {
-                    result.add(String.format(Locale.getDefault(), "%d%d%d", d1, d1, d2));
+                    result.add(String.format(Locale.ENGLISH, "%d%d%d", d1, d1, d2));
                 } else {
-                    result.add(String.format(Locale.getDefault(), "%d%d%d", d1, d2, d));
+                    result.add(String.format(Locale.ENGLISH, "%d%d%d", d1, d2, d));
                 }
             }
         }
@@ -277,8 +277,8 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
     }
 
     private void showConfirmSheet() {
-        // The total is computed once, when the sheet opens, and is used for the amount and the
-        // wallet-after figures below.
+        // The total when the sheet opens, used for the amount and the wallet-after figures below;
+        // a delete inside the sheet sets them again.
         int totalAmount = getTotalPoints();
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View sheet = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_confirm_bet, null);
@@ -342,6 +342,10 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
             confirmAdapter.notifyItemRangeChanged(pos, betItems.size());
             betAdapter.notifyDataSetChanged();
             updateSummary();
+            // The sheet's totals follow the list too.
+            ((TextView) sheet.findViewById(R.id.tv_total_bids)).setText(String.valueOf(betItems.size()));
+            ((TextView) sheet.findViewById(R.id.tv_total_amount)).setText(String.valueOf(getTotalPoints()));
+            ((TextView) sheet.findViewById(R.id.tv_wallet_after)).setText("₹" + Math.max(0, (long)(walletBalance - getTotalPoints())));
             // With no bets left there is nothing to confirm, so the sheet closes itself.
             if (betItems.isEmpty()) dialog.dismiss();
         });
@@ -432,11 +436,12 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
                 // Success needs an HTTP success, a body, and the body's own success flag.
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     double newBalance = response.body().getWallet();
-                    // Only a positive wallet value from the server replaces the balance. Zero
-                    // keeps the previous balance on screen and in prefs.
-                    if (newBalance > 0) {
+                    // The wallet value from the server replaces the balance, zero included (all
+                    // of it spent); a negative one keeps the previous balance on screen and in
+                    // prefs.
+                    if (newBalance >= 0) {
                         walletBalance = newBalance;
-                        walletStr = String.format("%.0f", walletBalance);
+                        walletStr = String.format(Locale.ENGLISH, "%.0f", walletBalance);
                         tvWalletBalance.setText(walletStr);
                         getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
                                 .edit()
@@ -555,7 +560,7 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
                     // Settings are read either way.
                     if (data != null && data.getStats() != null) {
                         walletBalance = response.body().getBalance();
-                        walletStr = String.format("%.0f", walletBalance);
+                        walletStr = String.format(Locale.ENGLISH, "%.0f", walletBalance);
                         tvWalletBalance.setText(walletStr);
                         getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
                                 .edit()
