@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,6 +110,25 @@ public class StartUpTest extends AppTest {
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         sheet.findViewById(R.id.btn_maintenance_close).performClick();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void maintenanceSheetShowsAgainOnARecreatedSplash() throws Exception {
+        admin("/admin/maintenance", "{\"on\":true,\"message\":\"Back at noon\"}");
+        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BottomSheetDialog old = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+
+        // Turned, the screen is destroyed and its windows (the sheet's too) go with it, as on a phone.
+        SplashActivity gone = first.get();
+        first.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(gone.getActivityToken(), gone.getClass().getName(), "Activity");
+        startSplash(null);
+
+        idleUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Back at noon", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_maintenance_message)).getText().toString());
     }
 
     @Test

@@ -30,7 +30,9 @@ public class MaintenanceHelper {
         // Copied to a local so the null check and isShowing() act on the same reference.
         Dialog dialog = activeDialog;
         if (dialog != null && dialog.isShowing()) {
-            activeDialog.dismiss();
+            // A sheet whose screen was destroyed has lost its window, and dismissing it throws;
+            // that is swallowed so the reference below is still cleared.
+            try { activeDialog.dismiss(); } catch (Exception ignored) {}
         }
         // Cleared even when the sheet was already hidden, so isShowing() returns false afterwards.
         activeDialog = null;
