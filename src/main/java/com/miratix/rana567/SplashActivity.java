@@ -399,6 +399,11 @@ public class SplashActivity extends AppCompatActivity {
                                 Environment.DIRECTORY_DOWNLOADS, "naaz777_update.apk")
                         .setMimeType("application/vnd.android.package-archive");
 
+        // A file left by an earlier update goes first: the download manager would save this one
+        // under another name, and installApk would open the old one.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "naaz777_update.apk").delete();
+
         // downloadId is set before the receiver is registered, so the id check compares against
         // this download.
         downloadId = dm.enqueue(request);
@@ -433,6 +438,8 @@ public class SplashActivity extends AppCompatActivity {
                         tvSize.setText("Downloading " + formatMb(bytesDownloaded)
                                 + " / " + formatMb(bytesTotal));
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 // The poll reschedules itself every 500 ms. It stops only in stopProgressPolling,
                 // which runs on the completion broadcast or in onDestroy.
@@ -459,11 +466,14 @@ public class SplashActivity extends AppCompatActivity {
         File apkFile = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "naaz777_update.apk");
-        // If the file is missing the method returns silently and no install prompt appears.
-        if (!apkFile.exists()) return;
         // The install prompt opens only when the downloaded archive is signed like the running
-        // app.
-        if (!isSignedLikeThisApp(apkFile)) return;
+        // app. A missing file (the download failed) or a foreign archive offers the update afresh,
+        // so the user can try again.
+        if (!apkFile.exists() || !isSignedLikeThisApp(apkFile)) {
+            updateDialog.dismiss();
+            checkForUpdate();
+            return;
+        }
 
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         Uri contentUri = FileProvider.getUriForFile(this,

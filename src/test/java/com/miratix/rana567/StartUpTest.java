@@ -3,20 +3,27 @@ package com.miratix.rana567;
 import static com.miratix.rana567.AuthTestSupport.admin;
 import static com.miratix.rana567.AuthTestSupport.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.miratix.rana567.services.MyFirebaseMessagingService;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -141,6 +148,33 @@ public class StartUpTest extends AppTest {
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertEquals("New Version : 1.0.9", ((android.widget.TextView) sheet.findViewById(R.id.tv_new_version)).getText().toString());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateDownloadsAfreshAndAFailedDownloadCanBeTriedAgain() throws Exception {
+        admin("/admin/version", "{\"version_code\":9,\"version_name\":\"1.0.9\",\"update_link\":\"http://127.0.0.1/app.apk\"}");
+        // The file an earlier update downloaded is still there.
+        File old = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "naaz777_update.apk");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), "1.0.8".getBytes(StandardCharsets.UTF_8));
+        startSplash(null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+
+        sheet.findViewById(R.id.btn_update_now).performClick();
+        assertFalse(sheet.findViewById(R.id.btn_update_now).isEnabled());
+        assertFalse("the new download takes the file's name, not a copy's", old.exists());
+
+        // The download ends without a file (it failed): the update is offered again.
+        DownloadManager dm = context().getSystemService(DownloadManager.class);
+        long id = -1;
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) id = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+        }
+        context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(sheet.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_now).isEnabled());
     }
 
     @Test
