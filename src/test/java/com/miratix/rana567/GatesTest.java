@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import backend.Store;
@@ -97,6 +98,45 @@ public class GatesTest extends AppTest {
         idleUntil(() -> !sheet.isShowing());
         TextView wallet = home.findViewById(R.id.toolbar_wallet_balance);
         idleUntil(() -> "₹321".equals(wallet.getText().toString()));
+    }
+
+    /** Destroys the screen as a phone does when it turns: its windows, a sheet's too, go with it. */
+    private static void turn(ActivityController<MainActivity> screen) {
+        MainActivity gone = screen.get();
+        screen.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(gone.getActivityToken(), gone.getClass().getName(), "Activity");
+    }
+
+    @Test
+    public void sheetsOfATurnedHomeShowAgainOnTheNewHome() {
+        loggedIn("9400000006", "auth_token");
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            Dialog offline = shown(R.id.btn_try_again);
+            turn(home);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != offline && ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_try_again) != null);
+        } finally {
+            System.clearProperty("http.nonProxyHosts");
+        }
+
+        operator("/admin/logout", "{\"mobile\":\"9400000006\"}");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog expired = shown(R.id.btn_session_login);
+        turn(home);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != expired && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_session_login) != null);
+
+        loggedIn("9400000006", "auth_token").blocked = true;
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog blocked = shown(R.id.btn_contact_support);
+        turn(home);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != blocked && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_contact_support) != null);
     }
 
     @Test

@@ -60,6 +60,8 @@ public class NoInternetHelper {
                 btnRetry.setOnClickListener(view -> runRetry(retryAction, view));
             }
 
+            // isShowing() asks the screen too: a destroyed screen's sheet has lost its window.
+            dialog.setOwnerActivity(activity);
             dialog.show();
             // Stored only after show() returns. If it throws, isShowing() stays false and the next
             // call tries again.
@@ -78,7 +80,7 @@ public class NoInternetHelper {
 
     public static boolean isShowing() {
         Dialog dialog = activeDialog;
-        return dialog != null && dialog.isShowing();
+        return dialog != null && dialog.isShowing() && !dialog.getOwnerActivity().isDestroyed();
     }
 
     public static void dismiss() {

@@ -92,7 +92,9 @@ public class UserBlockedHelper {
     public static void dismiss() {
         Dialog dialog = activeDialog;
         if (dialog != null && dialog.isShowing()) {
-            activeDialog.dismiss();
+            // A sheet whose screen was destroyed has lost its window, and dismissing it throws;
+            // that is swallowed so the reference below is still cleared.
+            try { activeDialog.dismiss(); } catch (Exception ignored) {}
         }
         activeDialog = null;
     }
