@@ -97,6 +97,10 @@ public class JackpotFragment extends Fragment {
         call.enqueue(new Callback<JackpotResponse>() {
             @Override
             public void onResponse(Call<JackpotResponse> call, Response<JackpotResponse> response) {
+                // The reply can arrive after the fragment is detached, when requireContext would
+                // throw.
+                if (!isAdded())
+                    return;
                 // The flag captured before the call decides the hide, so the loader is hidden only
                 // by the request that showed it.
                 if (shouldShowFullScreenLoader) {
@@ -122,6 +126,8 @@ public class JackpotFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JackpotResponse> call, Throwable t) {
+                if (!isAdded())
+                    return;
                 if (shouldShowFullScreenLoader) {
                     LoadingUtils.hideLoading(getActivity());
                 }

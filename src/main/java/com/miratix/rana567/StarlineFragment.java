@@ -150,6 +150,10 @@ public class StarlineFragment extends Fragment {
         apiService.getStarlineData(token).enqueue(new Callback<StarlineResponse>() {
             @Override
             public void onResponse(Call<StarlineResponse> call, Response<StarlineResponse> response) {
+                // The reply can arrive after the fragment is detached, when requireContext would
+                // throw.
+                if (!isAdded())
+                    return;
                 // Hide both progress bar and swipe refresh loading
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
@@ -172,6 +176,8 @@ public class StarlineFragment extends Fragment {
 
             @Override
             public void onFailure(Call<StarlineResponse> call, Throwable t) {
+                if (!isAdded())
+                    return;
                 // Hide both progress bar and swipe refresh loading
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4, jobs 1, 2 and 4: the home screen's tabs, drawer, toolbar, bottom bar and callbacks. */
@@ -142,6 +143,27 @@ public class HomeTabsTest extends GameTestSupport {
         assertTrue(jackpot.isHidden());
         RecyclerView starline = tab(home, "starline").requireView().findViewById(R.id.rv_starline_markets);
         idleUntil(() -> "119-1".equals(text(row(starline, 0), R.id.tv_result)));
+    }
+
+    @Test
+    public void aTabsReplyThatArrivesAfterHomeIsLeftIsDropped() throws Exception {
+        context().getSharedPreferences("WelcomePopupPrefs", 0).edit().putBoolean("popup_shown", true).commit();
+        for (int tabId : new int[]{R.id.tab_starline, R.id.tab_jackpot}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            GatesTest.settle();
+            int toasts = ShadowToast.shownToastCount();
+            // The tab's first load fails (no connection), and the user leaves home before it comes back.
+            System.setProperty("http.nonProxyHosts", "");
+            try {
+                controller.get().findViewById(tabId).performClick();
+                Thread.sleep(500);
+            } finally {
+                System.clearProperty("http.nonProxyHosts");
+            }
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+            assertEquals(toasts, ShadowToast.shownToastCount());
+        }
     }
 
     // ── Job 2 ───────────────────────────────────────────────────────────────
