@@ -217,6 +217,8 @@ public class WithdrawalActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<WithdrawResponse> call, Response<WithdrawResponse> response) {
                 LoadingUtils.hideLoading(WithdrawalActivity.this);
+                // A screen the user has left can host no sheet.
+                if (isFinishing() || isDestroyed()) return;
 
                 if (response.isSuccessful() && response.body() != null) {
                     WithdrawResponse res = response.body();

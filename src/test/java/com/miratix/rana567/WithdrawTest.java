@@ -3,6 +3,7 @@ package com.miratix.rana567;
 import static com.miratix.rana567.WalletSupport.clickInSheet;
 import static com.miratix.rana567.WalletSupport.sheetText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Withdraw: the rules sheet, the checks, the bank confirmation and the request the server debits. */
 public class WithdrawTest extends AppTest {
@@ -70,6 +72,21 @@ public class WithdrawTest extends AppTest {
         assertEquals(400, user.wallet, 0.001);
         assertTrue(AppTest.call("GET", "/admin/withdrawals?mobile=" + user.mobile, null)
                 .contains("\"amount\":600.0,\"status\":\"pending\""));
+    }
+
+    @Test
+    public void replyAfterTheScreenIsLeftShowsNoSheet() throws Exception {
+        WalletSupport.addBank("Ravi Kumar", "123456789012", "SBIN0001234", "State Bank of India");
+        open(1000);
+        idleUntil(() -> prefs().getBoolean("withdraw_bank_available", false));
+        submit("600");
+        clickInSheet(R.id.btn_bank_yes);
+        // The user leaves while the request is out; the server takes it meanwhile.
+        long end = System.currentTimeMillis() + 500;
+        while (user.wallet != 400 || System.currentTimeMillis() < end) Thread.sleep(20);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(WalletSupport.sheet());
     }
 
     @Test
