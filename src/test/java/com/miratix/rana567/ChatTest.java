@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Support chat: the chat tab, a conversation's text, image and voice messages, polling. */
 public class ChatTest extends AppTest {
@@ -153,6 +155,15 @@ public class ChatTest extends AppTest {
         ImageButton play = row(chat, 0).findViewById(R.id.btn_sent_audio_play);
         play.performClick();
         idleUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_circle);
+
+        // Paused after half a second, a tap plays on from there.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        play.performClick();
+        assertEquals(R.drawable.ic_play_circle, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        idleUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_circle);
+        MediaPlayer player = ReflectionHelpers.getField(((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter(), "currentPlayer");
+        assertEquals(500, player.getCurrentPosition());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     private final List<ChatMessage> messages;
     private MediaPlayer currentPlayer = null;
     private ImageButton currentPlayBtn = null;
+    private String pausedUrl = null;
 
     public ChatMessageAdapter(Context context, List<ChatMessage> messages) {
         this.context = context;
@@ -175,7 +176,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     private void toggleAudio(ImageButton playBtn, String audioUrl, View v) {
         if (currentPlayer != null && currentPlayBtn == playBtn && currentPlayer.isPlaying()) {
             currentPlayer.pause();
+            pausedUrl = audioUrl;
             playBtn.setImageResource(R.drawable.ic_play_circle);
+            return;
+        }
+        // A paused message plays on from where it stopped.
+        if (currentPlayer != null && currentPlayBtn == playBtn && audioUrl.equals(pausedUrl)) {
+            currentPlayer.start();
+            pausedUrl = null;
+            playBtn.setImageResource(R.drawable.ic_pause_circle);
             return;
         }
         if (currentPlayer != null) {
@@ -212,6 +221,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             });
             currentPlayer = player;
             currentPlayBtn = playBtn;
+            pausedUrl = null;
         } catch (IOException e) {
             Toast.makeText(context, "Cannot play audio", Toast.LENGTH_SHORT).show();
             player.release();
