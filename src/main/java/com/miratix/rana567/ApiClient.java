@@ -39,7 +39,8 @@ public class ApiClient {
     private static Context context;
 
     public static void init(Context ctx) {
-        context = ctx;
+        // The application's context: a screen's would outlive its screen in this static.
+        context = ctx.getApplicationContext();
     }
 
     public static void resetClient() {

@@ -31,10 +31,11 @@ public class ChatApiClient {
     
     /**
      * addHeaders reads the token through this context, so until init is called requests go out
-     * without a session header.
+     * without a session header. The application's context is kept, never a screen's, which would
+     * outlive its screen in this static.
      */
     public static void init(Context ctx) {
-        context = ctx;
+        context = ctx.getApplicationContext();
     }
     
     public static Retrofit getClient() {
