@@ -359,12 +359,15 @@ public class MPINLoginActivity extends AppCompatActivity {
                         editor.putString("auth_token", token);
                         editor.putString("api_token", token);
                         editor.putString("session_token", token);
-                        editor.putString("user_id", String.valueOf(user.getId()));
-                        editor.putString("user_mobile", user.getMobile());
-                        editor.putString("user_number", user.getMobile());
-                        editor.putString("user_name", user.getName());
-                        // A null email is stored as "", so readers of user_email never get null.
-                        editor.putString("user_email", user.getEmail() != null ? user.getEmail() : "");
+                        // A reply without the user keeps the user's details stored before.
+                        if (user != null) {
+                            editor.putString("user_id", String.valueOf(user.getId()));
+                            editor.putString("user_mobile", user.getMobile());
+                            editor.putString("user_number", user.getMobile());
+                            editor.putString("user_name", user.getName());
+                            // A null email is stored as "", so readers of user_email never get null.
+                            editor.putString("user_email", user.getEmail() != null ? user.getEmail() : "");
+                        }
                         editor.putBoolean("has_mpin", true);
                         editor.putBoolean("is_logged_in", true);
                         // commit() is synchronous, so the token is on disk before ApiClient is
