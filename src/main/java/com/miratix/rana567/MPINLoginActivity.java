@@ -653,8 +653,8 @@ public class MPINLoginActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(userBlockedReceiver, new IntentFilter("ACTION_USER_BLOCKED"));
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userBlockedReceiver);
     }
 
