@@ -490,8 +490,8 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
          * Places the entries one request at a time: each call starts the next only after the
          * previous call succeeds, and index == size ends the chain with the success sheet. On a
          * failed response or a network error the chain stops and the loading indicator is hidden.
-         * Earlier entries stay placed and keep their check marks, and submitEntries is not
-         * cleared, so a later submit starts again at index 0.
+         * Earlier entries stay placed and keep their check marks; each leaves submitEntries and
+         * betList once accepted, so a later submit sends only what was not placed.
          */
         private void submitBetAt(int index) {
             if (index >= submitEntries.size()) {
@@ -544,12 +544,16 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
                         // The wallet shown after success is the server's figure, truncated to int,
                         // not a local subtraction.
                         walletBalance = (int) response.body().getWallet();
+                        submitEntries.remove(index);
+                        betList.removeIf(b -> b.getGameType().equals(entry.getGameType()) && digitDPs.contains(b.getDigit()));
+                        adapter.notifyDataSetChanged();
+                        updateBottomBar();
                         // The check marks use the same 0 to 9 index as the digit buttons; the
                         // range guard keeps a bad stored digit from indexing past the arrays.
                         if (digit >= 0 && digit < 10) {
                             digitChecks[digit].setVisibility(View.VISIBLE);
                         }
-                        submitBetAt(index + 1);
+                        submitBetAt(index);
                     } else {
                         LoadingUtils.hideLoading(DoublePanaBulkGameActivity.this);
                         String msg = (response.body() != null && response.body().getMessage() != null)

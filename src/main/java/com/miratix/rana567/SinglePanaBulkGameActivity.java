@@ -628,11 +628,17 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
                     // The wallet is taken from each successful response, so the success sheet
                     // shows the balance reported after the last accepted request.
                     walletBalance = (int) response.body().getWallet();
+                    // The placed digit leaves both lists, so a submit after a later failure does
+                    // not bet it again.
+                    submitEntries.remove(index);
+                    betList.removeIf(b -> b.getGameType().equals(item.getGameType()) && group.contains(b.getDigit()));
+                    adapter.notifyDataSetChanged();
+                    updateBottomBar();
                     // Marks this digit as accepted; the check view is indexed by digit like the
                     // button arrays.
                     if (digit < digitChecks.length && digitChecks[digit] != null)
                         digitChecks[digit].setVisibility(View.VISIBLE);
-                    submitBetAt(index + 1);
+                    submitBetAt(index);
                 } else {
                     // A rejected or failed request ends the chain. Digits already sent keep their
                     // check mark, and later entries are not sent.

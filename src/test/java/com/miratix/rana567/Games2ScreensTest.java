@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -31,6 +33,17 @@ public class Games2ScreensTest extends GameTestSupport {
         deleteRow(a.findViewById(R.id.rv_bets), 0);
         assertEquals("0", text(a, R.id.tv_bids_count));
         for (int i = 0; i < fields.length; i++) type(a, fields[i], typed[i]);
+    }
+
+    /** The operator credits (or, negative, debits) the server's wallet; the screen keeps its cached one. */
+    private void credit(int amount) {
+        admin("/admin/wallet", "{\"mobile\":\"" + user.mobile + "\",\"amount\":\"" + amount + "\"}");
+    }
+
+    /** Deletes the table's last row, which also enables submit again after a refused one. */
+    private static void deleteLastRow(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.rv_bets);
+        deleteRow(rv, rows(rv) - 1);
     }
 
     @Test
@@ -59,8 +72,16 @@ public class Games2ScreensTest extends GameTestSupport {
         assertEquals("24", text(a, R.id.tv_total_bids));
         // A row deleted from the table is not bet (11 numbers of digit 0 go out).
         deleteRow(a.findViewById(R.id.rv_bets), 0);
-        placed(a, 230);
-        assertEquals(23, bids().size());
+        // The server holds 200: digit 0 (110) is placed, digit 1 (120) refused.
+        credit(-800);
+        click(a, R.id.btn_submit);
+        assertEquals("", confirm());
+        assertEquals(11, bids().size());
+        // The operator gives the 800 back and the user submits again: digit 0 is not bet twice.
+        credit(800);
+        deleteLastRow(a);
+        placed(a, 220);
+        assertEquals(22, bids().size());
     }
 
     @Test
@@ -69,11 +90,20 @@ public class Games2ScreensTest extends GameTestSupport {
                 namedIntent(DoublePanaBulkGameActivity.class, "Double Pana Bulk", "market_time", "12:00 PM"));
         type(a, R.id.et_bet_amount, "10");
         click(a, R.id.btn_digit_1);
+        click(a, R.id.btn_digit_2);
         // A row deleted from the table is not bet.
         deleteRow(a.findViewById(R.id.rv_bets), 0);
-        placed(a, 80);
-        assertEquals("119/10/open/double_pana", bids().get(0));
+        // The server holds 100: digit 1 (80) is placed, digit 2 (90) refused.
+        credit(-900);
+        click(a, R.id.btn_submit);
+        assertEquals("", confirm());
         assertEquals(8, bids().size());
+        // The operator gives the 900 back and the user submits again: digit 1 is not bet twice.
+        credit(900);
+        deleteLastRow(a);
+        placed(a, 160);
+        assertEquals("119/10/open/double_pana", bids().get(0));
+        assertEquals(16, bids().size());
     }
 
     @Test
