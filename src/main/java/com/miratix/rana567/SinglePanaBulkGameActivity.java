@@ -731,12 +731,12 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         for (int a = 1; a <= 9; a++)
             for (int b = a + 1; b <= 9; b++)
                 for (int c = b + 1; c <= 9; c++)
-                    all.add(String.format("%d%d%d", a, b, c));
+                    all.add(String.format(Locale.ENGLISH, "%d%d%d", a, b, c));
 
         // Two increasing digits followed by 0 (36 combos)
         for (int a = 1; a <= 9; a++)
             for (int b = a + 1; b <= 9; b++)
-                all.add(String.format("%d%d0", a, b));
+                all.add(String.format(Locale.ENGLISH, "%d%d0", a, b));
 
         Map<Integer, List<String>> map = new HashMap<>();
         // Every key 0–9 is created up front, so lookups for any digit return a list and never

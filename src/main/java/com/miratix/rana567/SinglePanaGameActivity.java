@@ -149,7 +149,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         for (int p = 0; p <= 7; p++)
         for (int p2 = p + 1; p2 <= 8; p2++)
         for (int p3 = p2 + 1; p3 <= 9; p3++) {
-            addToList(String.format(Locale.getDefault(), "%d%d%d", p, p2, p3), p);
+            addToList(String.format(Locale.ENGLISH, "%d%d%d", p, p2, p3), p);
         }
 
         // Case 2: e.g. 120  (p=1..8, m=p+1..9, last digit 0)
@@ -157,7 +157,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         for (int m = p + 1; m <= 9; m++) {
             // 9 choose 2 gives 36 entries, such as "120" or "890", filed under their first digit.
             // The list and set therefore hold 156 entries with no duplicates.
-            addToList(String.format(Locale.getDefault(), "%d%d0", p, m), p);
+            addToList(String.format(Locale.ENGLISH, "%d%d0", p, m), p);
         }
     }
 
@@ -747,7 +747,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
                     if (res.isSuccess()) {
                         // "%.0f" rounds the server's balance to a whole number; for example,
                         // 1234.6 becomes "1235".
-                        String newBalance = String.format(Locale.getDefault(),
+                        String newBalance = String.format(Locale.ENGLISH,
                                 "%.0f", res.getWallet());
                         // The new balance is stored so that the next confirm check and other
                         // screens read it.

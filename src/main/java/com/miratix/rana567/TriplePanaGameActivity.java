@@ -469,7 +469,7 @@ public class TriplePanaGameActivity extends AppCompatActivity {
                     // 1234.6 becomes "1235". It is saved back to preferences so the next screen
                     // and the next confirm sheet read the updated balance.
                     double newWalletVal = response.body().getWallet();
-                    String newWallet = String.format(Locale.getDefault(), "%.0f", newWalletVal);
+                    String newWallet = String.format(Locale.ENGLISH, "%.0f", newWalletVal);
                     sharedPreferences.edit().putString("wallet_balance", newWallet).apply();
                     tvWalletBalance.setText(newWallet);
                     showSuccessSheet(newWallet);

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -40,6 +41,17 @@ public class Games2ScreensTest extends GameTestSupport {
         admin("/admin/wallet", "{\"mobile\":\"" + user.mobile + "\",\"amount\":\"" + amount + "\"}");
     }
 
+    /** Runs the steps on a device set to Arabic, whose number format has its own digits. */
+    private static void inArabic(Runnable steps) {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            steps.run();
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
     /** Deletes the table's last row, which also enables submit again after a refused one. */
     private static void deleteLastRow(Activity a) {
         RecyclerView rv = a.findViewById(R.id.rv_bets);
@@ -48,6 +60,11 @@ public class Games2ScreensTest extends GameTestSupport {
 
     @Test
     public void singlePana() {
+        // A device whose digits are not Latin.
+        inArabic(this::singlePanaBets);
+    }
+
+    private void singlePanaBets() {
         SinglePanaGameActivity a = start(SinglePanaGameActivity.class,
                 marketIntent(SinglePanaGameActivity.class, "Single Pana"));
         type(a, R.id.et_bet_number, "120");
@@ -108,6 +125,11 @@ public class Games2ScreensTest extends GameTestSupport {
 
     @Test
     public void triplePana() {
+        // A device whose digits are not Latin.
+        inArabic(this::triplePanaBet);
+    }
+
+    private void triplePanaBet() {
         TriplePanaGameActivity a = start(TriplePanaGameActivity.class,
                 marketIntent(TriplePanaGameActivity.class, "Triple Pana", "market_phase", "close_only"));
         type(a, R.id.et_bet_number, "555");
