@@ -574,8 +574,9 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         // server's new figure.
         String walletStr = sharedPreferences.getString("wallet_balance", "0");
         int walletBalance = 0;
-        // "1,250.00" becomes 1250. Any string that still fails to parse leaves the balance at 0.
-        try { walletBalance = Integer.parseInt(walletStr.replace(",", "").replace(".00", "")); }
+        // "1,250.00" becomes 1250 and "1,250.50" is truncated to 1250. Any string that still fails
+        // to parse leaves the balance at 0.
+        try { walletBalance = (int) Double.parseDouble(walletStr.replace(",", "").replace(".00", "")); }
         catch (Exception ignored) {}
 
         // Only a total that fits within the stored balance can be sent. A total equal to the

@@ -323,12 +323,12 @@ public class TriplePanaGameActivity extends AppCompatActivity {
             totalAmount += item.getPoints();
 
         // The balance is re-read from preferences instead of using walletBalance, so a value
-        // stored after onCreate is used. A value that Integer.parseInt rejects leaves
-        // currentWallet at 0, and any non-empty list is then refused.
+        // stored after onCreate is used. It is parsed as in initApi; a value that still fails to
+        // parse leaves currentWallet at 0, and any non-empty list is then refused.
         String walletStr = sharedPreferences.getString("wallet_balance", "0");
         int currentWallet = 0;
         try {
-            currentWallet = Integer.parseInt(walletStr.replace(",", "").replace(".00", ""));
+            currentWallet = (int) Double.parseDouble(walletStr.replace(",", "").replace(".00", ""));
         } catch (Exception ignored) {
         }
 

@@ -60,7 +60,8 @@ public class Games2ScreensTest extends GameTestSupport {
 
     @Test
     public void singlePana() {
-        // A device whose digits are not Latin.
+        // A stored balance with paise, and a device whose digits are not Latin.
+        prefs().edit().putString("wallet_balance", "1000.50").commit();
         inArabic(this::singlePanaBets);
     }
 
@@ -125,7 +126,8 @@ public class Games2ScreensTest extends GameTestSupport {
 
     @Test
     public void triplePana() {
-        // A device whose digits are not Latin.
+        // A stored balance with paise, and a device whose digits are not Latin.
+        prefs().edit().putString("wallet_balance", "1000.50").commit();
         inArabic(this::triplePanaBet);
     }
 
