@@ -698,7 +698,7 @@ public class SinglePanaGameActivity extends AppCompatActivity {
         for (BetItem b : a.betList) newTotal += b.getPoints();
         tvTotalBids.setText(String.valueOf(a.betList.size()));
         tvTotalAmount.setText(String.valueOf(newTotal));
-        tvWalletAfter.setText("₹" + (walletForDelete - newTotal));
+        tvWalletAfter.setText("₹" + (int) (walletForDelete - newTotal));
         // Closing the sheet when the last bet is deleted stops an empty list from being
         // confirmed.
         if (a.betList.isEmpty()) bottomSheet.dismiss();
