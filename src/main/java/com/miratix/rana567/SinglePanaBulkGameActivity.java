@@ -628,11 +628,17 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
                     // The wallet is taken from each successful response, so the success sheet
                     // shows the balance reported after the last accepted request.
                     walletBalance = (int) response.body().getWallet();
+                    // The placed digit leaves both lists, so a submit after a later failure does
+                    // not bet it again.
+                    submitEntries.remove(index);
+                    betList.removeIf(b -> b.getGameType().equals(item.getGameType()) && group.contains(b.getDigit()));
+                    adapter.notifyDataSetChanged();
+                    updateBottomBar();
                     // Marks this digit as accepted; the check view is indexed by digit like the
                     // button arrays.
                     if (digit < digitChecks.length && digitChecks[digit] != null)
                         digitChecks[digit].setVisibility(View.VISIBLE);
-                    submitBetAt(index + 1);
+                    submitBetAt(index);
                 } else {
                     // A rejected or failed request ends the chain. Digits already sent keep their
                     // check mark, and later entries are not sent.
@@ -725,12 +731,12 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         for (int a = 1; a <= 9; a++)
             for (int b = a + 1; b <= 9; b++)
                 for (int c = b + 1; c <= 9; c++)
-                    all.add(String.format("%d%d%d", a, b, c));
+                    all.add(String.format(Locale.ENGLISH, "%d%d%d", a, b, c));
 
         // Two increasing digits followed by 0 (36 combos)
         for (int a = 1; a <= 9; a++)
             for (int b = a + 1; b <= 9; b++)
-                all.add(String.format("%d%d0", a, b));
+                all.add(String.format(Locale.ENGLISH, "%d%d0", a, b));
 
         Map<Integer, List<String>> map = new HashMap<>();
         // Every key 0–9 is created up front, so lookups for any digit return a list and never
