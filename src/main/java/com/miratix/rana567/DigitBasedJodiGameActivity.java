@@ -295,12 +295,12 @@ public class DigitBasedJodiGameActivity extends AppCompatActivity {
         for (int i = 0; i <= 9; i++) {
             // Both arguments are 0–9, so each entry is exactly two characters and keeps a leading
             // zero, as in "03".
-            combinations.add(String.format("%d%d", leftDigit, i));
+            combinations.add(String.format(Locale.ENGLISH, "%d%d", leftDigit, i));
         }
 
         // All left digits paired with right digit: 0R to 9R
         for (int i = 0; i <= 9; i++) {
-            combinations.add(String.format("%d%d", i, rightDigit));
+            combinations.add(String.format(Locale.ENGLISH, "%d%d", i, rightDigit));
         }
 
         return new ArrayList<>(combinations);

@@ -216,10 +216,10 @@ public class GroupJodiGameActivity extends AppCompatActivity {
         List<String> result = new ArrayList<>();
         for (int t : tensGroup)
             for (int u : unitsGroup)
-                result.add(String.format("%d%d", t, u));
+                result.add(String.format(Locale.ENGLISH, "%d%d", t, u));
         for (int t : unitsGroup)
             for (int u : tensGroup)
-                result.add(String.format("%d%d", t, u));
+                result.add(String.format(Locale.ENGLISH, "%d%d", t, u));
         return result;
     }
 

@@ -62,7 +62,7 @@ public class JodiGamesTest extends GameTestSupport {
     }
 
     @Test
-    public void jodiBulk2SendsTheSameBetsInAnyLanguage() {
+    public void jodiScreensSendTheSameBetsInAnyLanguage() {
         Locale before = Locale.getDefault();
         try {
             // Turkish lower-cases I without its dot; Arabic writes its own digits.
@@ -75,10 +75,24 @@ public class JodiGamesTest extends GameTestSupport {
                 click(a, R.id.btn_add_bid);
                 submit(a, 1, 10);
             }
+            GroupJodiGameActivity group = start(GroupJodiGameActivity.class, namedIntent(GroupJodiGameActivity.class, "Group Jodi"));
+            type(group, R.id.et_digit, "04");
+            type(group, R.id.et_points, "10");
+            click(group, R.id.btn_add_more);
+            submit(group, 8, 80);
+            DigitBasedJodiGameActivity digit = start(DigitBasedJodiGameActivity.class, namedIntent(DigitBasedJodiGameActivity.class, "Digit Based Jodi"));
+            type(digit, R.id.et_left_digit, "1");
+            type(digit, R.id.et_right_digit, "3");
+            type(digit, R.id.et_points, "10");
+            click(digit, R.id.btn_add_more);
+            submit(digit, 19, 190);
         } finally {
             Locale.setDefault(before);
         }
-        assertEquals(Arrays.asList("45/10/close/jodi", "45/10/close/jodi"), bids());
+        assertEquals(Arrays.asList("45/10/close/jodi", "45/10/close/jodi"), bids().subList(0, 2));
+        assertEquals("04/10/open/jodi", bids().get(2));
+        assertEquals("10/10/open/jodi", bids().get(10));
+        assertEquals(29, bids().size());
     }
 
     @Test
