@@ -20,6 +20,7 @@ import com.miratix.rana567.models.Market;
 import com.miratix.shankar.R;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -74,6 +75,22 @@ public abstract class GameTestSupport extends AppTest {
     /** The user's recorded bids as "number/points/session/kind". */
     protected List<String> bids() {
         return bidsOf(user);
+    }
+
+    /** Steps that may throw. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps on a device set to the language (e.g. "ar", whose digits are not 0-9), then sets it back. */
+    static void inLanguage(String language, Steps steps) throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale(language));
+        try {
+            steps.run();
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     /** Fixes the server's time of day ("" frees it). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -134,9 +133,7 @@ public class Games2RulesTest extends GameTestSupport {
     /** A locale that writes other digits: the numbers sent and the balances kept stay 0-9. */
     @Test
     public void numbersAndBalancesStayLatinInAnyLocale() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
-        try {
+        inLanguage("ar", () -> {
             TwoDigitPanelGameActivity two = start(TwoDigitPanelGameActivity.class,
                     namedIntent(TwoDigitPanelGameActivity.class, "Two Digit Panel"));
             assertEquals("1000", prefs().getString("wallet_balance", ""));
@@ -158,9 +155,7 @@ public class Games2RulesTest extends GameTestSupport {
             // The motor screens build their number lists once, as a fresh start loads the class.
             assertEquals("123", ((List<?>) built(SpMotorGameActivity.class, "buildAllSpNumbers")).get(0));
             assertEquals("128", ((Map<?, List<?>>) built(SpDpTpGameActivity.class, "buildDigitSpMap")).get(1).get(0));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        });
     }
 
     /** What a screen's static builder makes, called afresh. */

@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.Test;
 
@@ -41,17 +40,6 @@ public class Games2ScreensTest extends GameTestSupport {
         admin("/admin/wallet", "{\"mobile\":\"" + user.mobile + "\",\"amount\":\"" + amount + "\"}");
     }
 
-    /** Runs the steps on a device set to Arabic, whose number format has its own digits. */
-    private static void inArabic(Runnable steps) {
-        Locale saved = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
-        try {
-            steps.run();
-        } finally {
-            Locale.setDefault(saved);
-        }
-    }
-
     /** Deletes the table's last row, which also enables submit again after a refused one. */
     private static void deleteLastRow(Activity a) {
         RecyclerView rv = a.findViewById(R.id.rv_bets);
@@ -59,10 +47,10 @@ public class Games2ScreensTest extends GameTestSupport {
     }
 
     @Test
-    public void singlePana() {
+    public void singlePana() throws Exception {
         // A stored balance with paise, and a device whose digits are not Latin.
         prefs().edit().putString("wallet_balance", "1000.50").commit();
-        inArabic(this::singlePanaBets);
+        inLanguage("ar", this::singlePanaBets);
     }
 
     private void singlePanaBets() {
@@ -125,10 +113,10 @@ public class Games2ScreensTest extends GameTestSupport {
     }
 
     @Test
-    public void triplePana() {
+    public void triplePana() throws Exception {
         // A stored balance with paise, and a device whose digits are not Latin.
         prefs().edit().putString("wallet_balance", "1000.50").commit();
-        inArabic(this::triplePanaBet);
+        inLanguage("ar", this::triplePanaBet);
     }
 
     private void triplePanaBet() {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miratix.shankar.R;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.Test;
 
@@ -62,19 +61,17 @@ public class JodiGamesTest extends GameTestSupport {
     }
 
     @Test
-    public void jodiScreensSendTheSameBetsInAnyLanguage() {
-        Locale before = Locale.getDefault();
-        try {
-            // Turkish lower-cases I without its dot; Arabic writes its own digits.
-            for (String language : new String[] {"tr", "ar"}) {
-                Locale.setDefault(new Locale(language));
-                JodiBulk2GameActivity a = start(JodiBulk2GameActivity.class, marketIntent(JodiBulk2GameActivity.class, "Jodi Bulk 2"));
-                ((ViewGroup) a.findViewById(R.id.ll_left_digits)).getChildAt(4).performClick();
-                ((ViewGroup) a.findViewById(R.id.ll_right_digits)).getChildAt(5).performClick();
-                type(a, R.id.et_bet_amount, "10");
-                click(a, R.id.btn_add_bid);
-                submit(a, 1, 10);
-            }
+    public void jodiScreensSendTheSameBetsInAnyLanguage() throws Exception {
+        // Turkish lower-cases I without its dot; Arabic writes its own digits.
+        for (String language : new String[] {"tr", "ar"}) inLanguage(language, () -> {
+            JodiBulk2GameActivity a = start(JodiBulk2GameActivity.class, marketIntent(JodiBulk2GameActivity.class, "Jodi Bulk 2"));
+            ((ViewGroup) a.findViewById(R.id.ll_left_digits)).getChildAt(4).performClick();
+            ((ViewGroup) a.findViewById(R.id.ll_right_digits)).getChildAt(5).performClick();
+            type(a, R.id.et_bet_amount, "10");
+            click(a, R.id.btn_add_bid);
+            submit(a, 1, 10);
+        });
+        inLanguage("ar", () -> {
             GroupJodiGameActivity group = start(GroupJodiGameActivity.class, namedIntent(GroupJodiGameActivity.class, "Group Jodi"));
             type(group, R.id.et_digit, "04");
             type(group, R.id.et_points, "10");
@@ -86,9 +83,7 @@ public class JodiGamesTest extends GameTestSupport {
             type(digit, R.id.et_points, "10");
             click(digit, R.id.btn_add_more);
             submit(digit, 19, 190);
-        } finally {
-            Locale.setDefault(before);
-        }
+        });
         assertEquals(Arrays.asList("45/10/close/jodi", "45/10/close/jodi"), bids().subList(0, 2));
         assertEquals("04/10/open/jodi", bids().get(2));
         assertEquals("10/10/open/jodi", bids().get(10));
