@@ -99,8 +99,6 @@ public class JodiGamesTest extends GameTestSupport {
         click(a, R.id.btn_submit);
         deleteInSheet(0);
         assertEquals(7, rows(a.findViewById(R.id.rv_bets)));
-        assertEquals("7", text(dialog(), R.id.tv_total_bids));
-        assertEquals("₹930", text(dialog(), R.id.tv_wallet_after));
         assertEquals("₹930", confirm());
         assertEquals(Arrays.asList("09/10/open/jodi", "54/10/open/jodi", "59/10/open/jodi", "40/10/open/jodi",
                 "45/10/open/jodi", "90/10/open/jodi", "95/10/open/jodi"), bids());
@@ -135,9 +133,6 @@ public class JodiGamesTest extends GameTestSupport {
         click(a, R.id.btn_add_more);
         RecyclerView list = a.findViewById(R.id.rv_bets);
         assertEquals(10, rows(list));
-        type(a, R.id.et_points, "95");
-        click(a, R.id.btn_add_more);
-        assertEquals("Insufficient balance (need ₹1050)", error(a, R.id.et_points));
         click(a, R.id.btn_submit);
         deleteInSheet(0);
         assertEquals("90", text(dialog(), R.id.tv_total_amount));

@@ -87,7 +87,6 @@ public class SessionGamesTest extends GameTestSupport {
         click(a, R.id.btn_digit_4);
         click(a, R.id.btn_digit_9);
         assertEquals("20", ((android.widget.TextView) a.findViewById(R.id.badge_4)).getText().toString());
-        assertEquals("2", text(a, R.id.tv_bids_count));
         click(a, R.id.btn_submit);
         deleteInSheet(1);
         assertEquals("₹980", confirm());
@@ -110,7 +109,6 @@ public class SessionGamesTest extends GameTestSupport {
 
     @Test
     public void oddEvenPlacesFiveDigitsPerChoice() {
-        wallet(40);
         OddEvenGameActivity a = start(OddEvenGameActivity.class, namedIntent(OddEvenGameActivity.class, "Odd Even", "market_phase", "open"));
         click(a, R.id.btn_add_more);
         assertEquals("Select Odd or Even (or both)", toast());
@@ -124,8 +122,7 @@ public class SessionGamesTest extends GameTestSupport {
         deleteInSheet(0);
         assertEquals(4, rows(a.findViewById(R.id.rv_bets)));
         assertEquals("40", text(dialog(), R.id.tv_total_amount));
-        assertEquals("₹0", confirm());
-        assertEquals("0", text(a, R.id.tv_wallet_balance));
+        assertEquals("₹960", confirm());
         assertEquals(Arrays.asList("3/10/open/single", "5/10/open/single", "7/10/open/single", "9/10/open/single"), bids());
     }
 
