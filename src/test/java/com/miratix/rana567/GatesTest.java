@@ -100,11 +100,20 @@ public class GatesTest extends AppTest {
         idleUntil(() -> "₹321".equals(wallet.getText().toString()));
     }
 
-    /** Destroys the screen as a phone does when it turns: its windows, a sheet's too, go with it. */
-    private static void turn(ActivityController<MainActivity> screen) {
-        MainActivity gone = screen.get();
-        screen.pause().stop().destroy();
+    /**
+     * Opens home until it shows the sheet with that button, destroys it as a phone does when it
+     * turns (its windows, the sheet's too, go with it), and checks that the new home shows the
+     * sheet again.
+     */
+    private static void showsAgainOnATurnedHome(int button) {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog before = shown(button);
+        MainActivity gone = home.get();
+        home.pause().stop().destroy();
         WindowManagerGlobal.getInstance().closeAll(gone.getActivityToken(), gone.getClass().getName(), "Activity");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(button) != null);
     }
 
     @Test
@@ -112,31 +121,16 @@ public class GatesTest extends AppTest {
         loggedIn("9400000006", "auth_token");
         System.setProperty("http.nonProxyHosts", "");
         try {
-            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-            Dialog offline = shown(R.id.btn_try_again);
-            turn(home);
-            Robolectric.buildActivity(MainActivity.class).setup();
-            idleUntil(() -> ShadowDialog.getLatestDialog() != offline && ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_try_again) != null);
+            showsAgainOnATurnedHome(R.id.btn_try_again);
         } finally {
             System.clearProperty("http.nonProxyHosts");
         }
 
         operator("/admin/logout", "{\"mobile\":\"9400000006\"}");
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog expired = shown(R.id.btn_session_login);
-        turn(home);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != expired && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_session_login) != null);
+        showsAgainOnATurnedHome(R.id.btn_session_login);
 
         loggedIn("9400000006", "auth_token").blocked = true;
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog blocked = shown(R.id.btn_contact_support);
-        turn(home);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != blocked && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_contact_support) != null);
+        showsAgainOnATurnedHome(R.id.btn_contact_support);
     }
 
     @Test
