@@ -8,6 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.miratix.rana567.models.SessionValidateResponse;
+import com.miratix.rana567.utils.SessionExpiredHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** The application: hands the API clients their context before any screen calls the server. */
 public class App extends Application {
@@ -40,7 +46,7 @@ public class App extends Application {
             // Nothing is stored before the first login, so there is no session to check.
             if (token.isEmpty()) return;
             ApiClient.getClient().create(ApiService.class).validateSession(token)
-                    .enqueue(new App$3(tracker));
+                    .enqueue(new SessionCheckCallback(tracker));
         }
 
         @Override
@@ -71,5 +77,33 @@ public class App extends Application {
         @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
         @Override public void onActivityPaused(Activity activity) {}
         @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+    }
+
+    /**
+     * The session check run when the app returns to the foreground. A session the server no longer
+     * knows is reported on the activity on screen when the answer arrives; a failed call says nothing.
+     */
+    static class SessionCheckCallback implements Callback<SessionValidateResponse> {
+        final App.ForegroundTracker tracker;
+
+        public SessionCheckCallback(App.ForegroundTracker tracker) {
+            this.tracker = tracker;
+        }
+
+        /** Shows the session-expired sheet on the activity. */
+        public static void showSessionExpired(Activity activity) {
+            SessionExpiredHelper.show(activity);
+        }
+
+        @Override
+        public void onResponse(Call<SessionValidateResponse> call, Response<SessionValidateResponse> response) {
+            if (response.isSuccessful() && response.body() != null && !response.body().isSuccess()) {
+                Activity activity = tracker.current;
+                new Handler(Looper.getMainLooper()).post(new DeferredTask(activity, 0));
+            }
+        }
+
+        @Override
+        public void onFailure(Call<SessionValidateResponse> call, Throwable t) {}
     }
 }

@@ -26,7 +26,7 @@ public final class DeferredTask implements Runnable {
         // Any index above 4 runs the SplashActivity update check.
         switch (index) {
             case 0:
-                App$3.dispatchActivity((Activity) target);
+                App.SessionCheckCallback.showSessionExpired((Activity) target);
                 return;
             case 1:
                 com.miratix.rana567.App.ForegroundTracker.notifyForeground((com.miratix.rana567.App.ForegroundTracker) target);
