@@ -45,78 +45,78 @@ public final class GameActionListener
     }
 
     @Override
-    public void onDelete(int posIn) {
+    public void onDelete(int position) {
         // Values with no case of their own, such as 2, 12 or 16, fall to the default branch. That
         // branch casts to TwoDigitPanelGameActivity.
         switch (index) {
             case 0:
-                DoublePanaBulkGameActivity.handleDeleteBet((DoublePanaBulkGameActivity) activity, posIn);
+                DoublePanaBulkGameActivity.handleDeleteBet((DoublePanaBulkGameActivity) activity, position);
                 return;
             case 1:
-                SinglePanaBulkGameActivity.handleDeleteBet((SinglePanaBulkGameActivity) activity, posIn);
+                SinglePanaBulkGameActivity.handleDeleteBet((SinglePanaBulkGameActivity) activity, position);
                 return;
             case 3:
-                ChoicePanaGameActivity.handleDeleteBet((ChoicePanaGameActivity) activity, posIn);
+                ChoicePanaGameActivity.handleDeleteBet((ChoicePanaGameActivity) activity, position);
                 return;
             case 4:
-                DigitBasedJodiGameActivity.handleDeleteBet((DigitBasedJodiGameActivity) activity, posIn);
+                DigitBasedJodiGameActivity.handleDeleteBet((DigitBasedJodiGameActivity) activity, position);
                 return;
             case 5:
-                DoublePanaGameActivity.handleDeleteBet((DoublePanaGameActivity) activity, posIn);
+                DoublePanaGameActivity.handleDeleteBet((DoublePanaGameActivity) activity, position);
                 return;
             case 6:
-                DpMotorGameActivity.handleDeleteBet((DpMotorGameActivity) activity, posIn);
+                DpMotorGameActivity.handleDeleteBet((DpMotorGameActivity) activity, position);
                 return;
             case 7:
-                FullSangamGameActivity.handleDeleteBet((FullSangamGameActivity) activity, posIn);
+                FullSangamGameActivity.handleDeleteBet((FullSangamGameActivity) activity, position);
                 return;
             case 8:
-                GameActivity.removeBetAt((GameActivity) activity, posIn);
+                GameActivity.removeBetAt((GameActivity) activity, position);
                 return;
             case 9:
-                GroupJodiGameActivity.handleDeleteBet((GroupJodiGameActivity) activity, posIn);
+                GroupJodiGameActivity.handleDeleteBet((GroupJodiGameActivity) activity, position);
                 return;
             case 10:
-                HalfSangamAGameActivity.handleDeleteBet((HalfSangamAGameActivity) activity, posIn);
+                HalfSangamAGameActivity.handleDeleteBet((HalfSangamAGameActivity) activity, position);
                 return;
             case 11:
-                HalfSangamBGameActivity.handleDeleteBet((HalfSangamBGameActivity) activity, posIn);
+                HalfSangamBGameActivity.handleDeleteBet((HalfSangamBGameActivity) activity, position);
                 return;
             case 13:
-                JodiBulk2GameActivity.handleDeleteBet((JodiBulk2GameActivity) activity, posIn);
+                JodiBulk2GameActivity.handleDeleteBet((JodiBulk2GameActivity) activity, position);
                 return;
             case 14:
-                JodiBulkGameActivity.handleDeleteBet((JodiBulkGameActivity) activity, posIn);
+                JodiBulkGameActivity.handleDeleteBet((JodiBulkGameActivity) activity, position);
                 return;
             case 15:
-                JodiGameActivity.handleDeleteBet((JodiGameActivity) activity, posIn);
+                JodiGameActivity.handleDeleteBet((JodiGameActivity) activity, position);
                 return;
             case 17:
-                OddEvenGameActivity.handleDeleteBet((OddEvenGameActivity) activity, posIn);
+                OddEvenGameActivity.handleDeleteBet((OddEvenGameActivity) activity, position);
                 return;
             case 18:
-                PanelGroupGameActivity.handleDeleteBet((PanelGroupGameActivity) activity, posIn);
+                PanelGroupGameActivity.handleDeleteBet((PanelGroupGameActivity) activity, position);
                 return;
             case 19:
-                RedBracketGameActivity.handleDeleteBet((RedBracketGameActivity) activity, posIn);
+                RedBracketGameActivity.handleDeleteBet((RedBracketGameActivity) activity, position);
                 return;
             case 20:
-                SangamFamilyGameActivity.handleDeleteBet((SangamFamilyGameActivity) activity, posIn);
+                SangamFamilyGameActivity.handleDeleteBet((SangamFamilyGameActivity) activity, position);
                 return;
             case 21:
-                SinglePanaGameActivity.handleDeleteBet((SinglePanaGameActivity) activity, posIn);
+                SinglePanaGameActivity.handleDeleteBet((SinglePanaGameActivity) activity, position);
                 return;
             case 22:
-                SpDpTpGameActivity.handleDeleteBet((SpDpTpGameActivity) activity, posIn);
+                SpDpTpGameActivity.handleDeleteBet((SpDpTpGameActivity) activity, position);
                 return;
             case 23:
-                SpMotorGameActivity.handleDeleteBet((SpMotorGameActivity) activity, posIn);
+                SpMotorGameActivity.handleDeleteBet((SpMotorGameActivity) activity, position);
                 return;
             case 24:
-                TriplePanaGameActivity.handleDeleteBet((TriplePanaGameActivity) activity, posIn);
+                TriplePanaGameActivity.handleDeleteBet((TriplePanaGameActivity) activity, position);
                 return;
             default:
-                TwoDigitPanelGameActivity.handleDeleteBet((TwoDigitPanelGameActivity) activity, posIn);
+                TwoDigitPanelGameActivity.handleDeleteBet((TwoDigitPanelGameActivity) activity, position);
                 return;
         }
     }
