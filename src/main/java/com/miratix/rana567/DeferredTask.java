@@ -29,7 +29,7 @@ public final class DeferredTask implements Runnable {
                 App.SessionCheckCallback.showSessionExpired((Activity) target);
                 return;
             case 1:
-                com.miratix.rana567.App.ForegroundTracker.notifyForeground((com.miratix.rana567.App.ForegroundTracker) target);
+                App.ForegroundTracker.notifyForeground((App.ForegroundTracker) target);
                 return;
             case 2:
                 ChatActivity$4.dispatchHideShimmerRunnable((ChatActivity$4) target);
@@ -38,7 +38,7 @@ public final class DeferredTask implements Runnable {
                 WithdrawalActivity$4.updateText((TextView) target);
                 return;
             case 4:
-                com.miratix.rana567.ChatActivity.dispatchHideShimmerEnd((com.miratix.rana567.ChatActivity) target);
+                ChatActivity.dispatchHideShimmerEnd((ChatActivity) target);
                 return;
             default:
                 SplashActivity.runUpdateCheck((SplashActivity) target);

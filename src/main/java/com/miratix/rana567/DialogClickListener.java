@@ -36,10 +36,10 @@ public final class DialogClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (index) {
             case 0:
-                com.miratix.rana567.DoublePanaBulkGameActivity.BulkBetAdapter.handleDeleteClick((com.miratix.rana567.DoublePanaBulkGameActivity.BulkBetAdapter) owner, (com.miratix.rana567.DoublePanaBulkGameActivity.BulkBetAdapter.VH) payload, view);
+                DoublePanaBulkGameActivity.BulkBetAdapter.handleDeleteClick((DoublePanaBulkGameActivity.BulkBetAdapter) owner, (DoublePanaBulkGameActivity.BulkBetAdapter.VH) payload, view);
                 return;
             case 1:
-                com.miratix.rana567.SinglePanaBulkGameActivity.BulkBetAdapter.onDeleteButtonClicked((com.miratix.rana567.SinglePanaBulkGameActivity.BulkBetAdapter) owner, (com.miratix.rana567.SinglePanaBulkGameActivity.BulkBetAdapter.VH) payload, view);
+                SinglePanaBulkGameActivity.BulkBetAdapter.onDeleteButtonClicked((SinglePanaBulkGameActivity.BulkBetAdapter) owner, (SinglePanaBulkGameActivity.BulkBetAdapter.VH) payload, view);
                 return;
             case 2:
                 ChangeMPINActivity.handleSuccessOk((ChangeMPINActivity) owner, (BottomSheetDialog) payload, view);
