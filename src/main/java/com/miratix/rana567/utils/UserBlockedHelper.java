@@ -60,7 +60,7 @@ public class UserBlockedHelper {
             TextView tvTitle   = v.findViewById(com.miratix.rana567.R.id.tv_block_title);
             TextView tvMessage = v.findViewById(com.miratix.rana567.R.id.tv_block_message);
             TextView tvNumber  = v.findViewById(com.miratix.rana567.R.id.tv_blocked_number);
-            Button   btnSuppot = v.findViewById(com.miratix.rana567.R.id.btn_contact_support);
+            Button   btnSupport = v.findViewById(com.miratix.rana567.R.id.btn_contact_support);
 
             // Static texts
             tvTitle.setText("Account Blocked");
@@ -76,7 +76,7 @@ public class UserBlockedHelper {
             }
 
             // ── Support button — clears session and exits ─────────────────────
-            btnSuppot.setOnClickListener(view -> clearSessionAndExit(activity, view));
+            btnSupport.setOnClickListener(view -> clearSessionAndExit(activity, view));
 
             dialog.show();
             // Stored only after show() returns. On failure the app exits instead.
