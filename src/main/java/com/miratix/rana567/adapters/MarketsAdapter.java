@@ -84,8 +84,7 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
     public int getItemCount() {
         // A null list counts as empty, so the RecyclerView shows nothing. onBindViewHolder is then
         // never called, which is why it skips the null check.
-        int count = markets != null ? markets.size() : 0;
-        return count;
+        return markets != null ? markets.size() : 0;
     }
     
     /**

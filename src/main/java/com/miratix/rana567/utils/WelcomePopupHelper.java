@@ -108,10 +108,9 @@ public class WelcomePopupHelper {
         // Image logic
         if (popup.getImage_url() != null && !popup.getImage_url().isEmpty()) {
             ivPopupImage.setVisibility(View.VISIBLE);
-            String imageUrl =popup.getImage_url();
 
             Glide.with(context)
-                    .load((imageUrl))
+                    .load(popup.getImage_url())
                     .into(ivPopupImage);
         } else {
             ivPopupImage.setVisibility(View.GONE);
