@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** The rules the part-2 screens rest on. */
+/** The rules the pana, motor, panel and sangam screens rest on. */
 public class Games2RulesTest extends GameTestSupport {
 
     /** Types a number and points and taps Add; answers the number field's error (null: added). */

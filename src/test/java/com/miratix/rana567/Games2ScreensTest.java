@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Each part-2 game screen, started with its caller's extras, places real bets end to end. */
+/** Each pana, motor, panel and sangam game screen, started with its caller's extras, places real bets end to end. */
 public class Games2ScreensTest extends GameTestSupport {
 
     /** Confirms, checks the success sheet and the wallet debited by the total, and finishes. */

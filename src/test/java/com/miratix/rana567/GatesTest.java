@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5 (blocked, session expired, no internet, welcome popup) and job 7 (App's foreground check). */
+/** The gates: blocked, session expired, no internet, the welcome popup, and App's foreground check. */
 public class GatesTest extends AppTest {
 
     @Before

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
-/** Issue 4: the rules the home jobs rest on (market phases, content from cache). */
+/** The rules the home screens rest on (market phases, content from cache). */
 public class HomeRulesTest extends GameTestSupport {
 
     @Test

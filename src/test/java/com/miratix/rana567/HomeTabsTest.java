@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4, jobs 1, 2 and 4: the home screen's tabs, drawer, toolbar, bottom bar and callbacks. */
+/** The home screen's tabs, drawer, toolbar, bottom bar and callbacks. */
 public class HomeTabsTest extends GameTestSupport {
 
     // ── Helpers of the home screen tests ────────────────────────────────────

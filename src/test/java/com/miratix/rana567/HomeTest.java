@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the first home screen, its bell, logout and exit sheet, and the game selection. */
+/** The first home screen, its bell, logout and exit sheet, and the game selection. */
 public class HomeTest extends AppTest {
 
     private Store.User user;

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Issue 4, job 3: the info screens the drawer opens, each as a user runs it. */
+/** The info screens the drawer opens, each as a user runs it. */
 public class InfoScreensTest extends GameTestSupport {
 
     private static Intent intent(Class<? extends Activity> screen) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
-/** Jobs 2-4: first launch and sign-up, MPIN login (and biometric), forgotten MPIN; their rules. */
+/** First launch and sign-up, MPIN login (and biometric), forgotten MPIN; their rules. */
 public class SignInTest extends AppTest {
 
     private static final int[] MPIN_BOXES = {R.id.et_mpin1, R.id.et_mpin2, R.id.et_mpin3, R.id.et_mpin4};

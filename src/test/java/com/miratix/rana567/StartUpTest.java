@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the cold start, and the splash's routing rules. */
+/** The cold start, and the splash's routing rules. */
 public class StartUpTest extends AppTest {
 
     @Before
