@@ -76,7 +76,7 @@ public class HomeTabsTest extends GameTestSupport {
         }
     }
 
-    // ── Job 1 ───────────────────────────────────────────────────────────────
+    // ── Starline and jackpot tabs ───────────────────────────────────────────
 
     @Test
     public void starlineTabListsSlotsRefreshesAndASingleDigitIsPlacedOnAnOpenSlot() {
@@ -166,7 +166,7 @@ public class HomeTabsTest extends GameTestSupport {
         }
     }
 
-    // ── Job 2 ───────────────────────────────────────────────────────────────
+    // ── Drawer, toolbar, bottom bar and chat tab ────────────────────────────
 
     @Test
     public void drawerToolbarAndBottomBarOpenTheirScreensAndTheChatTab() {
@@ -225,7 +225,7 @@ public class HomeTabsTest extends GameTestSupport {
         assertEquals("Support Chat", AuthTestSupport.awaitStarted().getStringExtra("extra_title"));
     }
 
-    // ── Job 4 ───────────────────────────────────────────────────────────────
+    // ── The home screen's callbacks ─────────────────────────────────────────
 
     @Test
     public void homeStoresSettingsShowsTheBadgeSendsThePushTokenAndReloadsMarkets() throws Exception {
