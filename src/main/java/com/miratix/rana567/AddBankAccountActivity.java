@@ -401,4 +401,25 @@ public class AddBankAccountActivity extends AppCompatActivity {
     private void onBackClicked(View v) {
         finish();
     }
+
+    /**
+     * The IFSC lookup's callback (AddBankAccountActivity.verifyIfscCode). A lookup that could not be
+     * made shows its text in red on the status line; the IFSC stays unverified.
+     */
+    static class IfscLookupCallback {
+        final AddBankAccountActivity activity;
+        final String ifsc;
+
+        public IfscLookupCallback(AddBankAccountActivity activity, String ifsc) {
+            this.activity = activity;
+            this.ifsc = ifsc;
+        }
+
+        public static void showLookupError(IfscLookupCallback listener, String text) {
+            TextView tvIfscStatus = listener.activity.findViewById(R.id.tv_ifsc_status);
+            tvIfscStatus.setVisibility(View.VISIBLE);
+            tvIfscStatus.setTextColor(Color.parseColor("#E53935"));
+            tvIfscStatus.setText(text);
+        }
+    }
 }

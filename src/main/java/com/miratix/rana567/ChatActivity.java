@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miratix.rana567.adapters.ChatMessageAdapter;
 import com.miratix.rana567.models.ApiResponse;
+import com.miratix.rana567.models.ChatMessage;
+import com.miratix.rana567.models.ChatMessagesResponse;
 import com.miratix.rana567.models.SendChatMessageRequest;
 import com.miratix.rana567.models.UploadRequest;
 import com.miratix.rana567.models.UploadResponse;
@@ -40,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit2.Call;
@@ -120,7 +123,7 @@ public class ChatActivity extends AppCompatActivity {
         imagePickerLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), new GameActionListener(this, 2));
 
-        // The shimmer stays until the first load answers (ChatActivity$4)
+        // The shimmer stays until the first load answers (MessagesLoadCallback)
         shimmerContainer.setVisibility(View.VISIBLE);
         layoutChatContent.setVisibility(View.GONE);
         loadMessages(true);
@@ -150,7 +153,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     void loadMessages(boolean firstLoad) {
-        apiService.getChatMessages(sessionToken, lastMessageId).enqueue(new ChatActivity$4(this, firstLoad));
+        apiService.getChatMessages(sessionToken, lastMessageId).enqueue(new MessagesLoadCallback(this, firstLoad));
     }
 
     private void pollMessages() {
@@ -376,4 +379,55 @@ public class ChatActivity extends AppCompatActivity {
     public static void handleActivityResult(ChatActivity activity, ActivityResult result) { activity.onImagePicked(result); }
 
     public static void dispatchHideShimmerEnd(ChatActivity activity) { activity.onShimmerHidden(); }
+
+    /**
+     * Answer to one messages load: appends the messages newer than the last one shown (of the chat's
+     * category) and, after the first load, hides the shimmer.
+     */
+    static class MessagesLoadCallback implements Callback<ChatMessagesResponse> {
+        final ChatActivity activity;
+        final boolean firstLoad;
+
+        public MessagesLoadCallback(ChatActivity activity, boolean firstLoad) {
+            this.activity = activity;
+            this.firstLoad = firstLoad;
+        }
+
+        @Override
+        public void onResponse(@NonNull Call<ChatMessagesResponse> call, @NonNull Response<ChatMessagesResponse> response) {
+            if (activity.isFinishing()) return;
+            ChatMessagesResponse body = response.body();
+            if (response.isSuccessful() && body != null && body.getData() != null) {
+                List<ChatMessage> fresh = new ArrayList<>();
+                for (ChatMessage message : body.getData()) {
+                    // A load started before another one answered may repeat its messages
+                    if (message.getId() <= activity.lastMessageId) continue;
+                    activity.lastMessageId = message.getId();
+                    if (activity.category == null || activity.category.equals(message.getCategory())) {
+                        fresh.add(message);
+                    }
+                }
+                if (!fresh.isEmpty()) {
+                    activity.adapter.addMessages(fresh);
+                    activity.rvMessages.scrollToPosition(activity.adapter.getItemCount() - 1);
+                }
+            }
+            if (firstLoad) {
+                // Lets the list lay out before the shimmer fades
+                activity.handler.post(new DeferredTask(this, 2));
+            }
+        }
+
+        @Override
+        public void onFailure(@NonNull Call<ChatMessagesResponse> call, @NonNull Throwable t) {
+            if (firstLoad && !activity.isFinishing()) {
+                Toast.makeText(activity, "Could not load messages", Toast.LENGTH_SHORT).show();
+                activity.handler.post(new DeferredTask(this, 2));
+            }
+        }
+
+        public static void dispatchHideShimmerRunnable(MessagesLoadCallback callback) {
+            callback.activity.hideShimmer();
+        }
+    }
 }

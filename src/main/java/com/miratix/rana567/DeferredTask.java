@@ -32,10 +32,10 @@ public final class DeferredTask implements Runnable {
                 com.miratix.rana567.App.ForegroundTracker.notifyForeground((com.miratix.rana567.App.ForegroundTracker) target);
                 return;
             case 2:
-                ChatActivity$4.dispatchHideShimmerRunnable((ChatActivity$4) target);
+                ChatActivity.MessagesLoadCallback.dispatchHideShimmerRunnable((ChatActivity.MessagesLoadCallback) target);
                 return;
             case 3:
-                WithdrawalActivity$4.updateText((TextView) target);
+                WithdrawalActivity.WithdrawInfoCallback.updateText((TextView) target);
                 return;
             case 4:
                 com.miratix.rana567.ChatActivity.dispatchHideShimmerEnd((com.miratix.rana567.ChatActivity) target);

@@ -26,13 +26,13 @@ public final class DispatchRunnable implements Runnable {
         // Any kind other than 0 or 1 behaves as kind 2.
         switch (kind) {
             case 0:
-                AddBankAccountActivity$3.handleTextResult((AddBankAccountActivity$3) target, (String) argument);
+                AddBankAccountActivity.IfscLookupCallback.showLookupError((AddBankAccountActivity.IfscLookupCallback) target, (String) argument);
                 break;
             case 1:
-                SplashActivity$8.restartLogoAnimation((SplashActivity$8) target, (Animation) argument);
+                SplashActivity.LogoFadeInListener.startLogoAnimation((SplashActivity.LogoFadeInListener) target, (Animation) argument);
                 break;
             default:
-                WalletActivity$5.handleTextResult((WalletActivity$5) target, (String) argument);
+                WalletActivity.BalanceRefreshCallback.showBalance((WalletActivity.BalanceRefreshCallback) target, (String) argument);
                 break;
         }
     }

@@ -16,18 +16,18 @@ public final class RetrofitCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each selector must match the callback's concrete type: 0 needs WalletActivity$4$1, 1
-        // needs WalletActivity$7$1, and others need WithdrawalActivity$2. Otherwise the cast
+        // Each selector must match the callback's concrete type: 0 needs WalletActivity.PaymentStatusCallback, 1
+        // needs WalletActivity.Pay777StatusCallback, and others need WithdrawalActivity.WithdrawRequestCallback. Otherwise the cast
         // throws ClassCastException.
         switch (selector) {
             case 0:
-                WalletActivity$4$1.handlePaymentSuccess((WalletActivity$4$1) callback, amount);
+                WalletActivity.PaymentStatusCallback.handlePaymentSuccess((WalletActivity.PaymentStatusCallback) callback, amount);
                 break;
             case 1:
-                WalletActivity$7$1.handlePaymentSuccess((WalletActivity$7$1) callback, amount);
+                WalletActivity.Pay777StatusCallback.handlePaymentSuccess((WalletActivity.Pay777StatusCallback) callback, amount);
                 break;
             default:
-                WithdrawalActivity$2.applyAmount((WithdrawalActivity$2) callback, amount);
+                WithdrawalActivity.WithdrawRequestCallback.showWithdrawSuccess((WithdrawalActivity.WithdrawRequestCallback) callback, amount);
                 break;
         }
     }

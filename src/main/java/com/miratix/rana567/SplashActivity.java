@@ -261,7 +261,7 @@ public class SplashActivity extends AppCompatActivity {
 
         splashLogo.startAnimation(logoAnimation);
 
-        logoAnimation.setAnimationListener(new SplashActivity$8(this, fadeOutAnimation));
+        logoAnimation.setAnimationListener(new LogoFadeInListener(this, fadeOutAnimation));
     }
 
     @Override
@@ -539,4 +539,34 @@ public class SplashActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() { /* intentionally empty */ }
+
+    /**
+     * The splash logo's listener: when the fade-in ends, the fade-out starts on the logo 500 ms later.
+     */
+    static class LogoFadeInListener implements Animation.AnimationListener {
+        final SplashActivity activity;
+        final Animation fadeOutAnimation;
+
+        public LogoFadeInListener(SplashActivity activity, Animation fadeOutAnimation) {
+            this.activity = activity;
+            this.fadeOutAnimation = fadeOutAnimation;
+        }
+
+        /** Starts the animation on the listener's splash logo. */
+        public static void startLogoAnimation(LogoFadeInListener listener, Animation animation) {
+            listener.activity.splashLogo.startAnimation(animation);
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {}
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // Wait 500ms then fade out
+            new Handler().postDelayed(new DispatchRunnable(this, fadeOutAnimation, 1), 500);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {}
+    }
 }

@@ -32,11 +32,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.miratix.rana567.models.DashboardResponse;
 import com.miratix.rana567.models.GatewayLimitResponse;
 import com.miratix.rana567.models.GatewayPaymentRequest;
 import com.miratix.rana567.models.GatewayPaymentResponse;
+import com.miratix.rana567.models.PaymentStatusResponse;
 import com.miratix.rana567.models.WithdrawRequest;
 import com.miratix.rana567.models.WithdrawResponse;
+import com.miratix.rana567.models.ZiropgStatusRequest;
 import com.miratix.rana567.utils.LoadingUtils;
 
 import java.util.List;
@@ -201,7 +204,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     final void loadWalletDataSilently() {
-        apiService.getDashboard(authToken).enqueue(new WalletActivity$5(this));
+        apiService.getDashboard(authToken).enqueue(new BalanceRefreshCallback(this));
     }
 
     private void loadQuickDepositAmounts() {
@@ -555,7 +558,7 @@ public class WalletActivity extends AppCompatActivity {
         if (statusPollRunnable != null) statusPollHandler.removeCallbacks(statusPollRunnable);
         statusPollCount = 0;
 
-        statusPollRunnable = new WalletActivity$4(this, paymentId);
+        statusPollRunnable = new PaymentStatusPoll(this, paymentId);
         // The first check runs 3 s after start, not immediately.
         statusPollHandler.postDelayed(statusPollRunnable, 3000L);
     }
@@ -568,7 +571,7 @@ public class WalletActivity extends AppCompatActivity {
         if (statusPollRunnable != null) statusPollHandler.removeCallbacks(statusPollRunnable);
         statusPollCount = 0;
 
-        statusPollRunnable = new WalletActivity$7(this, orderId);
+        statusPollRunnable = new Pay777StatusPoll(this, orderId);
         statusPollHandler.postDelayed(statusPollRunnable, 3000L);
     }
 
@@ -689,5 +692,233 @@ public class WalletActivity extends AppCompatActivity {
     final boolean isActivityAlive() {
         // Used before any toast or sheet, since network callbacks can outlive the screen.
         return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * The twin of Pay777StatusPoll for the collect and UPI returns: one ziropg status check per run.
+     * The callback reposts this runnable until a final status arrives or the cap is reached.
+     */
+    static class PaymentStatusPoll implements Runnable {
+        final WalletActivity activity;
+        final String paymentId;
+
+        public PaymentStatusPoll(WalletActivity activity, String paymentId) {
+            this.activity = activity;
+            this.paymentId = paymentId;
+        }
+
+        @Override
+        public void run() {
+            // Give up after 20 polling attempts
+            if (activity.statusPollCount >= MAX_POLL_ATTEMPTS) {
+                if (activity.isActivityAlive()) {
+                    Toast.makeText(activity, "Payment verification timed out. Please check your wallet balance.", Toast.LENGTH_LONG).show();
+                }
+                return;
+            }
+            // Counted before the request, so failed network calls also use up attempts.
+            activity.statusPollCount++;
+            ZiropgStatusRequest req = new ZiropgStatusRequest(paymentId);
+
+            activity.apiService.checkZiropgPaymentStatus(activity.authToken, req).enqueue(new PaymentStatusCallback(this));
+        }
+    }
+
+    static class PaymentStatusCallback implements Callback<PaymentStatusResponse> {
+        final PaymentStatusPoll poll;
+
+        public PaymentStatusCallback(PaymentStatusPoll poll) {
+            this.poll = poll;
+        }
+
+        @Override
+        public void onResponse(@NonNull Call<PaymentStatusResponse> call, @NonNull Response<PaymentStatusResponse> response) {
+            // HTTP errors and empty bodies are retried the same way as a pending status. Each retry
+            // counts toward the 20-attempt cap.
+            if (!response.isSuccessful() || response.body() == null) {
+                scheduleNextPoll();
+                return;
+            }
+
+            PaymentStatusResponse data = response.body();
+            String status = data.getTxn_status();
+
+            // "success" and "failed" end the loop by not rescheduling; any other value, including
+            // null, keeps polling.
+            if ("success".equalsIgnoreCase(status)) {
+                double amount = data.getAmount();
+                poll.activity.runOnUiThread(() -> handlePaymentSuccess(this, amount));
+            } else if ("failed".equalsIgnoreCase(status)) {
+                if (poll.activity.isActivityAlive()) {
+                    Toast.makeText(poll.activity, "Payment failed or was declined. Please try again.", Toast.LENGTH_LONG).show();
+                }
+            } else {
+                scheduleNextPoll();
+            }
+        }
+
+        @Override
+        public void onFailure(@NonNull Call<PaymentStatusResponse> call, @NonNull Throwable t) {
+            scheduleNextPoll();
+        }
+
+        private void scheduleNextPoll() {
+            // Reposts whatever runnable the field holds now. If a newer loop has replaced it, this
+            // continues the newer loop.
+            poll.activity.statusPollHandler.postDelayed(poll.activity.statusPollRunnable, 3000L);
+        }
+
+        public static void handlePaymentSuccess(PaymentStatusCallback listener, double amount) {
+            listener.onPaymentSuccess(amount);
+        }
+
+        /**
+         * The balance refresh is requested even when the screen is gone. The toast then uses the
+         * application context, which outlives the activity.
+         */
+        private void onPaymentSuccess(double amount) {
+            poll.activity.loadWalletDataSilently();
+            if (poll.activity.isActivityAlive()) {
+                poll.activity.showPaymentSuccessSheet(amount);
+            } else {
+                String amtStr = amount > 0
+                        ? (amount == Math.floor(amount) ? String.valueOf((long) amount) : String.format("%.2f", amount))
+                        : "";
+                String msg = amtStr.isEmpty()
+                        ? "Payment successful! Wallet balance updated."
+                        : "✓ Payment of ₹" + amtStr + " successful! Wallet balance updated.";
+                Toast.makeText(poll.activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * The silent balance refresh after a confirmed payment: the dashboard's wallet balance is cached
+     * as "wallet_balance" and shown. A failure leaves the shown and cached balance as they were.
+     */
+    static class BalanceRefreshCallback implements Callback<DashboardResponse> {
+        final WalletActivity activity;
+
+        public BalanceRefreshCallback(WalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(@NonNull Call<DashboardResponse> call, @NonNull Response<DashboardResponse> response) {
+            if (!response.isSuccessful() || response.body() == null) return;
+            DashboardResponse dash = response.body();
+            if (dash.getData() == null || dash.getData().getStats() == null) return;
+            // Truncated to whole units, as the game screens cache it.
+            String balance = String.valueOf((int) dash.getData().getStats().getWalletBalance());
+            activity.sharedPreferences.edit().putString("wallet_balance", balance).apply();
+            activity.runOnUiThread(new DispatchRunnable(this, balance, 2));
+        }
+
+        @Override
+        public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {
+        }
+
+        public static void showBalance(BalanceRefreshCallback listener, String balance) {
+            listener.activity.currentWalletBalance = balance;
+            if (listener.activity.tvWalletBalance != null) listener.activity.tvWalletBalance.setText(balance);
+        }
+    }
+
+    /**
+     * One status check per run. The callback reposts this runnable until a final status arrives or the
+     * cap is reached.
+     */
+    static class Pay777StatusPoll implements Runnable {
+        final WalletActivity activity;
+        final String orderId;
+
+        public Pay777StatusPoll(WalletActivity activity, String orderId) {
+            this.activity = activity;
+            this.orderId = orderId;
+        }
+
+        @Override
+        public void run() {
+            // Give up after 20 polling attempts
+            if (activity.statusPollCount >= MAX_POLL_ATTEMPTS) {
+                if (activity.isActivityAlive()) {
+                    Toast.makeText(activity, "Payment verification timed out. Please check your wallet balance.", Toast.LENGTH_LONG).show();
+                }
+                return;
+            }
+            // Counted before the request, so failed network calls also use up attempts.
+            activity.statusPollCount++;
+            ZiropgStatusRequest req = new ZiropgStatusRequest(orderId);
+
+            activity.apiService.check777PayStatus(activity.authToken, req).enqueue(new Pay777StatusCallback(this));
+        }
+    }
+
+    static class Pay777StatusCallback implements Callback<PaymentStatusResponse> {
+        final Pay777StatusPoll poll;
+
+        public Pay777StatusCallback(Pay777StatusPoll poll) {
+            this.poll = poll;
+        }
+
+        @Override
+        public void onResponse(@NonNull Call<PaymentStatusResponse> call, @NonNull Response<PaymentStatusResponse> response) {
+            // HTTP errors and empty bodies are retried the same way as a pending status. Each retry
+            // counts toward the 20-attempt cap.
+            if (!response.isSuccessful() || response.body() == null) {
+                scheduleNextPoll();
+                return;
+            }
+
+            PaymentStatusResponse data = response.body();
+            String status = data.getTxn_status();
+
+            // "success" and "failed" end the loop by not rescheduling; any other value, including
+            // null, keeps polling.
+            if ("success".equalsIgnoreCase(status)) {
+                double amount = data.getAmount();
+                poll.activity.runOnUiThread(() -> handlePaymentSuccess(this, amount));
+            } else if ("failed".equalsIgnoreCase(status)) {
+                if (poll.activity.isActivityAlive()) {
+                    Toast.makeText(poll.activity, "Payment failed or was declined. Please try again.", Toast.LENGTH_LONG).show();
+                }
+            } else {
+                scheduleNextPoll();
+            }
+        }
+
+        @Override
+        public void onFailure(@NonNull Call<PaymentStatusResponse> call, @NonNull Throwable t) {
+            scheduleNextPoll();
+        }
+
+        private void scheduleNextPoll() {
+            // Reposts whatever runnable the field holds now. If a newer loop has replaced it, this
+            // continues the newer loop.
+            poll.activity.statusPollHandler.postDelayed(poll.activity.statusPollRunnable, 3000L);
+        }
+
+        public static void handlePaymentSuccess(Pay777StatusCallback listener, double amount) {
+            listener.onPaymentSuccess(amount);
+        }
+
+        /**
+         * The balance refresh is requested even when the screen is gone. The toast then uses the
+         * application context, which outlives the activity.
+         */
+        private void onPaymentSuccess(double amount) {
+            poll.activity.loadWalletDataSilently();
+            if (poll.activity.isActivityAlive()) {
+                poll.activity.showPaymentSuccessSheet(amount);
+            } else {
+                String amtStr = amount > 0
+                        ? (amount == Math.floor(amount) ? String.valueOf((long) amount) : String.format("%.2f", amount))
+                        : "";
+                String msg = amtStr.isEmpty()
+                        ? "Payment successful! Wallet balance updated."
+                        : "✓ Payment of ₹" + amtStr + " successful! Wallet balance updated.";
+                Toast.makeText(poll.activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+            }
+        }
     }
 }

@@ -601,4 +601,34 @@ public class WithdrawalActivity extends AppCompatActivity {
     public static void openAddBankFromSheet(WithdrawalActivity activity, BottomSheetDialog sheet, View v) {
         activity.openAddBank(sheet, v);
     }
+
+    /**
+     * The withdraw request's callback (WithdrawalActivity.attemptWithdraw). Its success step clears the
+     * amount and shows the success sheet.
+     */
+    static class WithdrawRequestCallback {
+        final WithdrawalActivity activity;
+        final double amount;
+
+        public WithdrawRequestCallback(WithdrawalActivity activity, double amount) {
+            this.activity = activity;
+            this.amount = amount;
+        }
+
+        public static void showWithdrawSuccess(WithdrawRequestCallback listener, double amount) {
+            listener.activity.tvAmountDisplay.setText("");
+            listener.activity.showWithdrawSuccessSheet(amount);
+        }
+    }
+
+    /**
+     * The withdraw-info callback of the rules sheet (WithdrawalActivity.showWithdrawRulesSheet). With
+     * no rules cached or received, the sheet shows the general text.
+     */
+    static class WithdrawInfoCallback {
+
+        public static void updateText(TextView tvRulesContent) {
+            tvRulesContent.setText("Please follow all withdrawal rules to ensure your requests are approved promptly.");
+        }
+    }
 }

@@ -93,7 +93,7 @@ public class DepositTest extends AppTest {
         deposit("25000");
         idleUntil(() -> wallet.statusPollRunnable != null);
         assertEquals("Payment request sent to your UPI app. Please approve it.", ShadowToast.getTextOfLatestToast());
-        assertTrue(wallet.statusPollRunnable instanceof WalletActivity$4);
+        assertTrue(wallet.statusPollRunnable instanceof WalletActivity.PaymentStatusPoll);
         pollPending();
 
         String id = WalletSupport.api().getDepositHistory2("", new com.miratix.rana567.models.DepositHistoryRequest("", ""))

@@ -64,7 +64,7 @@ public class StartUpTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Animation fadeIn = shadowOf(splash.splashLogo).getAnimations().get(0);
         assertEquals(1000, fadeIn.getDuration());
-        assertTrue(ReflectionHelpers.getField(fadeIn, "mListener") instanceof SplashActivity$8);
+        assertTrue(ReflectionHelpers.getField(fadeIn, "mListener") instanceof SplashActivity.LogoFadeInListener);
 
         // Half a second after the fade-in ends, the fade-out starts on the logo.
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
