@@ -364,17 +364,17 @@ public class ChatActivity extends AppCompatActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    public static void onFirstClick(ChatActivity activity, View v) { activity.onBackClick(v); }
+    public static void onBackButtonClick(ChatActivity activity, View v) { activity.onBackClick(v); }
 
-    public static void onSecondClick(ChatActivity activity, View v) { activity.onSendClick(v); }
+    public static void onSendButtonClick(ChatActivity activity, View v) { activity.onSendClick(v); }
 
-    public static void onThirdClick(ChatActivity activity, View v) { activity.onAttachImageClick(v); }
+    public static void onAttachButtonClick(ChatActivity activity, View v) { activity.onAttachImageClick(v); }
 
-    public static void onFourthClick(ChatActivity activity, View v) { activity.onMicClick(v); }
+    public static void onMicButtonClick(ChatActivity activity, View v) { activity.onMicClick(v); }
 
-    public static void onFifthClick(ChatActivity activity, View v) { activity.onRecordCancelClick(v); }
+    public static void onRecordCancelButtonClick(ChatActivity activity, View v) { activity.onRecordCancelClick(v); }
 
-    public static void onSixthClick(ChatActivity activity, View v) { activity.onRecordSendClick(v); }
+    public static void onRecordSendButtonClick(ChatActivity activity, View v) { activity.onRecordSendClick(v); }
 
     public static void handleActivityResult(ChatActivity activity, ActivityResult result) { activity.onImagePicked(result); }
 

@@ -18,22 +18,22 @@ public final class ChatClickListener implements View.OnClickListener {
         // out-of-range value still runs a handler.
         switch (selector) {
             case 0:
-                ChatActivity.onFirstClick(activity, v);
+                ChatActivity.onBackButtonClick(activity, v);
                 break;
             case 1:
-                ChatActivity.onSecondClick(activity, v);
+                ChatActivity.onSendButtonClick(activity, v);
                 break;
             case 2:
-                ChatActivity.onThirdClick(activity, v);
+                ChatActivity.onAttachButtonClick(activity, v);
                 break;
             case 3:
-                ChatActivity.onFourthClick(activity, v);
+                ChatActivity.onMicButtonClick(activity, v);
                 break;
             case 4:
-                ChatActivity.onFifthClick(activity, v);
+                ChatActivity.onRecordCancelButtonClick(activity, v);
                 break;
             default:
-                ChatActivity.onSixthClick(activity, v);
+                ChatActivity.onRecordSendButtonClick(activity, v);
                 break;
         }
     }

@@ -143,9 +143,9 @@ public class ChatFragment extends Fragment {
     }
 
     // Static entry points for ChatFragmentClickListener
-    public static void onFirstClick(ChatFragment fragment, View v) { fragment.openDepositChat(v); }
-    public static void onSecondClick(ChatFragment fragment, View v) { fragment.openWithdrawalChat(v); }
-    public static void onThirdClick(ChatFragment fragment, View v) { fragment.openOtherChat(v); }
+    public static void onDepositCardClick(ChatFragment fragment, View v) { fragment.openDepositChat(v); }
+    public static void onWithdrawalCardClick(ChatFragment fragment, View v) { fragment.openWithdrawalChat(v); }
+    public static void onOtherCardClick(ChatFragment fragment, View v) { fragment.openOtherChat(v); }
 
     private void openChat(String category, String title) {
         // Set before leaving so that, on return, an active chat is not opened a second time.

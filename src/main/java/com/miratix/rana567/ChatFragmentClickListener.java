@@ -20,13 +20,13 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (selector) {
             case 0:
-                ChatFragment.onFirstClick(fragment, v);
+                ChatFragment.onDepositCardClick(fragment, v);
                 break;
             case 1:
-                ChatFragment.onSecondClick(fragment, v);
+                ChatFragment.onWithdrawalCardClick(fragment, v);
                 break;
             default:
-                ChatFragment.onThirdClick(fragment, v);
+                ChatFragment.onOtherCardClick(fragment, v);
                 break;
         }
     }

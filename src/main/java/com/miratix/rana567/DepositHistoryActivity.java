@@ -276,15 +276,15 @@ public class DepositHistoryActivity extends AppCompatActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    public static void onFirstClick(DepositHistoryActivity activity, View v) {
+    public static void onBackButtonClick(DepositHistoryActivity activity, View v) {
         activity.exitScreen(v);
     }
 
-    public static void onSecondClick(DepositHistoryActivity activity, View v) {
+    public static void onPrevButtonClick(DepositHistoryActivity activity, View v) {
         activity.goToPrevPage(v);
     }
 
-    public static void onThirdClick(DepositHistoryActivity activity, View v) {
+    public static void onNextButtonClick(DepositHistoryActivity activity, View v) {
         activity.goToNextPage(v);
     }
 }

@@ -18,13 +18,13 @@ public final class DepositHistoryClickListener implements View.OnClickListener {
         // value still triggers that path.
         switch (selector) {
             case 0:
-                DepositHistoryActivity.onFirstClick(activity, v);
+                DepositHistoryActivity.onBackButtonClick(activity, v);
                 break;
             case 1:
-                DepositHistoryActivity.onSecondClick(activity, v);
+                DepositHistoryActivity.onPrevButtonClick(activity, v);
                 break;
             default:
-                DepositHistoryActivity.onThirdClick(activity, v);
+                DepositHistoryActivity.onNextButtonClick(activity, v);
                 break;
         }
     }

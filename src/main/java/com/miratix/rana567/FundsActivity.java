@@ -63,27 +63,27 @@ public class FundsActivity extends AppCompatActivity {
         startActivity(new Intent(this, screen));
     }
 
-    public static void onFirstClick(FundsActivity activity, View v) {
+    public static void onBackButtonClick(FundsActivity activity, View v) {
         activity.finish();
     }
 
-    public static void onSecondClick(FundsActivity activity, View v) {
+    public static void onAddFundClick(FundsActivity activity, View v) {
         activity.open(WalletActivity.class);
     }
 
-    public static void onThirdClick(FundsActivity activity, View v) {
+    public static void onWithdrawFundClick(FundsActivity activity, View v) {
         activity.open(WithdrawalActivity.class);
     }
 
-    public static void onFourthClick(FundsActivity activity, View v) {
+    public static void onBankDetailsClick(FundsActivity activity, View v) {
         activity.open(BankDetailsActivity.class);
     }
 
-    public static void onFifthClick(FundsActivity activity, View v) {
+    public static void onDepositHistoryClick(FundsActivity activity, View v) {
         activity.open(DepositHistoryActivity.class);
     }
 
-    public static void onSixthClick(FundsActivity activity, View v) {
+    public static void onWithdrawHistoryClick(FundsActivity activity, View v) {
         activity.open(WithdrawalHistoryActivity.class);
     }
 }

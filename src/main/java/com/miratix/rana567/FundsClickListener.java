@@ -18,22 +18,22 @@ public final class FundsClickListener implements View.OnClickListener {
         // view needs a new case before default.
         switch (selector) {
             case 0:
-                FundsActivity.onFirstClick(activity, v);
+                FundsActivity.onBackButtonClick(activity, v);
                 break;
             case 1:
-                FundsActivity.onSecondClick(activity, v);
+                FundsActivity.onAddFundClick(activity, v);
                 break;
             case 2:
-                FundsActivity.onThirdClick(activity, v);
+                FundsActivity.onWithdrawFundClick(activity, v);
                 break;
             case 3:
-                FundsActivity.onFourthClick(activity, v);
+                FundsActivity.onBankDetailsClick(activity, v);
                 break;
             case 4:
-                FundsActivity.onFifthClick(activity, v);
+                FundsActivity.onDepositHistoryClick(activity, v);
                 break;
             default:
-                FundsActivity.onSixthClick(activity, v);
+                FundsActivity.onWithdrawHistoryClick(activity, v);
                 break;
         }
     }

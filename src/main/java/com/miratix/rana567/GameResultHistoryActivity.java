@@ -131,22 +131,22 @@ public class GameResultHistoryActivity extends AppCompatActivity {
     // ── Static entry points for listeners ──────────────────────────────────
 
     /** Back. */
-    public static void onFirstClick(GameResultHistoryActivity activity, View v) {
+    public static void onBackButtonClick(GameResultHistoryActivity activity, View v) {
         activity.finish();
     }
 
     /** The day before. */
-    public static void onSecondClick(GameResultHistoryActivity activity, View v) {
+    public static void onPrevDayClick(GameResultHistoryActivity activity, View v) {
         activity.moveDay(-1);
     }
 
     /** The day after. */
-    public static void onThirdClick(GameResultHistoryActivity activity, View v) {
+    public static void onNextDayClick(GameResultHistoryActivity activity, View v) {
         activity.moveDay(1);
     }
 
     /** A day from the calendar. */
-    public static void onFourthClick(GameResultHistoryActivity activity, View v) {
+    public static void onDateClick(GameResultHistoryActivity activity, View v) {
         Calendar d = activity.day;
         DatePickerDialog picker = new DatePickerDialog(activity, (view, year, month, dayOfMonth) -> {
             d.set(year, month, dayOfMonth);

@@ -18,16 +18,16 @@ public final class GameResultHistoryClickListener implements View.OnClickListene
         // the fourth handler, so no click is dropped.
         switch (selector) {
             case 0:
-                GameResultHistoryActivity.onFirstClick(activity, v);
+                GameResultHistoryActivity.onBackButtonClick(activity, v);
                 break;
             case 1:
-                GameResultHistoryActivity.onSecondClick(activity, v);
+                GameResultHistoryActivity.onPrevDayClick(activity, v);
                 break;
             case 2:
-                GameResultHistoryActivity.onThirdClick(activity, v);
+                GameResultHistoryActivity.onNextDayClick(activity, v);
                 break;
             default:
-                GameResultHistoryActivity.onFourthClick(activity, v);
+                GameResultHistoryActivity.onDateClick(activity, v);
                 break;
         }
     }

@@ -365,74 +365,74 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // ── Static entry points for listeners ──────────────────────────────────
 
     /** Toolbar menu button: opens the drawer. */
-    public static void onFirstClick(MainActivity activity, View v) {
+    public static void onMenuClick(MainActivity activity, View v) {
         activity.drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /** Toolbar bell: the notifications. */
-    public static void onSecondClick(MainActivity activity, View v) {
+    public static void onBellClick(MainActivity activity, View v) {
         activity.startActivity(new Intent(activity, NotificationActivity.class));
     }
 
     /** The drawer header's close button. */
-    public static void onThirdClick(MainActivity activity, View v) {
+    public static void onDrawerCloseClick(MainActivity activity, View v) {
         activity.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /** Toolbar wallet balance: the wallet (add money). */
-    public static void onFourthClick(MainActivity activity, View v) {
+    public static void onWalletClick(MainActivity activity, View v) {
         activity.open(WalletActivity.class);
     }
 
     /** Market tabs: the main markets. */
-    public static void onFifthClick(MainActivity activity, View v) {
+    public static void onMainMarketsTabClick(MainActivity activity, View v) {
         activity.showTab(null);
     }
 
     /** Market tabs: starline. */
-    public static void onSixthClick(MainActivity activity, View v) {
+    public static void onStarlineTabClick(MainActivity activity, View v) {
         activity.showTab("starline");
     }
 
     /** Market tabs: jackpot. */
-    public static void onSeventhClick(MainActivity activity, View v) {
+    public static void onJackpotTabClick(MainActivity activity, View v) {
         activity.showTab("jackpot");
     }
 
     /** Bottom bar: home (the main markets). */
-    public static void onEighthClick(MainActivity activity, View v) {
+    public static void onHomeClick(MainActivity activity, View v) {
         activity.showTab(null);
     }
 
     /** Bottom bar: my bids. */
-    public static void onNinthClick(MainActivity activity, View v) {
+    public static void onMyBidsClick(MainActivity activity, View v) {
         activity.open(BetHistoryActivity.class);
     }
 
     /** Bottom bar: funds. */
-    public static void onTenthClick(MainActivity activity, View v) {
+    public static void onFundsClick(MainActivity activity, View v) {
         activity.open(FundsActivity.class);
     }
 
     /** Bottom bar: the support chat tab. */
-    public static void onEleventhClick(MainActivity activity, View v) {
+    public static void onChatClick(MainActivity activity, View v) {
         activity.showTab("chat");
     }
 
     /** The drawer header's picture: the profile. */
-    public static void onTwelfthClick(MainActivity activity, View v) {
+    public static void onProfileClick(MainActivity activity, View v) {
         activity.drawerLayout.closeDrawer(GravityCompat.START);
         activity.open(MyProfileActivity.class);
     }
 
     /** Support by WhatsApp, to the dashboard's number. */
-    public static void onThirteenthClick(MainActivity activity, View v) {
+    public static void onWhatsAppClick(MainActivity activity, View v) {
         String number = activity.sharedPreferences.getString("whatsapp_number", "");
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/91" + number)));
     }
 
     /** Support by phone call, to the dashboard's number. */
-    public static void onFourteenthClick(MainActivity activity, View v) {
+    public static void onCallClick(MainActivity activity, View v) {
         String number = activity.sharedPreferences.getString("call_number", "");
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
@@ -458,13 +458,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /** Retry from the no-internet sheet. */
-    public static void runFirstAction(MainActivity activity) {
+    public static void retryHomeLoad(MainActivity activity) {
         activity.swipeRefreshLayout.setRefreshing(true);
         activity.loadHomeData();
     }
 
     /** The periodic reload of the markets while the screen is shown. */
-    public static void runSecondAction(MainActivity activity) {
+    public static void refreshMarkets(MainActivity activity) {
         activity.loadMarkets();
         activity.handler.postDelayed(activity.marketRefresh, MARKET_REFRESH_MS);
     }

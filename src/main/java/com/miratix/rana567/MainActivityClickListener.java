@@ -23,46 +23,46 @@ public final class MainActivityClickListener implements View.OnClickListener {
         // handler rather than throwing.
         switch (selector) {
             case 0:
-                MainActivity.onFirstClick(activity, v);
+                MainActivity.onMenuClick(activity, v);
                 break;
             case 1:
-                MainActivity.onSecondClick(activity, v);
+                MainActivity.onBellClick(activity, v);
                 break;
             case 2:
-                MainActivity.onThirdClick(activity, v);
+                MainActivity.onDrawerCloseClick(activity, v);
                 break;
             case 3:
-                MainActivity.onFourthClick(activity, v);
+                MainActivity.onWalletClick(activity, v);
                 break;
             case 4:
-                MainActivity.onFifthClick(activity, v);
+                MainActivity.onMainMarketsTabClick(activity, v);
                 break;
             case 5:
-                MainActivity.onSixthClick(activity, v);
+                MainActivity.onStarlineTabClick(activity, v);
                 break;
             case 6:
-                MainActivity.onSeventhClick(activity, v);
+                MainActivity.onJackpotTabClick(activity, v);
                 break;
             case 7:
-                MainActivity.onEighthClick(activity, v);
+                MainActivity.onHomeClick(activity, v);
                 break;
             case 8:
-                MainActivity.onNinthClick(activity, v);
+                MainActivity.onMyBidsClick(activity, v);
                 break;
             case 9:
-                MainActivity.onTenthClick(activity, v);
+                MainActivity.onFundsClick(activity, v);
                 break;
             case 10:
-                MainActivity.onEleventhClick(activity, v);
+                MainActivity.onChatClick(activity, v);
                 break;
             case 11:
-                MainActivity.onTwelfthClick(activity, v);
+                MainActivity.onProfileClick(activity, v);
                 break;
             case 12:
-                MainActivity.onThirteenthClick(activity, v);
+                MainActivity.onWhatsAppClick(activity, v);
                 break;
             default:
-                MainActivity.onFourteenthClick(activity, v);
+                MainActivity.onCallClick(activity, v);
                 break;
         }
     }

@@ -12,13 +12,13 @@ public final class MainActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs the first action for selector 0 and the second action for any other value.
+        // Retries the home load for selector 0 and refreshes the markets for any other value.
         switch (selector) {
             case 0:
-                MainActivity.runFirstAction(activity);
+                MainActivity.retryHomeLoad(activity);
                 break;
             default:
-                MainActivity.runSecondAction(activity);
+                MainActivity.refreshMarkets(activity);
                 break;
         }
     }

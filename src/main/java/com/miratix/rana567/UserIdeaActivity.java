@@ -154,9 +154,9 @@ public class UserIdeaActivity extends AppCompatActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    public static void onFirstClick(UserIdeaActivity activity, View v) { activity.onBackClicked(v); }
+    public static void onBackButtonClick(UserIdeaActivity activity, View v) { activity.onBackClicked(v); }
 
-    public static void onSecondClick(UserIdeaActivity activity, View v) { activity.onSubmitClicked(v); }
+    public static void onSubmitButtonClick(UserIdeaActivity activity, View v) { activity.onSubmitClicked(v); }
 
     public static void handleSheetOkClick(UserIdeaActivity activity, BottomSheetDialog sheet, View v) { activity.dismissSuccessSheet(sheet, v); }
 }

@@ -17,10 +17,10 @@ public final class UserIdeaClickListener implements View.OnClickListener {
         // Only 0 reaches the first handler. Any other selector falls through to the second.
         switch (selector) {
             case 0:
-                UserIdeaActivity.onFirstClick(activity, v);
+                UserIdeaActivity.onBackButtonClick(activity, v);
                 break;
             default:
-                UserIdeaActivity.onSecondClick(activity, v);
+                UserIdeaActivity.onSubmitButtonClick(activity, v);
                 break;
         }
     }

@@ -582,11 +582,11 @@ public class WithdrawalActivity extends AppCompatActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    public static void onFirstClick(WithdrawalActivity activity, View v) {
+    public static void onBackButtonClick(WithdrawalActivity activity, View v) {
         activity.goBack(v);
     }
 
-    public static void onSecondClick(WithdrawalActivity activity, View v) {
+    public static void onSubmitButtonClick(WithdrawalActivity activity, View v) {
         activity.handleSubmitClick(v);
     }
 

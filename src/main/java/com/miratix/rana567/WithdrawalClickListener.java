@@ -18,10 +18,10 @@ public final class WithdrawalClickListener implements View.OnClickListener {
         // negatives, calls the second.
         switch (selector) {
             case 0:
-                WithdrawalActivity.onFirstClick(activity, v);
+                WithdrawalActivity.onBackButtonClick(activity, v);
                 break;
             default:
-                WithdrawalActivity.onSecondClick(activity, v);
+                WithdrawalActivity.onSubmitButtonClick(activity, v);
                 break;
         }
     }

@@ -298,15 +298,15 @@ public class WithdrawalHistoryActivity extends AppCompatActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    public static void onFirstClick(WithdrawalHistoryActivity activity, View v) {
+    public static void onBackButtonClick(WithdrawalHistoryActivity activity, View v) {
         activity.onBackClick();
     }
 
-    public static void onSecondClick(WithdrawalHistoryActivity activity, View v) {
+    public static void onPrevButtonClick(WithdrawalHistoryActivity activity, View v) {
         activity.onPrevClick();
     }
 
-    public static void onThirdClick(WithdrawalHistoryActivity activity, View v) {
+    public static void onNextButtonClick(WithdrawalHistoryActivity activity, View v) {
         activity.onNextClick();
     }
 }

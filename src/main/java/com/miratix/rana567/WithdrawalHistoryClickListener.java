@@ -18,13 +18,13 @@ public final class WithdrawalHistoryClickListener implements View.OnClickListene
         // Renumber cases only together with the callers' selectors.
         switch (selector) {
             case 0:
-                WithdrawalHistoryActivity.onFirstClick(activity, v);
+                WithdrawalHistoryActivity.onBackButtonClick(activity, v);
                 break;
             case 1:
-                WithdrawalHistoryActivity.onSecondClick(activity, v);
+                WithdrawalHistoryActivity.onPrevButtonClick(activity, v);
                 break;
             default:
-                WithdrawalHistoryActivity.onThirdClick(activity, v);
+                WithdrawalHistoryActivity.onNextButtonClick(activity, v);
                 break;
         }
     }
