@@ -164,9 +164,7 @@ public class ChangeMPINActivity extends AppCompatActivity {
         btnChangeMpin.setEnabled(false);
 
         ResetMpinRequest request = new ResetMpinRequest(mobile, newMpin);
-        Call<ApiResponse> call = apiService.updatePassword(request);
-
-        call.enqueue(new Callback<ApiResponse>() {
+        apiService.updatePassword(request).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 LoadingUtils.hideLoading(ChangeMPINActivity.this);

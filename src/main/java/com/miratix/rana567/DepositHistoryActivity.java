@@ -205,8 +205,7 @@ public class DepositHistoryActivity extends AppCompatActivity {
             start = Math.max(1, end - maxVisible + 1);
 
         for (int i = start; i <= end; i++) {
-            TextView btn = makePageButton(i);
-            llPageNumbers.addView(btn);
+            llPageNumbers.addView(makePageButton(i));
         }
     }
 

@@ -92,9 +92,7 @@ public class JackpotFragment extends Fragment {
         }
 
         String sessionToken = sharedPreferences.getString("session_token", "");
-        Call<JackpotResponse> call = apiService.getJackpotData(sessionToken);
-
-        call.enqueue(new Callback<JackpotResponse>() {
+        apiService.getJackpotData(sessionToken).enqueue(new Callback<JackpotResponse>() {
             @Override
             public void onResponse(Call<JackpotResponse> call, Response<JackpotResponse> response) {
                 // The reply can arrive after the fragment is detached, when requireContext would

@@ -351,7 +351,6 @@ public class MPINLoginActivity extends AppCompatActivity {
                     if (loginResponse.isSuccess()) {
                         String token = loginResponse.getToken();
                         User user = loginResponse.getUser();
-                        if (user != null) user.getName();
 
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // The same token is stored under three keys. Any change to how the token
@@ -377,8 +376,6 @@ public class MPINLoginActivity extends AppCompatActivity {
 
                         // FCM topic subscribe
                         MyFirebaseMessagingService.subscribeToUserSession(token);
-
-                        String checkToken = sharedPreferences.getString("auth_token", "NOT_FOUND");
 
                         // ApiClient reset for the new token
                         ApiClient.init(MPINLoginActivity.this);
@@ -523,15 +520,10 @@ public class MPINLoginActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
-                }
-                else {
-                    response.code();
                 }
             }
             @Override public void onFailure(@NonNull Call<DashboardResponse> call, @NonNull Throwable t) {
-                t.getMessage();
             }
         });
     }
@@ -559,8 +551,6 @@ public class MPINLoginActivity extends AppCompatActivity {
     private void saveUserData(LoginResponse loginResponse) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String token = loginResponse.getToken();
-        loginResponse.getUser().getId();
-        loginResponse.getUser().getMobile();
 
         editor.putString("auth_token", token);
         editor.putString("api_token", token);
@@ -577,7 +567,6 @@ public class MPINLoginActivity extends AppCompatActivity {
         // FCM topic subscribe
         MyFirebaseMessagingService.subscribeToUserSession(token);
 
-        String checkToken = sharedPreferences.getString("auth_token", null);
         ApiClient.init(MPINLoginActivity.this);
         ApiClient.resetClient();
     }

@@ -197,8 +197,7 @@ public class ResetMPINActivity extends AppCompatActivity {
                 newMpin
         );
 
-        Call<ApiResponse> call = apiService.updatePassword(request);
-        call.enqueue(new Callback<ApiResponse>() {
+        apiService.updatePassword(request).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 LoadingUtils.hideLoading(ResetMPINActivity.this);

@@ -126,19 +126,16 @@ public class SplashActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     DashboardResponse dashData = response.body();
 
-                    // Step 1: Save to cache
+                    // Save to cache
                     AppDataCache.saveDashboard(SplashActivity.this, dashData);
 
-                    // Step 2: Fetch the remaining static data
+                    // Fetch the remaining static data
                     prefetchStaticData(token);
 
-                } else {
-                    int code = response.code();
                 }
             }
             @Override
             public void onFailure(Call<DashboardResponse> call, Throwable t) {
-                String err = t.getMessage();
             }
         });
     }
@@ -243,7 +240,6 @@ public class SplashActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<StarlineResponse> call, Throwable t) {
-                String err = t.getMessage();
             }
         });
     }

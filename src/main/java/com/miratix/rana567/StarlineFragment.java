@@ -243,7 +243,6 @@ public class StarlineFragment extends Fragment {
                 }
             } catch (Exception e) {
                 // Unreadable cache is ignored
-                e.getMessage();
             }
         }
         return true;
