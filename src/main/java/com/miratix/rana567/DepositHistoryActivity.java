@@ -80,11 +80,11 @@ public class DepositHistoryActivity extends AppCompatActivity {
         TextView tvWallet = findViewById(R.id.tv_wallet_balance);
         if (tvWallet != null) {
             try {
-                String old = getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
+                String balance = getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
                         .getString("wallet_balance", "0");
                 // A non-numeric stored value falls through to "0". "%.0f" rounds, e.g. "125.6"
                 // shows as "126".
-                double val = Double.parseDouble(old);
+                double val = Double.parseDouble(balance);
                 tvWallet.setText(String.format("%.0f", val));
             } catch (Exception e) {
                 tvWallet.setText("0");

@@ -668,7 +668,7 @@ public class MPINLoginActivity extends AppCompatActivity {
     }
 
     /** The error sheet's close icon. */
-    public static void onSheetClick(BottomSheetDialog dialog, View v) {
+    public static void onErrorSheetCloseClick(BottomSheetDialog dialog, View v) {
         dialog.dismiss();
     }
 }

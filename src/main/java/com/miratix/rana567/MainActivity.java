@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /** Exit sheet: stays. */
-    public static void onSheetClick(BottomSheetDialog dialog, View v) {
+    public static void onStayInAppClick(BottomSheetDialog dialog, View v) {
         dialog.dismiss();
     }
 }

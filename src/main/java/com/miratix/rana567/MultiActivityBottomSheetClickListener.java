@@ -104,10 +104,10 @@ public final class MultiActivityBottomSheetClickListener implements View.OnClick
                 JodiGameActivity.onSheetSecondClick(dialog, v);
                 break;
             case 26:
-                MPINLoginActivity.onSheetClick(dialog, v);
+                MPINLoginActivity.onErrorSheetCloseClick(dialog, v);
                 break;
             case 27:
-                MainActivity.onSheetClick(dialog, v);
+                MainActivity.onStayInAppClick(dialog, v);
                 break;
             case 28:
                 MarketsAdapter.onSheetClick(dialog, v);
