@@ -32,10 +32,10 @@ public final class DeferredTask implements Runnable {
                 App.ForegroundTracker.notifyForeground((App.ForegroundTracker) target);
                 return;
             case 2:
-                ChatActivity$4.dispatchHideShimmerRunnable((ChatActivity$4) target);
+                ChatActivity.MessagesLoadCallback.dispatchHideShimmerRunnable((ChatActivity.MessagesLoadCallback) target);
                 return;
             case 3:
-                WithdrawalActivity$4.updateText((TextView) target);
+                WithdrawalActivity.WithdrawInfoCallback.updateText((TextView) target);
                 return;
             case 4:
                 ChatActivity.dispatchHideShimmerEnd((ChatActivity) target);

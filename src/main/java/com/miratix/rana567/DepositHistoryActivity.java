@@ -80,11 +80,11 @@ public class DepositHistoryActivity extends AppCompatActivity {
         TextView tvWallet = findViewById(R.id.tv_wallet_balance);
         if (tvWallet != null) {
             try {
-                String old = getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
+                String balance = getSharedPreferences("SattaMatkaPrefs", MODE_PRIVATE)
                         .getString("wallet_balance", "0");
                 // A non-numeric stored value falls through to "0". "%.0f" rounds, e.g. "125.6"
                 // shows as "126".
-                double val = Double.parseDouble(old);
+                double val = Double.parseDouble(balance);
                 tvWallet.setText(String.format("%.0f", val));
             } catch (Exception e) {
                 tvWallet.setText("0");
@@ -205,8 +205,7 @@ public class DepositHistoryActivity extends AppCompatActivity {
             start = Math.max(1, end - maxVisible + 1);
 
         for (int i = start; i <= end; i++) {
-            TextView btn = makePageButton(i);
-            llPageNumbers.addView(btn);
+            llPageNumbers.addView(makePageButton(i));
         }
     }
 
@@ -276,15 +275,15 @@ public class DepositHistoryActivity extends AppCompatActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    public static void onFirstClick(DepositHistoryActivity activity, View v) {
+    public static void onBackButtonClick(DepositHistoryActivity activity, View v) {
         activity.exitScreen(v);
     }
 
-    public static void onSecondClick(DepositHistoryActivity activity, View v) {
+    public static void onPrevButtonClick(DepositHistoryActivity activity, View v) {
         activity.goToPrevPage(v);
     }
 
-    public static void onThirdClick(DepositHistoryActivity activity, View v) {
+    public static void onNextButtonClick(DepositHistoryActivity activity, View v) {
         activity.goToNextPage(v);
     }
 }
