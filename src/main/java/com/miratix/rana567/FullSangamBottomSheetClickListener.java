@@ -24,10 +24,10 @@ public final class FullSangamBottomSheetClickListener implements View.OnClickLis
     public final void onClick(View v) {
         switch (selector) {
             case 0:
-                FullSangamGameActivity.onBottomSheetFirstClick(activity, dialog, v);
+                FullSangamGameActivity.successOkClick(activity, dialog, v);
                 break;
             default:
-                FullSangamGameActivity.onBottomSheetSecondClick(activity, dialog, v);
+                FullSangamGameActivity.confirmSubmitClick(activity, dialog, v);
                 break;
         }
     }

@@ -18,13 +18,13 @@ public final class FullSangamClickListener implements View.OnClickListener {
         // case must go before default.
         switch (selector) {
             case 0:
-                FullSangamGameActivity.onFirstClick(activity, v);
+                FullSangamGameActivity.addBetClick(activity, v);
                 break;
             case 1:
-                FullSangamGameActivity.onSecondClick(activity, v);
+                FullSangamGameActivity.submitClick(activity, v);
                 break;
             default:
-                FullSangamGameActivity.onThirdClick(activity, v);
+                FullSangamGameActivity.backClick(activity, v);
                 break;
         }
     }

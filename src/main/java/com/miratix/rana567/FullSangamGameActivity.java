@@ -369,20 +369,20 @@ public class FullSangamGameActivity extends AppCompatActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    static void onFirstClick(FullSangamGameActivity a, View v) { a.addBet(); }
-    static void onSecondClick(FullSangamGameActivity a, View v) { a.showConfirmSheet(); }
-    static void onThirdClick(FullSangamGameActivity a, View v) { a.onBackPressed(); }
+    static void addBetClick(FullSangamGameActivity a, View v) { a.addBet(); }
+    static void submitClick(FullSangamGameActivity a, View v) { a.showConfirmSheet(); }
+    static void backClick(FullSangamGameActivity a, View v) { a.onBackPressed(); }
     static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
     static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
 
     /** The success sheet's OK: it also closes this screen. */
-    static void onBottomSheetFirstClick(FullSangamGameActivity a, BottomSheetDialog d, View v) {
+    static void successOkClick(FullSangamGameActivity a, BottomSheetDialog d, View v) {
         d.dismiss();
         a.finish();
     }
 
     /** The confirm sheet's Confirm: the sheet goes before the request, so it cannot be sent twice. */
-    static void onBottomSheetSecondClick(FullSangamGameActivity a, BottomSheetDialog d, View v) {
+    static void confirmSubmitClick(FullSangamGameActivity a, BottomSheetDialog d, View v) {
         d.dismiss();
         a.submitAllBets();
     }

@@ -21,9 +21,9 @@ public class HalfSangamAGameActivity extends FullSangamGameActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    static void onAddBidClick(HalfSangamAGameActivity a, View v) { onFirstClick(a, v); }
-    static void onSubmitClick(HalfSangamAGameActivity a, View v) { onSecondClick(a, v); }
-    static void onBackClick(HalfSangamAGameActivity a, View v) { onThirdClick(a, v); }
-    static void onSheetOkClick(HalfSangamAGameActivity a, BottomSheetDialog d, View v) { onBottomSheetFirstClick(a, d, v); }
-    static void onSheetConfirmClick(HalfSangamAGameActivity a, BottomSheetDialog d, View v) { onBottomSheetSecondClick(a, d, v); }
+    static void onAddBidClick(HalfSangamAGameActivity a, View v) { addBetClick(a, v); }
+    static void onSubmitClick(HalfSangamAGameActivity a, View v) { submitClick(a, v); }
+    static void onBackClick(HalfSangamAGameActivity a, View v) { backClick(a, v); }
+    static void onSheetOkClick(HalfSangamAGameActivity a, BottomSheetDialog d, View v) { successOkClick(a, d, v); }
+    static void onSheetConfirmClick(HalfSangamAGameActivity a, BottomSheetDialog d, View v) { confirmSubmitClick(a, d, v); }
 }

@@ -21,9 +21,9 @@ public class HalfSangamBGameActivity extends FullSangamGameActivity {
 
     // ── Static entry points for listeners ──────────────────────────────────
 
-    static void onAddBidClick(HalfSangamBGameActivity a, View v) { onFirstClick(a, v); }
-    static void onSubmitClick(HalfSangamBGameActivity a, View v) { onSecondClick(a, v); }
-    static void onBackClick(HalfSangamBGameActivity a, View v) { onThirdClick(a, v); }
-    static void onSheetOkClick(HalfSangamBGameActivity a, BottomSheetDialog d, View v) { onBottomSheetFirstClick(a, d, v); }
-    static void onSheetConfirmClick(HalfSangamBGameActivity a, BottomSheetDialog d, View v) { onBottomSheetSecondClick(a, d, v); }
+    static void onAddBidClick(HalfSangamBGameActivity a, View v) { addBetClick(a, v); }
+    static void onSubmitClick(HalfSangamBGameActivity a, View v) { submitClick(a, v); }
+    static void onBackClick(HalfSangamBGameActivity a, View v) { backClick(a, v); }
+    static void onSheetOkClick(HalfSangamBGameActivity a, BottomSheetDialog d, View v) { successOkClick(a, d, v); }
+    static void onSheetConfirmClick(HalfSangamBGameActivity a, BottomSheetDialog d, View v) { confirmSubmitClick(a, d, v); }
 }
