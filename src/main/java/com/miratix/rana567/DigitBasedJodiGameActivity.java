@@ -568,9 +568,9 @@ public class DigitBasedJodiGameActivity extends AppCompatActivity {
 
     public static void confirmSubmitClick(DigitBasedJodiGameActivity activity, BottomSheetDialog dialog, View view) { activity.dismissAndSubmit(dialog, view); }
 
-    public static void onSheetFirstClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+    public static void onSheetCloseClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
 
-    public static void onSheetSecondClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+    public static void onSheetCancelClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
 
     public static void handleDeleteBet(DigitBasedJodiGameActivity activity, int position) { activity.removeBet(position); }
 

@@ -372,8 +372,8 @@ public class FullSangamGameActivity extends AppCompatActivity {
     static void addBetClick(FullSangamGameActivity a, View v) { a.addBet(); }
     static void submitClick(FullSangamGameActivity a, View v) { a.showConfirmSheet(); }
     static void backClick(FullSangamGameActivity a, View v) { a.onBackPressed(); }
-    static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
-    static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCloseClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCancelClick(BottomSheetDialog d, View v) { d.dismiss(); }
 
     /** The success sheet's OK: it also closes this screen. */
     static void successOkClick(FullSangamGameActivity a, BottomSheetDialog d, View v) {

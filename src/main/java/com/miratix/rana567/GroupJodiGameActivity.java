@@ -469,9 +469,9 @@ public class GroupJodiGameActivity extends AppCompatActivity {
 
     public static void onBottomSheetSecondClick(GroupJodiGameActivity activity, BottomSheetDialog successSheet, View v) { successSheet.dismiss(); activity.finish(); }
 
-    public static void onSheetFirstClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+    public static void onSheetCloseClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 
-    public static void onSheetSecondClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+    public static void onSheetCancelClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 
     public static void handleDeleteBet(GroupJodiGameActivity activity, int position) {
         // Ignores positions outside the current list so a stale click cannot remove the wrong

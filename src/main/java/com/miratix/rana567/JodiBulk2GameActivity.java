@@ -533,9 +533,9 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
 
     public static void onSuccessOkClick(JodiBulk2GameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.finish(); }
 
-    public static void onSheetFirstClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+    public static void onSheetCloseClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 
-    public static void onSheetSecondClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+    public static void onSheetCancelClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 
     public static void handleDeleteBet(JodiBulk2GameActivity activity, int position) { activity.removeBetAt(position); }
 }

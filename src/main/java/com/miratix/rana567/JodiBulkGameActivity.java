@@ -742,9 +742,9 @@ public class JodiBulkGameActivity extends AppCompatActivity {
 
     public static void closeSuccessSheet(JodiBulkGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.finish(); }
 
-    public static void onSheetFirstClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+    public static void onSheetCloseClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
 
-    public static void onSheetSecondClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+    public static void onSheetCancelClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
 
     public static void handleDeleteBet(JodiBulkGameActivity activity, int position) { activity.deleteBetAt(position); }
 

@@ -424,9 +424,9 @@ public class JodiGameActivity extends AppCompatActivity {
 
     public static void onConfirmSubmitClicked(JodiGameActivity activity, BottomSheetDialog dialog, View v) { dialog.dismiss(); activity.submitAllBets(); }
 
-    public static void onSheetFirstClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+    public static void onSheetCloseClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
 
-    public static void onSheetSecondClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
+    public static void onSheetCancelClick(BottomSheetDialog dialog, View v) { dialog.dismiss(); }
 
     public static void handleDeleteBet(JodiGameActivity activity, int position) {
         activity.betList.remove(position); activity.betListAdapter.notifyItemRemoved(position); activity.updateBottomBar();

@@ -32,10 +32,10 @@ public final class MultiActivityBottomSheetClickListener implements View.OnClick
                 ChoicePanaGameActivity.onSheetSecondClick(dialog, v);
                 break;
             case 2:
-                DigitBasedJodiGameActivity.onSheetFirstClick(dialog, v);
+                DigitBasedJodiGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 3:
-                DigitBasedJodiGameActivity.onSheetSecondClick(dialog, v);
+                DigitBasedJodiGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 4:
                 DoublePanaBulkGameActivity.onSheetFirstClick(dialog, v);
@@ -56,10 +56,10 @@ public final class MultiActivityBottomSheetClickListener implements View.OnClick
                 DpMotorGameActivity.onSheetSecondClick(dialog, v);
                 break;
             case 10:
-                FullSangamGameActivity.onSheetFirstClick(dialog, v);
+                FullSangamGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 11:
-                FullSangamGameActivity.onSheetSecondClick(dialog, v);
+                FullSangamGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 12:
                 GameActivity.dismissConfirmSheet(dialog, v);
@@ -68,40 +68,40 @@ public final class MultiActivityBottomSheetClickListener implements View.OnClick
                 GameActivity.cancelConfirmSheet(dialog, v);
                 break;
             case 14:
-                GroupJodiGameActivity.onSheetFirstClick(dialog, v);
+                GroupJodiGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 15:
-                GroupJodiGameActivity.onSheetSecondClick(dialog, v);
+                GroupJodiGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 16:
-                HalfSangamAGameActivity.onSheetFirstClick(dialog, v);
+                HalfSangamAGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 17:
-                HalfSangamAGameActivity.onSheetSecondClick(dialog, v);
+                HalfSangamAGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 18:
-                HalfSangamBGameActivity.onSheetFirstClick(dialog, v);
+                HalfSangamBGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 19:
-                HalfSangamBGameActivity.onSheetSecondClick(dialog, v);
+                HalfSangamBGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 20:
-                JodiBulk2GameActivity.onSheetFirstClick(dialog, v);
+                JodiBulk2GameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 21:
-                JodiBulk2GameActivity.onSheetSecondClick(dialog, v);
+                JodiBulk2GameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 22:
-                JodiBulkGameActivity.onSheetFirstClick(dialog, v);
+                JodiBulkGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 23:
-                JodiBulkGameActivity.onSheetSecondClick(dialog, v);
+                JodiBulkGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 24:
-                JodiGameActivity.onSheetFirstClick(dialog, v);
+                JodiGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 25:
-                JodiGameActivity.onSheetSecondClick(dialog, v);
+                JodiGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 26:
                 MPINLoginActivity.onSheetClick(dialog, v);
