@@ -17,14 +17,14 @@ public final class GroupJodiBottomSheetClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View v) {
-        // Selector 0 goes to the first bottom-sheet handler, and any other value goes to the
-        // second. Both receive the same activity and sheet.
+        // Selector 0 goes to the confirm sheet's submit handler, and any other value goes to the
+        // success sheet's OK handler. Both receive the same activity and sheet.
         switch (selector) {
             case 0:
-                GroupJodiGameActivity.onBottomSheetFirstClick(activity, dialog, v);
+                GroupJodiGameActivity.onConfirmSubmitClick(activity, dialog, v);
                 break;
             default:
-                GroupJodiGameActivity.onBottomSheetSecondClick(activity, dialog, v);
+                GroupJodiGameActivity.onSuccessOkClick(activity, dialog, v);
                 break;
         }
     }

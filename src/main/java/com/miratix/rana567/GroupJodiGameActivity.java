@@ -465,9 +465,9 @@ public class GroupJodiGameActivity extends AppCompatActivity {
 
     public static void onBackClick(GroupJodiGameActivity activity, View view) { activity.onBackPressed(); }
 
-    public static void onBottomSheetFirstClick(GroupJodiGameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.submitBets(); }
+    public static void onConfirmSubmitClick(GroupJodiGameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.submitBets(); }
 
-    public static void onBottomSheetSecondClick(GroupJodiGameActivity activity, BottomSheetDialog successSheet, View v) { successSheet.dismiss(); activity.finish(); }
+    public static void onSuccessOkClick(GroupJodiGameActivity activity, BottomSheetDialog successSheet, View v) { successSheet.dismiss(); activity.finish(); }
 
     public static void onSheetCloseClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 
