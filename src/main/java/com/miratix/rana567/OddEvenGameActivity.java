@@ -371,13 +371,13 @@ public class OddEvenGameActivity extends AppCompatActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(confirmAdapter);
 
-        TextView tvConfirmPoints = sv.findViewById(R.id.tv_total_bids);
-        TextView tvTotalWithGst  = sv.findViewById(R.id.tv_total_amount);
+        TextView tvTotalBids     = sv.findViewById(R.id.tv_total_bids);
+        TextView tvTotalAmount   = sv.findViewById(R.id.tv_total_amount);
         TextView tvWalletBefore  = sv.findViewById(R.id.tv_wallet_before);
         TextView tvWalletAfter   = sv.findViewById(R.id.tv_wallet_after);
 
-        tvConfirmPoints.setText(String.valueOf(betItems.size()));
-        tvTotalWithGst.setText(String.valueOf(totalPts));
+        tvTotalBids.setText(String.valueOf(betItems.size()));
+        tvTotalAmount.setText(String.valueOf(totalPts));
         tvWalletBefore.setText("₹" + walletStr);
         // Floored at 0 and truncated to a whole number. Wallet 150 with 200 points shows ₹0, and
         // 1000.7 with 100 points shows ₹900.
