@@ -423,7 +423,7 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
         sheet.setCancelable(false);
 
         ((TextView) sv.findViewById(R.id.tv_new_balance)).setText("₹" + newBalance);
-        ((Button) sv.findViewById(R.id.btn_success_ok)).setOnClickListener(v -> {
+        sv.findViewById(R.id.btn_success_ok).setOnClickListener(v -> {
             sheet.dismiss();
             finish();
         });

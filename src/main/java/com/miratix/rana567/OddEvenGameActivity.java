@@ -97,8 +97,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
 
         // With a market time, show the actual market name (or the time itself)
         if (!marketTime.isEmpty()) {
-            String displayMkt = !marketActualName.isEmpty() ? marketActualName : marketTime;
-            marketName = displayMkt;
+            marketName = !marketActualName.isEmpty() ? marketActualName : marketTime;
         }
 
         String gameName   = getIntent().getStringExtra("game_name");         if (gameName == null)         gameName   = "Odd Even";

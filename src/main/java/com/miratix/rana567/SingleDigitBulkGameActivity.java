@@ -158,10 +158,9 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(v -> onSubmitClicked());
 
         // Hide the game type column when a market time was passed
-        String mt = marketTime;
         // The column is hidden only for a non-empty market time. This is the same condition that
         // decides which BetRequest constructor submitBets uses.
-        if (mt != null && !mt.isEmpty()) {
+        if (marketTime != null && !marketTime.isEmpty()) {
             View gameTypeColHeader = findViewById(R.id.ll_game_type_col);
             gameTypeColHeader.setVisibility(View.GONE);
         }
@@ -455,8 +454,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             // 56dp is converted to pixels, so a density of 3.0 gives 168px taken off the sheet
             // height.
             int headerOffset = (int) (56 * getResources().getDisplayMetrics().density);
-            // -1 is MATCH_PARENT for the width.
-            bottomSheetDialog.getWindow().setLayout(-1, screenH - headerOffset);
+            bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, screenH - headerOffset);
         }
 
         bottomSheetDialog.show();
@@ -628,7 +626,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
 
     public static void onConfirmSheetShown(SingleDigitBulkGameActivity activity, BottomSheetDialog bottomSheetDialog, DialogInterface d) {
         // Expand the sheet to full height once shown
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             bottomSheet.setBackgroundColor(Color.TRANSPARENT);
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);

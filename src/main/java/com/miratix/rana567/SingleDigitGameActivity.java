@@ -141,15 +141,14 @@ public class SingleDigitGameActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        SingleDigitGameActivity context = this;
-        ivBack             = context.findViewById(R.id.iv_back);
-        tvMarketName       = context.findViewById(R.id.tv_market_name);
-        tvWalletBalance    = context.findViewById(R.id.tv_wallet_balance);
-        llSessionPicker    = context.findViewById(R.id.ll_session_picker);
-        tvSelectedSession  = context.findViewById(R.id.tv_selected_session);
-        tvBidsCount        = context.findViewById(R.id.tv_bids_count);
-        tvPointsTotal      = context.findViewById(R.id.tv_points_total);
-        btnSubmit          = context.findViewById(R.id.btn_submit);
+        ivBack             = findViewById(R.id.iv_back);
+        tvMarketName       = findViewById(R.id.tv_market_name);
+        tvWalletBalance    = findViewById(R.id.tv_wallet_balance);
+        llSessionPicker    = findViewById(R.id.ll_session_picker);
+        tvSelectedSession  = findViewById(R.id.tv_selected_session);
+        tvBidsCount        = findViewById(R.id.tv_bids_count);
+        tvPointsTotal      = findViewById(R.id.tv_points_total);
+        btnSubmit          = findViewById(R.id.btn_submit);
 
         String marketName = selectedMarket != null ? selectedMarket.getName() : "";
         String gameName   = selectedGame   != null ? selectedGame.getName()   : "Single Digit";
@@ -158,7 +157,7 @@ public class SingleDigitGameActivity extends AppCompatActivity {
 
         // Hide game type card when a market time is given
         if (marketTime != null && !marketTime.isEmpty())
-            context.findViewById(R.id.ll_game_type_card).setVisibility(View.GONE);
+            findViewById(R.id.ll_game_type_card).setVisibility(View.GONE);
 
         ivBack.setOnClickListener(v -> onBackPressed());
         btnSubmit.setOnClickListener(v -> attemptSubmit());
@@ -235,7 +234,7 @@ public class SingleDigitGameActivity extends AppCompatActivity {
             dialog.dismiss();
         });
 
-        dialogView.<TextView>findViewById(R.id.btn_dialog_close)
+        dialogView.findViewById(R.id.btn_dialog_close)
                 .setOnClickListener(v -> dialog.dismiss());
 
         dialog.show();
