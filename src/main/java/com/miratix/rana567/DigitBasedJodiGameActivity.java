@@ -501,24 +501,24 @@ public class DigitBasedJodiGameActivity extends AppCompatActivity {
     private void submitBets() {
         // Builds three parallel comma-joined lists where the i-th entries belong together. For two
         // 20-point OPEN bets "10" and "11": "10,11", "20,20", "open,open".
-        StringBuilder r = new StringBuilder();
-        StringBuilder p = new StringBuilder();
-        StringBuilder gt = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
+        StringBuilder points = new StringBuilder();
+        StringBuilder gameTypes = new StringBuilder();
         for (int i = 0; i < betList.size(); i++) {
-            if (i > 0) { r.append(","); p.append(","); gt.append(","); }
+            if (i > 0) { digits.append(","); points.append(","); gameTypes.append(","); }
             BetItem b = betList.get(i);
-            r.append(b.getDigit());
-            p.append(b.getPoints());
-            gt.append(b.getGameType().toLowerCase(Locale.getDefault()));
+            digits.append(b.getDigit());
+            points.append(b.getPoints());
+            gameTypes.append(b.getGameType().toLowerCase(Locale.getDefault()));
         }
 
-        BetRequest br = new BetRequest(r.toString(), p.toString(), marketName, gt.toString(), authToken);
+        BetRequest request = new BetRequest(digits.toString(), points.toString(), marketName, gameTypes.toString(), authToken);
         // Submit stays disabled while the request is pending. Both callbacks re-enable it from the
         // current list state.
         btnSubmit.setEnabled(false);
         LoadingUtils.showLoading(this);
 
-        apiService.placeBet(authToken, br).enqueue(new Callback<BetResponse>() {
+        apiService.placeBet(authToken, request).enqueue(new Callback<BetResponse>() {
             @Override
             public void onResponse(@NonNull Call<BetResponse> call, @NonNull Response<BetResponse> resp) {
                 LoadingUtils.hideLoading(DigitBasedJodiGameActivity.this);

@@ -122,8 +122,8 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
         if (selectedMarket != null) {
             // Fallback title when no game was passed; the whole title is only set when a market
             // exists.
-            String gn = selectedGame != null ? selectedGame.getName() : "Jodi Bulk 2";
-            tvMarketName.setText((selectedMarket.getName() + " " + gn).trim());
+            String gameName = selectedGame != null ? selectedGame.getName() : "Jodi Bulk 2";
+            tvMarketName.setText((selectedMarket.getName() + " " + gameName).trim());
             tvMarketName.setSelected(true);
         }
 

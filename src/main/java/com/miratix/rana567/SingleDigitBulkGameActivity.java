@@ -466,7 +466,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         LoadingUtils.showLoading(this);
 
         String marketName = market != null ? market.getName() : "";
-        StringBuilder pins = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
         StringBuilder amounts = new StringBuilder();
         StringBuilder sessions = new StringBuilder();
 
@@ -474,9 +474,9 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             // The server receives three parallel comma-joined lists, so their order must match.
             // For example, digits 2 and 7 with 100 and 50 in OPEN send "2,7", "100,50" and
             // "open,open".
-            if (i > 0) { pins.append(","); amounts.append(","); sessions.append(","); }
+            if (i > 0) { digits.append(","); amounts.append(","); sessions.append(","); }
             BetItem bet = bets.get(i);
-            pins.append(bet.getDigit());
+            digits.append(bet.getDigit());
             amounts.append(bet.getPoints());
             // Sessions are held as "OPEN"/"CLOSE" in the UI but sent in lower case.
             sessions.append(bet.getGameType().toLowerCase(Locale.getDefault()));
@@ -487,9 +487,9 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         // The time-bearing request is sent only for a non-empty marketTime. null and "" both take
         // the shorter constructor.
         if (marketTime != null && !marketTime.isEmpty()) {
-            request = new BetRequest(pins.toString(), amounts.toString(), marketName, sessions.toString(), authToken, marketTime);
+            request = new BetRequest(digits.toString(), amounts.toString(), marketName, sessions.toString(), authToken, marketTime);
         } else {
-            request = new BetRequest(pins.toString(), amounts.toString(), marketName, sessions.toString(), authToken);
+            request = new BetRequest(digits.toString(), amounts.toString(), marketName, sessions.toString(), authToken);
         }
 
         apiService.placeBet(authToken, request).enqueue(new Callback<BetResponse>() {
