@@ -198,7 +198,7 @@ public class GameActivity extends AppCompatActivity {
             tvOpenSub.setText("Bid running for Open");
             tvOpenSub.setTextColor(0xFF2E7D32);
             tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
-            tvOpenCheck.setTextColor(0xFFFFFFFF);  // white tick
+            tvOpenCheck.setTextColor(android.graphics.Color.WHITE);  // white tick
             llOpen.setBackgroundResource(R.drawable.session_option_bg_green);
             llOpen.setOnClickListener(v -> handleSelectOpen(dialog, v));
         } else {
@@ -209,7 +209,7 @@ public class GameActivity extends AppCompatActivity {
             // text is set only here; the open branch keeps whatever text the layout defines.
             tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg); // same shape
             tvOpenCheck.setText("\u2715");
-            tvOpenCheck.setTextColor(0xFFFFFFFF);   // white ✕
+            tvOpenCheck.setTextColor(android.graphics.Color.WHITE);   // white ✕
             tvOpenCheck.setBackgroundTintList(ColorStateList.valueOf(0xFFCC0000)); // red tint
             llOpen.setBackgroundResource(R.drawable.session_option_bg_green); // keep same bg
             llOpen.setBackgroundTintList(ColorStateList.valueOf(0xFFFFEBEE)); // red tint bg

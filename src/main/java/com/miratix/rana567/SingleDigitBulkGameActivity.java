@@ -221,7 +221,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             tvOpenSubtitle.setText("Bid running for Open");
             tvOpenSubtitle.setTextColor(0xFF2E7D32);
             tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
-            tvOpenCheck.setTextColor(0xFFFFFFFF);
+            tvOpenCheck.setTextColor(Color.WHITE);
             llOptionOpen.setBackgroundResource(R.drawable.session_option_bg_green);
             llOptionOpen.setOnClickListener(v -> {
                 selectedSession = "OPEN";
@@ -232,7 +232,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             tvOpenSubtitle.setText("Bid closed for Open");
             tvOpenSubtitle.setTextColor(0xFFCC0000);
             tvOpenCheck.setText("✕");
-            tvOpenCheck.setTextColor(0xFFFFFFFF);
+            tvOpenCheck.setTextColor(Color.WHITE);
             tvOpenCheck.setBackgroundTintList(ColorStateList.valueOf(0xFFCC0000));
             llOptionOpen.setBackgroundTintList(ColorStateList.valueOf(0xFFFFEBEE));
             // With no click listener and clicks disabled, tapping the Open row does nothing and
