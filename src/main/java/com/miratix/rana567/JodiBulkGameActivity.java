@@ -458,11 +458,11 @@ public class JodiBulkGameActivity extends AppCompatActivity {
             tvConfirmGameType.setBackgroundResource(R.drawable.badge_close_bg);
         }
 
-        TextView btnHandleClose =
+        TextView btnClose =
                 sheetView.findViewById(R.id.btn_confirm_close);
 
-        if (btnHandleClose != null) {
-            btnHandleClose.setOnClickListener(v -> dialog.dismiss());
+        if (btnClose != null) {
+            btnClose.setOnClickListener(v -> dialog.dismiss());
         }
 
         TextView tvTotalBids =
