@@ -122,8 +122,8 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
         if (selectedMarket != null) {
             // Fallback title when no game was passed; the whole title is only set when a market
             // exists.
-            String gn = selectedGame != null ? selectedGame.getName() : "Jodi Bulk 2";
-            tvMarketName.setText((selectedMarket.getName() + " " + gn).trim());
+            String gameName = selectedGame != null ? selectedGame.getName() : "Jodi Bulk 2";
+            tvMarketName.setText((selectedMarket.getName() + " " + gameName).trim());
             tvMarketName.setSelected(true);
         }
 
@@ -423,7 +423,7 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
         sheet.setCancelable(false);
 
         ((TextView) sv.findViewById(R.id.tv_new_balance)).setText("₹" + newBalance);
-        ((Button) sv.findViewById(R.id.btn_success_ok)).setOnClickListener(v -> {
+        sv.findViewById(R.id.btn_success_ok).setOnClickListener(v -> {
             sheet.dismiss();
             finish();
         });
@@ -533,9 +533,9 @@ public class JodiBulk2GameActivity extends AppCompatActivity {
 
     public static void onSuccessOkClick(JodiBulk2GameActivity activity, BottomSheetDialog sheet, View v) { sheet.dismiss(); activity.finish(); }
 
-    public static void onSheetFirstClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+    public static void onSheetCloseClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 
-    public static void onSheetSecondClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
+    public static void onSheetCancelClick(BottomSheetDialog sheet, View v) { sheet.dismiss(); }
 
     public static void handleDeleteBet(JodiBulk2GameActivity activity, int position) { activity.removeBetAt(position); }
 }

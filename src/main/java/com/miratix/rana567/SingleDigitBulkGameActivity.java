@@ -158,10 +158,9 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(v -> onSubmitClicked());
 
         // Hide the game type column when a market time was passed
-        String mt = marketTime;
         // The column is hidden only for a non-empty market time. This is the same condition that
         // decides which BetRequest constructor submitBets uses.
-        if (mt != null && !mt.isEmpty()) {
+        if (marketTime != null && !marketTime.isEmpty()) {
             View gameTypeColHeader = findViewById(R.id.ll_game_type_col);
             gameTypeColHeader.setVisibility(View.GONE);
         }
@@ -222,7 +221,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             tvOpenSubtitle.setText("Bid running for Open");
             tvOpenSubtitle.setTextColor(0xFF2E7D32);
             tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
-            tvOpenCheck.setTextColor(0xFFFFFFFF);
+            tvOpenCheck.setTextColor(Color.WHITE);
             llOptionOpen.setBackgroundResource(R.drawable.session_option_bg_green);
             llOptionOpen.setOnClickListener(v -> {
                 selectedSession = "OPEN";
@@ -233,7 +232,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             tvOpenSubtitle.setText("Bid closed for Open");
             tvOpenSubtitle.setTextColor(0xFFCC0000);
             tvOpenCheck.setText("✕");
-            tvOpenCheck.setTextColor(0xFFFFFFFF);
+            tvOpenCheck.setTextColor(Color.WHITE);
             tvOpenCheck.setBackgroundTintList(ColorStateList.valueOf(0xFFCC0000));
             llOptionOpen.setBackgroundTintList(ColorStateList.valueOf(0xFFFFEBEE));
             // With no click listener and clicks disabled, tapping the Open row does nothing and
@@ -455,8 +454,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             // 56dp is converted to pixels, so a density of 3.0 gives 168px taken off the sheet
             // height.
             int headerOffset = (int) (56 * getResources().getDisplayMetrics().density);
-            // -1 is MATCH_PARENT for the width.
-            bottomSheetDialog.getWindow().setLayout(-1, screenH - headerOffset);
+            bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, screenH - headerOffset);
         }
 
         bottomSheetDialog.show();
@@ -468,7 +466,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         LoadingUtils.showLoading(this);
 
         String marketName = market != null ? market.getName() : "";
-        StringBuilder pins = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
         StringBuilder amounts = new StringBuilder();
         StringBuilder sessions = new StringBuilder();
 
@@ -476,9 +474,9 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
             // The server receives three parallel comma-joined lists, so their order must match.
             // For example, digits 2 and 7 with 100 and 50 in OPEN send "2,7", "100,50" and
             // "open,open".
-            if (i > 0) { pins.append(","); amounts.append(","); sessions.append(","); }
+            if (i > 0) { digits.append(","); amounts.append(","); sessions.append(","); }
             BetItem bet = bets.get(i);
-            pins.append(bet.getDigit());
+            digits.append(bet.getDigit());
             amounts.append(bet.getPoints());
             // Sessions are held as "OPEN"/"CLOSE" in the UI but sent in lower case.
             sessions.append(bet.getGameType().toLowerCase(Locale.getDefault()));
@@ -489,9 +487,9 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
         // The time-bearing request is sent only for a non-empty marketTime. null and "" both take
         // the shorter constructor.
         if (marketTime != null && !marketTime.isEmpty()) {
-            request = new BetRequest(pins.toString(), amounts.toString(), marketName, sessions.toString(), authToken, marketTime);
+            request = new BetRequest(digits.toString(), amounts.toString(), marketName, sessions.toString(), authToken, marketTime);
         } else {
-            request = new BetRequest(pins.toString(), amounts.toString(), marketName, sessions.toString(), authToken);
+            request = new BetRequest(digits.toString(), amounts.toString(), marketName, sessions.toString(), authToken);
         }
 
         apiService.placeBet(authToken, request).enqueue(new Callback<BetResponse>() {
@@ -628,7 +626,7 @@ public class SingleDigitBulkGameActivity extends AppCompatActivity {
 
     public static void onConfirmSheetShown(SingleDigitBulkGameActivity activity, BottomSheetDialog bottomSheetDialog, DialogInterface d) {
         // Expand the sheet to full height once shown
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             bottomSheet.setBackgroundColor(Color.TRANSPARENT);
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
