@@ -468,7 +468,7 @@ public class DoublePanaGameActivity extends AppCompatActivity {
     }
 
     /** The success sheet's OK (the sheets' X and Cancel go to onSheetFirst/SecondClick). */
-    static void onCancelClick(DoublePanaGameActivity a, BottomSheetDialog d, View v) {
+    static void onSuccessOkClick(DoublePanaGameActivity a, BottomSheetDialog d, View v) {
         d.dismiss();
         a.finish();
     }

@@ -19,14 +19,14 @@ public final class DoublePanaSheetClickListener
 
     @Override
     public void onClick(View v) {
-        // 0 confirms and any other value cancels. An unexpected index therefore lands on cancel,
-        // never on confirm.
+        // 0 confirms and any other value runs the success OK handler. An unexpected index therefore
+        // never confirms.
         switch (index) {
             case 0:
                 DoublePanaGameActivity.onConfirmClick(activity, dialog, v);
                 return;
             default:
-                DoublePanaGameActivity.onCancelClick(activity, dialog, v);
+                DoublePanaGameActivity.onSuccessOkClick(activity, dialog, v);
                 return;
         }
     }
