@@ -22,10 +22,10 @@ public final class ChoicePanaBottomSheetClickListener implements View.OnClickLis
         // path, and any other value takes the second.
         switch (selector) {
             case 0:
-                ChoicePanaGameActivity.onBottomSheetFirstClick(activity, dialog, v);
+                ChoicePanaGameActivity.onConfirmSubmitClick(activity, dialog, v);
                 break;
             default:
-                ChoicePanaGameActivity.onBottomSheetSecondClick(activity, dialog, v);
+                ChoicePanaGameActivity.onSuccessOkClick(activity, dialog, v);
                 break;
         }
     }

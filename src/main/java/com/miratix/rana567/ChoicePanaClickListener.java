@@ -18,16 +18,16 @@ public final class ChoicePanaClickListener implements View.OnClickListener {
         // fourth. Selector numbers must agree with the callers.
         switch (selector) {
             case 0:
-                ChoicePanaGameActivity.onFirstClick(activity, v);
+                ChoicePanaGameActivity.onBackClick(activity, v);
                 break;
             case 1:
-                ChoicePanaGameActivity.onSecondClick(activity, v);
+                ChoicePanaGameActivity.onGameTypeClick(activity, v);
                 break;
             case 2:
-                ChoicePanaGameActivity.onThirdClick(activity, v);
+                ChoicePanaGameActivity.onAddBidsClick(activity, v);
                 break;
             default:
-                ChoicePanaGameActivity.onFourthClick(activity, v);
+                ChoicePanaGameActivity.onSubmitClick(activity, v);
                 break;
         }
     }

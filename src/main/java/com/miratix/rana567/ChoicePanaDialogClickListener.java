@@ -21,10 +21,10 @@ public final class ChoicePanaDialogClickListener implements View.OnClickListener
         // and every other selector calls the second.
         switch (selector) {
             case 0:
-                ChoicePanaGameActivity.onDialogFirstClick(activity, dialog, v);
+                ChoicePanaGameActivity.selectOpenGameType(activity, dialog, v);
                 break;
             default:
-                ChoicePanaGameActivity.onDialogSecondClick(activity, dialog, v);
+                ChoicePanaGameActivity.selectCloseGameType(activity, dialog, v);
                 break;
         }
     }

@@ -413,21 +413,21 @@ public class ChoicePanaGameActivity extends AppCompatActivity {
     // Clicks: 0 back, 1 session picker, 2 add, 3 submit; dialog: 0 open, 1 close; sheets: 0 the
     // confirm sheet's Confirm, 1 the success sheet's OK; X and Cancel only dismiss.
 
-    static void onFirstClick(ChoicePanaGameActivity a, View v) { a.onBackPressed(); }
-    static void onSecondClick(ChoicePanaGameActivity a, View v) { a.showGameTypeDialog(); }
-    static void onThirdClick(ChoicePanaGameActivity a, View v) { a.addBids(); }
-    static void onFourthClick(ChoicePanaGameActivity a, View v) { a.onSubmitClicked(); }
-    static void onDialogFirstClick(ChoicePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "OPEN"); }
-    static void onDialogSecondClick(ChoicePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "CLOSE"); }
+    static void onBackClick(ChoicePanaGameActivity a, View v) { a.onBackPressed(); }
+    static void onGameTypeClick(ChoicePanaGameActivity a, View v) { a.showGameTypeDialog(); }
+    static void onAddBidsClick(ChoicePanaGameActivity a, View v) { a.addBids(); }
+    static void onSubmitClick(ChoicePanaGameActivity a, View v) { a.onSubmitClicked(); }
+    static void selectOpenGameType(ChoicePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "OPEN"); }
+    static void selectCloseGameType(ChoicePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "CLOSE"); }
     static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
     static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
 
-    static void onBottomSheetFirstClick(ChoicePanaGameActivity a, BottomSheetDialog d, View v) {
+    static void onConfirmSubmitClick(ChoicePanaGameActivity a, BottomSheetDialog d, View v) {
         d.dismiss();
         a.submitBets();
     }
 
-    static void onBottomSheetSecondClick(ChoicePanaGameActivity a, BottomSheetDialog d, View v) {
+    static void onSuccessOkClick(ChoicePanaGameActivity a, BottomSheetDialog d, View v) {
         d.dismiss();
         a.finish();
     }
