@@ -23,10 +23,10 @@ public final class TwoDigitPanelDialogClickListener implements View.OnClickListe
     public final void onClick(View v) {
         switch (selector) {
             case 0:
-                TwoDigitPanelGameActivity.onDialogFirstClick(activity, dialog, v);
+                TwoDigitPanelGameActivity.selectOpenGameType(activity, dialog, v);
                 break;
             default:
-                TwoDigitPanelGameActivity.onDialogSecondClick(activity, dialog, v);
+                TwoDigitPanelGameActivity.selectCloseGameType(activity, dialog, v);
                 break;
         }
     }

@@ -501,7 +501,7 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
             tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
             tvOpenCheck.setTextColor(Color.WHITE);
             llOpen.setBackgroundResource(R.drawable.session_option_bg_green);
-            llOpen.setOnClickListener(v -> onDialogFirstClick(this, dialog, v));
+            llOpen.setOnClickListener(v -> selectOpenGameType(this, dialog, v));
         } else {
             tvOpenSubtitle.setText("Bid closed for Open");
             tvOpenSubtitle.setTextColor(0xFFCC0000);
@@ -520,7 +520,7 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
         TextView tvCloseSubtitle = view.findViewById(R.id.tv_close_subtitle);
         tvCloseTitle.setText(marketName + " Close");
         tvCloseSubtitle.setText("Bid running for Close");
-        llClose.setOnClickListener(v -> onDialogSecondClick(this, dialog, v));
+        llClose.setOnClickListener(v -> selectCloseGameType(this, dialog, v));
 
         // Close button
         TextView tvDialogClose = view.findViewById(R.id.btn_dialog_close);
@@ -608,9 +608,9 @@ public class TwoDigitPanelGameActivity extends AppCompatActivity {
 
     public static void onBackClick(TwoDigitPanelGameActivity activity, View v) { activity.onBackPressed(); }
 
-    public static void onDialogFirstClick(TwoDigitPanelGameActivity activity, Dialog dialog, View v) { activity.selectedGameType = "Open"; activity.tvSelectedGameType.setText("Open"); dialog.dismiss(); }
+    public static void selectOpenGameType(TwoDigitPanelGameActivity activity, Dialog dialog, View v) { activity.selectedGameType = "Open"; activity.tvSelectedGameType.setText("Open"); dialog.dismiss(); }
 
-    public static void onDialogSecondClick(TwoDigitPanelGameActivity activity, Dialog dialog, View v) { activity.selectedGameType = "Close"; activity.tvSelectedGameType.setText("Close"); dialog.dismiss(); }
+    public static void selectCloseGameType(TwoDigitPanelGameActivity activity, Dialog dialog, View v) { activity.selectedGameType = "Close"; activity.tvSelectedGameType.setText("Close"); dialog.dismiss(); }
 
     public static void confirmSubmitClick(TwoDigitPanelGameActivity activity, BottomSheetDialog dialog, View v) { activity.confirmAndSubmit(dialog, v); }
 
