@@ -419,8 +419,8 @@ public class ChoicePanaGameActivity extends AppCompatActivity {
     static void onSubmitClick(ChoicePanaGameActivity a, View v) { a.onSubmitClicked(); }
     static void selectOpenGameType(ChoicePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "OPEN"); }
     static void selectCloseGameType(ChoicePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "CLOSE"); }
-    static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
-    static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCloseClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCancelClick(BottomSheetDialog d, View v) { d.dismiss(); }
 
     static void onConfirmSubmitClick(ChoicePanaGameActivity a, BottomSheetDialog d, View v) {
         d.dismiss();

@@ -645,8 +645,8 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
         static void selectOpenGameType(DoublePanaBulkGameActivity a, Dialog d, View v) { a.setOpenGameType(d, v); }
         static void selectCloseGameType(DoublePanaBulkGameActivity a, Dialog d, View v) { a.setCloseGameType(d, v); }
         static void handleDeleteBet(DoublePanaBulkGameActivity a, int position) { a.onDeleteBetAt(position); }
-        static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
-        static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
+        static void onSheetCloseClick(BottomSheetDialog d, View v) { d.dismiss(); }
+        static void onSheetCancelClick(BottomSheetDialog d, View v) { d.dismiss(); }
 
         static void finishAfterSuccess(DoublePanaBulkGameActivity a, BottomSheetDialog d, View v) {
             d.dismiss();

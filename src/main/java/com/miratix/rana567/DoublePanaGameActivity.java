@@ -458,8 +458,8 @@ public class DoublePanaGameActivity extends AppCompatActivity {
     static void onAddBidClick(DoublePanaGameActivity a, View v) { a.addBet(); }
     static void selectOpenGameType(DoublePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "OPEN"); }
     static void selectCloseGameType(DoublePanaGameActivity a, Dialog d, View v) { a.chooseGameType(d, "CLOSE"); }
-    static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
-    static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCloseClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCancelClick(BottomSheetDialog d, View v) { d.dismiss(); }
 
     /** The confirm sheet's Confirm: the sheet goes before the request, so it cannot be sent twice. */
     static void onConfirmClick(DoublePanaGameActivity a, BottomSheetDialog d, View v) {
@@ -467,7 +467,7 @@ public class DoublePanaGameActivity extends AppCompatActivity {
         a.submitAllBets();
     }
 
-    /** The success sheet's OK (the sheets' X and Cancel go to onSheetFirst/SecondClick). */
+    /** The success sheet's OK (the sheets' X and Cancel go to onSheetClose/CancelClick). */
     static void onSuccessOkClick(DoublePanaGameActivity a, BottomSheetDialog d, View v) {
         d.dismiss();
         a.finish();

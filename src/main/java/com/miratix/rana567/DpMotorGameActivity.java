@@ -659,8 +659,8 @@ public class DpMotorGameActivity extends AppCompatActivity {
     static void forwardAddBetsClick(DpMotorGameActivity a, View v) { a.addBets(); }
     static void forwardSubmitClick(DpMotorGameActivity a, View v) { a.onSubmitClicked(); }
     static void handleDeleteBet(DpMotorGameActivity a, int position) { a.removeBet(position); }
-    static void onSheetFirstClick(BottomSheetDialog d, View v) { d.dismiss(); }
-    static void onSheetSecondClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCloseClick(BottomSheetDialog d, View v) { d.dismiss(); }
+    static void onSheetCancelClick(BottomSheetDialog d, View v) { d.dismiss(); }
 
     static void forwardSelectOpen(DpMotorGameActivity a, Dialog dialog, View v) {
         a.selectedGameType = "OPEN";

@@ -26,10 +26,10 @@ public final class MultiActivityBottomSheetClickListener implements View.OnClick
         // because reusing or renumbering one reroutes existing callers.
         switch (selector) {
             case 0:
-                ChoicePanaGameActivity.onSheetFirstClick(dialog, v);
+                ChoicePanaGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 1:
-                ChoicePanaGameActivity.onSheetSecondClick(dialog, v);
+                ChoicePanaGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 2:
                 DigitBasedJodiGameActivity.onSheetFirstClick(dialog, v);
@@ -38,22 +38,22 @@ public final class MultiActivityBottomSheetClickListener implements View.OnClick
                 DigitBasedJodiGameActivity.onSheetSecondClick(dialog, v);
                 break;
             case 4:
-                DoublePanaBulkGameActivity.onSheetFirstClick(dialog, v);
+                DoublePanaBulkGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 5:
-                DoublePanaBulkGameActivity.onSheetSecondClick(dialog, v);
+                DoublePanaBulkGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 6:
-                DoublePanaGameActivity.onSheetFirstClick(dialog, v);
+                DoublePanaGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 7:
-                DoublePanaGameActivity.onSheetSecondClick(dialog, v);
+                DoublePanaGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 8:
-                DpMotorGameActivity.onSheetFirstClick(dialog, v);
+                DpMotorGameActivity.onSheetCloseClick(dialog, v);
                 break;
             case 9:
-                DpMotorGameActivity.onSheetSecondClick(dialog, v);
+                DpMotorGameActivity.onSheetCancelClick(dialog, v);
                 break;
             case 10:
                 FullSangamGameActivity.onSheetFirstClick(dialog, v);
