@@ -216,27 +216,27 @@ public class PanelGroupGameActivity extends AppCompatActivity {
         String marketName = selectedMarket != null ? selectedMarket.getName() : "Market";
 
         LinearLayout optOpen  = dialogView.findViewById(R.id.ll_option_open);
-        TextView     tvOT     = dialogView.findViewById(R.id.tv_open_title);
-        TextView     tvOS     = dialogView.findViewById(R.id.tv_open_subtitle);
-        TextView     tvOC     = dialogView.findViewById(R.id.tv_open_check);
-        tvOT.setText(marketName + " Open");
+        TextView tvOpenTitle = dialogView.findViewById(R.id.tv_open_title);
+        TextView tvOpenSubtitle = dialogView.findViewById(R.id.tv_open_subtitle);
+        TextView tvOpenCheck = dialogView.findViewById(R.id.tv_open_check);
+        tvOpenTitle.setText(marketName + " Open");
         if (openAvail) {
-            tvOS.setText("Bid running for Open");
-            tvOS.setTextColor(0xFF2E7D32); tvOC.setBackgroundResource(R.drawable.checkbox_green_bg);
-            tvOC.setTextColor(0xFFFFFFFF); optOpen.setBackgroundResource(R.drawable.session_option_bg_green);
+            tvOpenSubtitle.setText("Bid running for Open");
+            tvOpenSubtitle.setTextColor(0xFF2E7D32); tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
+            tvOpenCheck.setTextColor(0xFFFFFFFF); optOpen.setBackgroundResource(R.drawable.session_option_bg_green);
             optOpen.setOnClickListener(v2 -> selectOpenType(dialog, v2));
         } else {
-            tvOS.setText("Bid closed for Open"); tvOS.setTextColor(0xFFB71C1C);
+            tvOpenSubtitle.setText("Bid closed for Open"); tvOpenSubtitle.setTextColor(0xFFB71C1C);
             optOpen.setAlpha(0.5f); optOpen.setClickable(false);
         }
 
         LinearLayout optClose = dialogView.findViewById(R.id.ll_option_close);
-        TextView     tvCT     = dialogView.findViewById(R.id.tv_close_title);
-        TextView     tvCS     = dialogView.findViewById(R.id.tv_close_subtitle);
-        TextView     tvCC     = dialogView.findViewById(R.id.tv_close_check);
-        tvCT.setText(marketName + " Close");
-        tvCS.setText("Bid running for Close"); tvCS.setTextColor(0xFF2E7D32);
-        tvCC.setBackgroundResource(R.drawable.checkbox_green_bg); tvCC.setTextColor(0xFFFFFFFF);
+        TextView tvCloseTitle = dialogView.findViewById(R.id.tv_close_title);
+        TextView tvCloseSubtitle = dialogView.findViewById(R.id.tv_close_subtitle);
+        TextView tvCloseCheck = dialogView.findViewById(R.id.tv_close_check);
+        tvCloseTitle.setText(marketName + " Close");
+        tvCloseSubtitle.setText("Bid running for Close"); tvCloseSubtitle.setTextColor(0xFF2E7D32);
+        tvCloseCheck.setBackgroundResource(R.drawable.checkbox_green_bg); tvCloseCheck.setTextColor(0xFFFFFFFF);
         optClose.setBackgroundResource(R.drawable.session_option_bg_green);
         optClose.setOnClickListener(v2 -> selectCloseType(dialog, v2));
 
@@ -303,9 +303,9 @@ public class PanelGroupGameActivity extends AppCompatActivity {
 
         etBetNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int st, int c, int a) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
-            public void onTextChanged(CharSequence s, int st, int b, int c) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
