@@ -228,7 +228,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         // With a market time the selector is hidden entirely, and the game type stays at what was
         // set above.
         if (!marketTime.isEmpty()) {
-            ((View) findViewById(R.id.tv_game_type_label)).setVisibility(View.GONE);
+            findViewById(R.id.tv_game_type_label).setVisibility(View.GONE);
             llGameTypeSelector.setVisibility(View.GONE);
         }
     }
@@ -236,20 +236,20 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
     private void showGameTypeDialog() {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View dv = LayoutInflater.from(this).inflate(R.layout.dialog_session_picker, null);
-        dialog.setContentView(dv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_session_picker, null);
+        dialog.setContentView(dialogView);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The dialog takes 88% of the screen width, e.g. 950 px on a 1080 px wide display.
-            int dw = (int) (getResources().getDisplayMetrics().widthPixels * 0.88);
-            dialog.getWindow().setLayout(dw, WindowManager.LayoutParams.WRAP_CONTENT);
+            int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.88);
+            dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
         boolean openActive = !"close_only".equals(marketPhase);
-        LinearLayout llOpen  = dv.findViewById(R.id.ll_option_open);
-        TextView tvOpenTitle = dv.findViewById(R.id.tv_open_title);
-        TextView tvOpenSub   = dv.findViewById(R.id.tv_open_subtitle);
-        TextView tvOpenCheck = dv.findViewById(R.id.tv_open_check);
+        LinearLayout llOpen  = dialogView.findViewById(R.id.ll_option_open);
+        TextView tvOpenTitle = dialogView.findViewById(R.id.tv_open_title);
+        TextView tvOpenSub   = dialogView.findViewById(R.id.tv_open_subtitle);
+        TextView tvOpenCheck = dialogView.findViewById(R.id.tv_open_check);
         tvOpenTitle.setText(marketName + " Open");
         if (openActive) {
             tvOpenSub.setText("Bid running for Open");
@@ -272,9 +272,9 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
             llOpen.setClickable(false);
         }
 
-        LinearLayout llClose  = dv.findViewById(R.id.ll_option_close);
-        TextView tvCloseTitle = dv.findViewById(R.id.tv_close_title);
-        TextView tvCloseSub   = dv.findViewById(R.id.tv_close_subtitle);
+        LinearLayout llClose  = dialogView.findViewById(R.id.ll_option_close);
+        TextView tvCloseTitle = dialogView.findViewById(R.id.tv_close_title);
+        TextView tvCloseSub   = dialogView.findViewById(R.id.tv_close_subtitle);
         tvCloseTitle.setText(marketName + " Close");
         tvCloseSub.setText("Bid running for Close");
         llClose.setOnClickListener(v -> {
@@ -283,7 +283,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
             dialog.dismiss();
         });
 
-        ((TextView) dv.findViewById(R.id.btn_dialog_close)).setOnClickListener(v -> dialog.dismiss());
+        dialogView.findViewById(R.id.btn_dialog_close).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
 
@@ -335,14 +335,14 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
             return;
         }
 
-        String gt = selectedGameType;
+        String gameType = selectedGameType;
 
         // Check if representative entry already exists for this digit + gameType
         BetItem existingRep = null;
         // Looks up the one representative per digit and game type. Its digit field holds the digit
         // 0–9, while betList entries hold the three-digit numbers.
         for (BetItem item : submitEntries) {
-            if (item.getDigit().equals(String.valueOf(digit)) && item.getGameType().equals(gt)) {
+            if (item.getDigit().equals(String.valueOf(digit)) && item.getGameType().equals(gameType)) {
                 existingRep = item;
                 break;
             }
@@ -371,7 +371,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
                 // and by their number belonging to the digit's group. Each group is appended as
                 // one block and only end-appends or removals follow, so the matches stay
                 // contiguous and a single range notification covers them.
-                if (entry.getGameType().equals(gt) && entry.getPoints() == oldPts
+                if (entry.getGameType().equals(gameType) && entry.getPoints() == oldPts
                         && group.contains(entry.getDigit())) {
                     entry.setPoints(newPts);
                     if (firstIdx < 0) firstIdx = i;
@@ -397,12 +397,12 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
             int startIdx = betList.size();
             // One row per number, so the list, bid count and totals all count individual numbers.
             for (String spNum : group) {
-                betList.add(new BetItem(spNum, points, gt));
+                betList.add(new BetItem(spNum, points, gameType));
             }
             adapter.notifyItemRangeInserted(startIdx, group.size());
 
             // Add representative to submitEntries
-            submitEntries.add(new BetItem(String.valueOf(digit), points, gt));
+            submitEntries.add(new BetItem(String.valueOf(digit), points, gameType));
 
             // Update button UI
             digitBtns[digit].setBackgroundResource(R.drawable.digit_btn_red);
@@ -435,7 +435,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
 
         BetItem item = betList.get(position);
         String spNum   = item.getDigit();    // individual SP number e.g. "123"
-        String gt      = item.getGameType();
+        String gameType = item.getGameType();
         int    pts     = item.getPoints();
         betList.remove(position);
         adapter.notifyItemRemoved(position);
@@ -445,7 +445,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
             BetItem repItem = submitEntries.get(si);
             // A representative matches only on identical points and game type. The same digit
             // under OPEN and CLOSE has two separate representatives.
-            if (repItem.getPoints() != pts || !repItem.getGameType().equals(gt)) continue;
+            if (repItem.getPoints() != pts || !repItem.getGameType().equals(gameType)) continue;
             int digit = Integer.parseInt(repItem.getDigit());
             List<String> group = DIGIT_SP_MAP.get(digit);
             if (group == null || !group.contains(spNum)) continue;
@@ -453,7 +453,7 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
             // Check if any other entries from the same group still exist
             boolean stillPresent = false;
             for (BetItem entry : betList) {
-                if (entry.getPoints() == pts && entry.getGameType().equals(gt)
+                if (entry.getPoints() == pts && entry.getGameType().equals(gameType)
                         && group.contains(entry.getDigit())) {
                     stillPresent = true;
                     break;
@@ -555,9 +555,9 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         tvAfter.setText("₹" + Math.max(0, walletAfter));
 
         Button btnCancel  = sheetView.findViewById(R.id.btn_cancel);
-        Button btnSubmitC = sheetView.findViewById(R.id.btn_confirm_submit);
+        Button btnConfirmSubmit = sheetView.findViewById(R.id.btn_confirm_submit);
         btnCancel.setOnClickListener(v -> dialog.dismiss());
-        btnSubmitC.setOnClickListener(v -> {
+        btnConfirmSubmit.setOnClickListener(v -> {
             dialog.dismiss();
             submitBetAt(0);
         });
@@ -573,13 +573,13 @@ public class SinglePanaBulkGameActivity extends AppCompatActivity {
         // height. Without it, the sheet opens at its default peek height.
         FrameLayout bs = dialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
         if (bs != null) {
-            BottomSheetBehavior<FrameLayout> b = BottomSheetBehavior.from(bs);
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bs);
             // A peek height equal to the screen height together with STATE_EXPANDED makes the
             // sheet open fully, not half-collapsed.
-            b.setPeekHeight(a.getResources().getDisplayMetrics().heightPixels);
+            behavior.setPeekHeight(a.getResources().getDisplayMetrics().heightPixels);
             bs.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             bs.setLayoutParams(bs.getLayoutParams());
-            b.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
