@@ -294,22 +294,21 @@ public class SpMotorGameActivity extends AppCompatActivity {
     private void showGameTypeDialog() {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View dv = LayoutInflater.from(this).inflate(R.layout.dialog_session_picker, null);
-        dialog.setContentView(dv);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_session_picker, null);
+        dialog.setContentView(dialogView);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            DisplayMetrics dm0 = getResources().getDisplayMetrics();
-            dialog.getWindow().setLayout((int) (dm0.widthPixels * 0.88), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.88), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         // Check if market is in close-only mode
         boolean isOpenActive = !"close_only".equals(marketPhase);
 
         // OPEN option
-        LinearLayout llOptionOpen = dv.findViewById(R.id.ll_option_open);
-        TextView tvOpenTitle = dv.findViewById(R.id.tv_open_title);
-        TextView tvOpenSubtitle = dv.findViewById(R.id.tv_open_subtitle);
-        TextView tvOpenCheck = dv.findViewById(R.id.tv_open_check);
+        LinearLayout llOptionOpen = dialogView.findViewById(R.id.ll_option_open);
+        TextView tvOpenTitle = dialogView.findViewById(R.id.tv_open_title);
+        TextView tvOpenSubtitle = dialogView.findViewById(R.id.tv_open_subtitle);
+        TextView tvOpenCheck = dialogView.findViewById(R.id.tv_open_check);
         tvOpenTitle.setText(marketName + " Open");
         // OPEN is selectable only while the market is not close-only. Otherwise it is shown as
         // closed and given no click listener.
@@ -332,16 +331,16 @@ public class SpMotorGameActivity extends AppCompatActivity {
         }
 
         // CLOSE option
-        LinearLayout llOptionClose = dv.findViewById(R.id.ll_option_close);
-        TextView tvCloseTitle = dv.findViewById(R.id.tv_close_title);
-        TextView tvCloseSubtilte = dv.findViewById(R.id.tv_close_subtitle);
+        LinearLayout llOptionClose = dialogView.findViewById(R.id.ll_option_close);
+        TextView tvCloseTitle = dialogView.findViewById(R.id.tv_close_title);
+        TextView tvCloseSubtitle = dialogView.findViewById(R.id.tv_close_subtitle);
         tvCloseTitle.setText(marketName + " Close");
-        tvCloseSubtilte.setText("Bid running for Close");
+        tvCloseSubtitle.setText("Bid running for Close");
         // CLOSE is always selectable, whatever the phase.
         llOptionClose.setOnClickListener(v -> selectCloseGameType(dialog, v));
 
         // Close button
-        TextView btnClose = dv.findViewById(R.id.btn_dialog_close);
+        TextView btnClose = dialogView.findViewById(R.id.btn_dialog_close);
         btnClose.setOnClickListener(v -> dialog.dismiss());
 
         dialog.show();
@@ -548,8 +547,8 @@ public class SpMotorGameActivity extends AppCompatActivity {
      * set, so it never rests half-expanded.
      */
     private void expandBottomSheet(DialogInterface d) {
-        BottomSheetDialog ds = (BottomSheetDialog) d;
-        FrameLayout sheet = ds.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) d;
+        FrameLayout sheet = sheetDialog.findViewById(com.miratix.shankar.R.id.design_bottom_sheet);
         if (sheet != null) {
             sheet.setBackgroundColor(Color.TRANSPARENT);
             BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(sheet);
@@ -571,15 +570,15 @@ public class SpMotorGameActivity extends AppCompatActivity {
 
     private void showSuccessSheet() {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
-        View sv = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_bet_success, null);
-        dialog.setContentView(sv);
+        View successView = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_bet_success, null);
+        dialog.setContentView(successView);
         // Not cancelable: the only way out is OK, which also closes this screen.
         dialog.setCancelable(false);
-        TextView tvNewBalance = sv.findViewById(R.id.tv_new_balance);
+        TextView tvNewBalance = successView.findViewById(R.id.tv_new_balance);
         // Shows walletStr as it stands after the response was processed. If a negative balance
         // came back, this is the previous cached balance.
         if (tvNewBalance != null) tvNewBalance.setText("₹" + walletStr);
-        Button btnOk = sv.findViewById(R.id.btn_success_ok);
+        Button btnOk = successView.findViewById(R.id.btn_success_ok);
         if (btnOk != null) {
             btnOk.setOnClickListener(v -> dismissAndFinish(dialog, v));
         }
