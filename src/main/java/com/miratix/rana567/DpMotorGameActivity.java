@@ -717,23 +717,23 @@ public class DpMotorGameActivity extends AppCompatActivity {
                     
                     // Global settings sync
                     if (dashboard.getSettings() != null) {
-                        for (Setting ts : dashboard.getSettings()) {
+                        for (Setting setting : dashboard.getSettings()) {
                             // Null entries and entries without a key are skipped.
-                            if (ts == null || ts.getDataKey() == null) continue;
-                            switch (ts.getDataKey()) {
+                            if (setting == null || setting.getDataKey() == null) continue;
+                            switch (setting.getDataKey()) {
                                 case "min_single_bet_amount":
                                     // A missing or unparsable value leaves the current limit
                                     // unchanged.
-                                    try { minBet = Integer.parseInt(ts.getData()); } catch (Exception ignored) {}
+                                    try { minBet = Integer.parseInt(setting.getData()); } catch (Exception ignored) {}
                                     break;
                                 case "max_single_bet_amount":
-                                    try { maxBet = Integer.parseInt(ts.getData()); } catch (Exception ignored) {}
+                                    try { maxBet = Integer.parseInt(setting.getData()); } catch (Exception ignored) {}
                                     break;
                                 case "min_bet":
                                     // min_bet applies only while minBet is still the default 10. A
                                     // min_single_bet_amount entry later in the list overrides it.
                                     if (minBet == 10) {
-                                        try { minBet = Integer.parseInt(ts.getData()); } catch (Exception ignored) {}
+                                        try { minBet = Integer.parseInt(setting.getData()); } catch (Exception ignored) {}
                                     }
                                     break;
                             }
