@@ -228,8 +228,7 @@ public class SpDpTpGameActivity extends AppCompatActivity {
         if (!marketTime.isEmpty()) {
             // With a market time set, the selector is hidden, so the game type stays at the value
             // from setupGameTypeSelector.
-            View gtLabel = findViewById(R.id.tv_game_type_label);
-            gtLabel.setVisibility(View.GONE);
+            findViewById(R.id.tv_game_type_label).setVisibility(View.GONE);
             llGameTypeSelector.setVisibility(View.GONE);
         }
     }
