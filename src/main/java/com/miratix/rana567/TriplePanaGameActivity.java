@@ -372,8 +372,8 @@ public class TriplePanaGameActivity extends AppCompatActivity {
         ((TextView) view.findViewById(R.id.tv_wallet_before)).setText("₹" + walletStr);
         ((TextView) view.findViewById(R.id.tv_wallet_after)).setText(String.valueOf(currentWallet - totalAmount));
 
-        ((Button) view.findViewById(R.id.btn_cancel)).setOnClickListener(v -> dialog.dismiss());
-        ((Button) view.findViewById(R.id.btn_confirm_submit)).setOnClickListener(v -> this.confirmAndSubmit(dialog, v));
+        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
+        view.findViewById(R.id.btn_confirm_submit).setOnClickListener(v -> this.confirmAndSubmit(dialog, v));
 
         dialog.show();
     }
@@ -468,8 +468,7 @@ public class TriplePanaGameActivity extends AppCompatActivity {
                     // The wallet returned by the server is rounded to a whole number, for example
                     // 1234.6 becomes "1235". It is saved back to preferences so the next screen
                     // and the next confirm sheet read the updated balance.
-                    double newWalletVal = response.body().getWallet();
-                    String newWallet = String.format(Locale.ENGLISH, "%.0f", newWalletVal);
+                    String newWallet = String.format(Locale.ENGLISH, "%.0f", response.body().getWallet());
                     sharedPreferences.edit().putString("wallet_balance", newWallet).apply();
                     tvWalletBalance.setText(newWallet);
                     showSuccessSheet(newWallet);
@@ -502,7 +501,7 @@ public class TriplePanaGameActivity extends AppCompatActivity {
         // closes this screen.
         dialog.setCancelable(false);
         ((TextView) view.findViewById(R.id.tv_new_balance)).setText("₹" + newBalance);
-        ((Button) view.findViewById(R.id.btn_success_ok)).setOnClickListener(v -> this.closeSuccessSheet(dialog, v));
+        view.findViewById(R.id.btn_success_ok).setOnClickListener(v -> this.closeSuccessSheet(dialog, v));
         dialog.show();
     }
 
