@@ -243,7 +243,7 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
                 tv_open_check.setBackgroundResource(R.drawable.checkbox_green_bg);
                 tv_open_check.setTextColor(0xFFFFFFFF);
                 llOpen.setBackgroundResource(R.drawable.session_option_bg_green);
-                llOpen.setOnClickListener(v -> { setOpenGameType(dialog, v); return; });
+                llOpen.setOnClickListener(v -> setOpenGameType(dialog, v));
             } else {
                 tv_open_subtitle.setText("Bid closed for Open");
                 tv_open_subtitle.setTextColor(0xFFB71C1C);
@@ -262,7 +262,7 @@ public class DoublePanaBulkGameActivity extends AppCompatActivity {
             tv_close_check.setBackgroundResource(R.drawable.checkbox_green_bg);
             tv_close_check.setTextColor(0xFFFFFFFF);
             llClose.setBackgroundResource(R.drawable.session_option_bg_green);
-            llClose.setOnClickListener(v -> { setCloseGameType(dialog, v); return; });
+            llClose.setOnClickListener(v -> setCloseGameType(dialog, v));
 
             TextView btn_close = dialogView.findViewById(R.id.btn_dialog_close);
             btn_close.setOnClickListener(v -> closeGameTypeDialog(dialog, v));
