@@ -224,7 +224,7 @@ public class PanelGroupGameActivity extends AppCompatActivity {
             tvOpenSubtitle.setText("Bid running for Open");
             tvOpenSubtitle.setTextColor(0xFF2E7D32); tvOpenCheck.setBackgroundResource(R.drawable.checkbox_green_bg);
             tvOpenCheck.setTextColor(0xFFFFFFFF); optOpen.setBackgroundResource(R.drawable.session_option_bg_green);
-            optOpen.setOnClickListener(v2 -> selectOpenType(dialog, v2));
+            optOpen.setOnClickListener(v -> selectOpenType(dialog, v));
         } else {
             tvOpenSubtitle.setText("Bid closed for Open"); tvOpenSubtitle.setTextColor(0xFFB71C1C);
             optOpen.setAlpha(0.5f); optOpen.setClickable(false);
@@ -238,10 +238,10 @@ public class PanelGroupGameActivity extends AppCompatActivity {
         tvCloseSubtitle.setText("Bid running for Close"); tvCloseSubtitle.setTextColor(0xFF2E7D32);
         tvCloseCheck.setBackgroundResource(R.drawable.checkbox_green_bg); tvCloseCheck.setTextColor(0xFFFFFFFF);
         optClose.setBackgroundResource(R.drawable.session_option_bg_green);
-        optClose.setOnClickListener(v2 -> selectCloseType(dialog, v2));
+        optClose.setOnClickListener(v -> selectCloseType(dialog, v));
 
         TextView btnDialogClose = dialogView.findViewById(R.id.btn_dialog_close);
-        btnDialogClose.setOnClickListener(v2 -> dismissPicker(dialog, v2));
+        btnDialogClose.setOnClickListener(v -> dismissPicker(dialog, v));
         dialog.show();
     }
 
