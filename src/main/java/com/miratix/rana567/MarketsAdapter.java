@@ -59,9 +59,6 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
         this.marketsList = marketsList;
         this.onMarketClickListener = listener;
 
-        // Test the time formatting on init
-        testTimeFormatting();
-
         // Start auto-refresh
         startAutoRefresh();
     }
@@ -111,7 +108,6 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
                 return String.format("%d:%02d %s", hour, totalMinutes, ampm);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         // Returned when the input has no colon or any part fails to parse.
@@ -150,7 +146,6 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
                 return String.format("%d:%02d %s", hour, minute, ampm);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         // Unparseable input comes back as given, not as a default time; only null or empty input
@@ -196,7 +191,6 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
                 return String.format("%d:%02d %s", hour, minute, ampm);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return time;
@@ -237,7 +231,6 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
             return outputFormat.format(date);
 
         } catch (ParseException e) {
-            e.getMessage();
             return timeString;
         }
     }
@@ -329,15 +322,9 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
                 int currentTotalSeconds = currentHour * 3600 + currentMinute * 60 + currentSecond;
                 int closeTotalSeconds = closeHour * 3600 + closeMinute * 60 + 0;
                 boolean isOpen = currentTotalSeconds < closeTotalSeconds;
-
-                String currentTimeStr = String.format("%02d:%02d:%02d", currentHour, currentMinute, currentSecond);
-                String closeTimeStrFormatted = String.format("%02d:%02d:%02d", closeHour, closeMinute, 0);
-
-                market.getName();
                 return isOpen;
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return market.isIs_active();
@@ -447,31 +434,6 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
         dialog.show();
     }
 
-    private void testTimeFormatting() {
-        String test24h = "14:30";
-        convertTo12HourFormat(test24h);
-
-        String test24hMorning = "09:15";
-        convertTo12HourFormat(test24hMorning);
-
-        String testFullTime = "2025-12-19 14:30:00";
-        convertTo12HourFormat(testFullTime);
-
-        String testFullTimeMorning = "2025-12-19 09:15:00";
-        convertTo12HourFormat(testFullTimeMorning);
-
-        String testMidnight = "00:30";
-        convertTo12HourFormat(testMidnight);
-
-        String testNoon = "12:45";
-        convertTo12HourFormat(testNoon);
-
-        forceConvert24To12(test24h);
-        forceConvert24To12(test24hMorning);
-        forceConvert24To12(testMidnight);
-        forceConvert24To12(testNoon);
-    }
-
     /**
      * Cancelling the previous timer keeps at most one refresh running. The first refresh comes 60
      * s after start, then every 60 s. TimerTask runs on the Timer's own thread, so
@@ -492,8 +454,6 @@ public class MarketsAdapter extends RecyclerView.Adapter<MarketsAdapter.MarketVi
                         @Override
                         public void run() {
                             notifyDataSetChanged();
-                            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-                            sdf.format(new Date());
                         }
                     });
                 }

@@ -69,7 +69,6 @@ public class NoInternetHelper {
 
         } catch (Exception e) {
             // Never crash if the dialog can't be shown
-            e.getMessage();
         }
     }
 

@@ -79,7 +79,6 @@ public class SessionExpiredHelper {
 
         } catch (Exception e) {
             // Never crash — if dialog can't be shown, just navigate to login
-            e.getMessage();
             // Fallback: go straight to login. A second failure is swallowed, so show() never
             // throws.
             try {
@@ -91,7 +90,6 @@ public class SessionExpiredHelper {
                 activity.startActivity(i);
                 activity.finish();
             } catch (Exception e1) {
-                e1.getMessage();
             }
         }
     }
